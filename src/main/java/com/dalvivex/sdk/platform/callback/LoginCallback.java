@@ -1,0 +1,15 @@
+package com.dalvivex.sdk.platform.callback;
+
+/**
+ * The callback of login to monitor the login status
+ */
+public interface LoginCallback {
+
+    void onSuccess(String token, String uid, boolean isGust, String userName);
+    void onSwitch();
+    void onCancel();
+    /**
+     * Distinct from onCancel: this outcome carries a message describing the failure.
+     */
+    void onFailed(String msg);
+}

@@ -1,0 +1,67 @@
+package com.dalvivex.sdk.platform.module.bind
+
+import android.text.TextUtils
+
+import com.torvinor.lib.third.rx.Observable
+import com.landaRen.support.http.HttpUtils
+import com.dalvivex.sdk.platform.common.http.ApiContract
+import com.dalvivex.sdk.platform.common.http.ApiServer
+import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils
+import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
+import com.dalvivex.sdk.platform.entity.RiskyCheckEntity
+import com.dalvivex.sdk.platform.entity.TicketEntity
+
+class VerifyPhoneModel : ApiContract.VerifyPhone, ApiContract.RiskyCheck, ApiContract.CreateTicket {
+    /**
+     * action_ticket must be the ticket from createTicket; the same ticket is sent when the code is
+     * sent and when it is verified.
+     */
+    override fun verifyMobileCaptcha(action_ticket: String?, action_type: String?, captcha: String?): Observable<Any> {
+        val mapOf: MutableMap<String, String?> = HashMap()
+        mapOf["action_ticket"] = action_ticket
+        mapOf["action_type"] = action_type
+        mapOf["captcha"] = captcha
+        return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkLogin).verifyMobileCaptcha(SdkConfig.getInstance().lang, HttpCompleteUtils.completeNotSign(mapOf)))
+    }
+
+    override fun sendMobileCaptcha(action_ticket: String?, action_type: String?, mobile: String?, safe_mobile: String?, id: String?, challegae: String?, seccode: String?, validate: String?): Observable<Any> {
+        val mapOf: MutableMap<String, String?> = HashMap()
+        mapOf["action_ticket"] = action_ticket
+        mapOf["action_type"] = action_type
+        // Empty phone fields are left out of the request entirely instead of being sent blank.
+        if (!TextUtils.isEmpty(mobile)) {
+            mapOf["mobile"] = mobile
+        }
+        if (!TextUtils.isEmpty(safe_mobile)) {
+            mapOf["safe_mobile"] = safe_mobile
+        }
+        val param: String
+        // With no captcha values the header is just the id, e.g. "id=42;"; otherwise
+        // "id=42;c=a;s=b;v=c". A null value in the long form is written as "null".
+        param = if (TextUtils.isEmpty(challegae) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) {
+            "id=$id;"
+        } else {
+            "id=$id;c=$challegae;s=$seccode;v=$validate"
+        }
+        return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkLogin).sendMobileCaptcha(SdkConfig.getInstance().lang, param, HttpCompleteUtils.completeNotSign(mapOf)))
+    }
+
+    override fun check(action_type: String?, api_name: String?, email: String?, mobile: String?, username: String?): Observable<RiskyCheckEntity> {
+        val mapOf: MutableMap<String, String?> = HashMap()
+        mapOf["action_type"] = action_type
+        mapOf["api_name"] = api_name
+        mapOf["username"] = username
+        // The risk check goes to the game domain; the other calls go to the login domain.
+        return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkGame).check(SdkConfig.getInstance().lang, HttpCompleteUtils.completeNotSign(mapOf)))
+    }
+
+    override fun createTicket(uuid: String?, token: String?, action_type: String?): Observable<TicketEntity> {
+        val mapOf: MutableMap<String, String?> = HashMap()
+        mapOf["action_type"] = action_type
+        // uuid is sent as account_id, together with the account's game token.
+        mapOf["account_id"] = uuid
+        mapOf["game_token"] = token
+        return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkLogin).createTicket(SdkConfig.getInstance().lang, HttpCompleteUtils.completeNotSign(mapOf)))
+    }
+}

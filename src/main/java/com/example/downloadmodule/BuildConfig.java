@@ -1,0 +1,15 @@
+package com.example.downloadmodule;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  @Deprecated
+  public static final String APPLICATION_ID = "com.example.downloadmodule";
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.example.downloadmodule";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "pack";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,6 @@
+package com.landaren.combo;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,91 @@
+package com.landaRen.sdk.webview.constants;
+
+import android.content.Context;
+
+import com.torvinor.framework.base.FrameworkHandler;
+import com.torvinor.framework.base.SDKConfig;
+import com.torvinor.framework.module.info.InfoModuleHandler;
+import com.torvinor.support.base.BaseInfo;
+import com.torvinor.support.config.ConfigCenter;
+import com.torvinor.support.config.EnvConfig;
+import com.landaRen.sdk.webview.common.utils.Tools;
+
+/**
+ * 提供配置类
+ */
+public class H {
+    /**
+     * These defaults stay in use until setEnv overwrites baseUrl and preloadUrl.
+     */
+    public static String baseUrl = "https://sdk-static.example";
+
+    public static boolean preloadEnabled = true;
+    public static String preloadUrl = "https://webstatic.example/sw.html";
+    public static String bizKey = "";
+    public static boolean enableApiPreLoad = false;
+
+    /**
+     * 设置环境
+     */
+    public static void setEnv() {
+        EnvConfig envConfig = ConfigCenter.INSTANCE.currentConfig();
+        baseUrl = envConfig.getConfigDomain();
+        preloadUrl = envConfig.getMultiLanguageDomain() + "sw.html";
+    }
+
+    /**
+     * 设置game biz key
+     *
+     * @param bizKey game biz key
+     */
+    public static void setGameBiz(String bizKey) {
+        H.bizKey = bizKey;
+    }
+
+    /**
+     * 设置是否开启API预加载
+     *
+     * @param isEnable is Api preload enabled
+     */
+    public static void setEnableApiPreLoad(boolean isEnable) {
+        H.enableApiPreLoad = isEnable;
+    }
+
+    /**
+     * Return the preload url of service works.
+     *
+     * @param context Context
+     * @return preloadHtmlUrl
+     */
+    public static String getPreloadUrl(Context context) {
+        final String SIGN_ADD_API_PRELOAD = "unregister";
+        final String USER_LOGININFO = "runtime_cache";
+        InfoModuleHandler moduleHandler = InfoModuleHandler.Companion.getInstance();
+        BaseInfo baseInfo = BaseInfo.Companion.getInstance();
+        FrameworkHandler handler = FrameworkHandler.Companion.getInstance();
+        String region = handler.moduleCallReturn("login", "get_region", "");
+        // Requires SDKConfig to already hold an activity; it is dereferenced here.
+        String appId = SDKConfig.Companion.getInstance().getActivity().getApplicationInfo().packageName;
+        String level = handler.moduleCallReturn("login", "get_level", "");
+        String roleId = handler.moduleCallReturn("login", "get_role_id", "");
+
+        // The unregister parameter carries the inverse of preloadEnabled (true gives
+        // unregister=false), while runtime_cache carries enableApiPreLoad as is.
+        String url = String.format(
+                preloadUrl + "?game=%s&gameBiz=%s&lang=%s&bundle_id=%s&region=%s&level=%s&network=%s&channel_id=%s" +
+                        "&uid=%s&platform=android&" + SIGN_ADD_API_PRELOAD + "=%s&" + USER_LOGININFO + "=%s",
+                moduleHandler.getGame(),
+                bizKey,
+                baseInfo.getLang(),
+                appId,
+                region,
+                level,
+                Tools.getNetworkType(context),
+                baseInfo.getChannelId(),
+                roleId,
+                String.valueOf(!H.preloadEnabled),
+                String.valueOf(enableApiPreLoad)
+        );
+        return url;
+    }
+}
