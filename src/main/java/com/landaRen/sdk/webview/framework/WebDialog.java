@@ -24,7 +24,7 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import com.landaRen.sdk.webview.common.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.webview.common.view.ContentWebView;
 import com.landaRen.sdk.webview.entity.GameFrame;
 
@@ -53,6 +53,10 @@ public class WebDialog extends Dialog {
     public WebDialog(final Activity activity, boolean backEnabled) {
         super(activity, android.R.style.Theme_Holo_NoActionBar);
         this.activity = activity;
+        this.backEnabled = backEnabled;
+    }
+
+    public void setBackEnabled(boolean backEnabled) {
         this.backEnabled = backEnabled;
     }
 

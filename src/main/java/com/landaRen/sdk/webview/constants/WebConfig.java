@@ -8,12 +8,12 @@ import com.torvinor.framework.module.info.InfoModuleHandler;
 import com.torvinor.support.base.BaseInfo;
 import com.torvinor.support.config.ConfigCenter;
 import com.torvinor.support.config.EnvConfig;
-import com.landaRen.sdk.webview.common.utils.Tools;
+import com.landaRen.support.utils.Tools;
 
 /**
  * 提供配置类
  */
-public class H {
+public class WebConfig {
     /**
      * These defaults stay in use until setEnv overwrites baseUrl and preloadUrl.
      */
@@ -39,7 +39,7 @@ public class H {
      * @param bizKey game biz key
      */
     public static void setGameBiz(String bizKey) {
-        H.bizKey = bizKey;
+        WebConfig.bizKey = bizKey;
     }
 
     /**
@@ -48,7 +48,7 @@ public class H {
      * @param isEnable is Api preload enabled
      */
     public static void setEnableApiPreLoad(boolean isEnable) {
-        H.enableApiPreLoad = isEnable;
+        WebConfig.enableApiPreLoad = isEnable;
     }
 
     /**
@@ -83,7 +83,7 @@ public class H {
                 Tools.getNetworkType(context),
                 baseInfo.getChannelId(),
                 roleId,
-                String.valueOf(!H.preloadEnabled),
+                String.valueOf(!WebConfig.preloadEnabled),
                 String.valueOf(enableApiPreLoad)
         );
         return url;
