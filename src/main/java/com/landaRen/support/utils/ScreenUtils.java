@@ -1,0 +1,54 @@
+package com.landaRen.support.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * The SDK's panels are drawn on a 680 x 550 design board, scaled to fit 90 % of the screen.
+ */
+public class ScreenUtils {
+    private static final float DESIGN_WIDTH = 680f;
+    private static final float DESIGN_HEIGHT = 550f;
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getLayoutWidth(Context context) {
+        return (int) Math.min(getScreenWidth(context) * 0.9f, getScreenHeight(context) * 0.9f * DESIGN_WIDTH / DESIGN_HEIGHT);
+    }
+
+    public static int getLayoutHeight(Context context) {
+        return (int) (getLayoutWidth(context) * DESIGN_HEIGHT / DESIGN_WIDTH);
+    }
+
+    /**
+     * A size on the design board in pixels of this screen.
+     */
+    public static int getDesignPx(Context context, float value) {
+        return (int) (value / DESIGN_WIDTH * getLayoutWidth(context));
+    }
+
+    public static int getDesignPx(Context context, int value) {
+        return getDesignPx(context, (float) value);
+    }
+
+    public static int getStatusBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static float px2dip(Context context, int px) {
+        return px / context.getResources().getDisplayMetrics().density;
+    }
+
+    public static float px2sp(Context context, int px) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return px / metrics.scaledDensity;
+    }
+}
