@@ -99,17 +99,16 @@ public class DbUtils {
     /**
      * Null when the class has no table yet.
      */
-    public <T> List<T> findAll(Selector selector) {
+    public <T> List<T> findAll(Selector<T> selector) {
         return find(selector, null);
     }
 
-    public <T> T findFirst(Selector selector) {
+    public <T> T findFirst(Selector<T> selector) {
         List<T> list = find(selector, "1");
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> List<T> find(Selector selector, String limit) {
+    private <T> List<T> find(Selector<T> selector, String limit) {
         if (!tableIsExist(selector.getType())) {
             return null;
         }
@@ -119,13 +118,13 @@ public class DbUtils {
         try (Cursor cursor = db.query(table.getTableName(), null, where == null ? null : where.getSql(),
                 where == null ? null : where.getArgs(), null, null, selector.getOrderBy(), limit)) {
             while (cursor.moveToNext()) {
-                list.add((T) table.read(cursor));
+                list.add(selector.getType().cast(table.read(cursor)));
             }
         }
         return list;
     }
 
-    public long count(Selector selector) {
+    public long count(Selector<?> selector) {
         if (!tableIsExist(selector.getType())) {
             return 0;
         }

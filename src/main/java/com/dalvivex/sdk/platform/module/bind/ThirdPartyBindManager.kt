@@ -133,7 +133,7 @@ class ThirdPartyBindManager {
                             token[0]
                         )
                     }
-                    .subscribe(object : SimpleSubscriber<Any?>(
+                    .subscribe(object : SimpleSubscriber<Any>(
                         activity.sdkActivity as Context?
                     ) {
                         override fun call(o: Any) {

@@ -109,8 +109,8 @@ open class BaseDao {
                             var column = field.name
                             for (annotation in field.declaredAnnotations) {
                                 if (annotation is Column) {
-                                    if (!TextUtils.isEmpty(annotation.column())) {
-                                        column = annotation.column()
+                                    if (!TextUtils.isEmpty(annotation.column)) {
+                                        column = annotation.column
                                     }
                                     break
                                 }
