@@ -48,7 +48,7 @@ class DownloadHandler private constructor() {
     fun stopLive() {
         stop(SDKConfig.instance.activity)
         //kibana 上报
-        kibanaReport("download_start_live")
+        kibanaReport("download_stop_live")
         // Resetting makes the next progress update report straight away instead of waiting out the
         // interval.
         lastProgressTime = 0
