@@ -113,7 +113,7 @@ public class StandInServer implements HttpHandler {
     }
 
     /**
-     * The events uploaded to dataUpload so far.
+     * The events uploaded to dataUpload and analysis/upload so far.
      */
     public synchronized List<JsonElement> reports() {
         return new ArrayList<>(reports);
@@ -426,6 +426,9 @@ public class StandInServer implements HttpHandler {
                 }
                 JsonParser.parseString(body).getAsJsonArray().forEach(reports::add);
                 return obj("code", 0, "message", "OK");
+            case "analysis/upload":
+                JsonParser.parseString(body).getAsJsonArray().forEach(reports::add);
+                return ok(obj());
             case "log/report":
                 return ok(obj());
 
