@@ -7,8 +7,8 @@ public class APIException extends RuntimeException {
     public static final int TOKEN_INVALID = -100;
     public static final int TICKET_INVALID = -101;
     public static final int GUEST_FULL = -102;
-    public static final int PAY_LIMIT_JAPAN = -103;
-    public static final int ANTI_INDULGENCE = -104;
+    public static final int PAY_LIMIT_JAPAN = 122;
+    public static final int ANTI_INDULGENCE = 123;
 
     private final int code;
     private final String describle;
