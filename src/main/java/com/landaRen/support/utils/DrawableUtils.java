@@ -134,6 +134,13 @@ public class DrawableUtils {
         return newSelector(normal, pressed);
     }
 
+    /**
+     * unclicked shows while the view is selected, which marks it as unavailable.
+     */
+    public static Drawable newClickedDrawable(Drawable normal, Drawable pressed, Drawable unclicked) {
+        return newSelectedDrawable(newSelector(normal, pressed), unclicked);
+    }
+
     public static Drawable newSelectedDrawable(Drawable unselected, Drawable selected) {
         return states(android.R.attr.state_selected, unselected, selected);
     }

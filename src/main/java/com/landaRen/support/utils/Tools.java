@@ -3,6 +3,8 @@ package com.landaRen.support.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -127,6 +129,14 @@ public class Tools {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Type name of the active network ("WIFI", "MOBILE", ...), "NONE" without one.
+     */
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info == null ? "NONE" : info.getTypeName();
     }
 
     public static boolean isNotNull(Object o) {
