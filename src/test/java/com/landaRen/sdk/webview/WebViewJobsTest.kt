@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.landaRen.sdk.webview.framework.WebDialog
 import com.torvinor.framework.GameHarness
+import com.torvinor.support.basewebview.js.JsBridge
 import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ class WebViewJobsTest : GameHarness() {
 
     @Test
     fun engineOpensAPageAtAFrameAndGetsItsEvents() {
+        UnityPlayer.messages.clear()
         MiHoYoWebview.init("page")
         MiHoYoWebview.setFrame("page", 10, 20, 300, 200)
         MiHoYoWebview.load("page", "http://127.0.0.1:18765/page")
@@ -39,6 +41,7 @@ class WebViewJobsTest : GameHarness() {
         val webView = content.webView
         assertEquals("http://127.0.0.1:18765/page", shadowOf(webView).lastLoadedUrl)
         val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, "http://127.0.0.1:18765/page", null)
         client.onPageFinished(webView, "http://127.0.0.1:18765/page")
         assertEquals("http://127.0.0.1:18765/page", sent("OnGetWebViewPageFinish"))
         assertTrue(client.shouldOverrideUrlLoading(webView, "uniwebview://action?x=1"))
@@ -79,8 +82,7 @@ class WebViewJobsTest : GameHarness() {
         val webView = MiHoYoWebview.get("page").contentWebView.webView
         invoke("web_set_volume", "0.5")
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("m.volume=0.5"))
-        com.torvinor.support.basewebview.js.JsBridge(webView)
-            .postMessage("""{"method":"onMenuShare","data":{"text":"hi"},"callback":"onShared"}""")
+        JsBridge(webView).postMessage("""{"method":"onMenuShare","data":{"text":"hi"},"callback":"onShared"}""")
         waitUntil { shadowOf(webView).lastEvaluatedJavascript.startsWith("onShared(") }
         assertEquals(0, JSONObject(shadowOf(webView).lastEvaluatedJavascript.removePrefix("onShared(").removeSuffix(")")).getInt("ret"))
     }

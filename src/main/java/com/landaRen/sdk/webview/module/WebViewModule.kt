@@ -19,7 +19,7 @@ object WebViewModule : BaseModule(), ModuleCallback {
 	 * below receives this module's results.
 	 */
 	init {
-		setModuleCallback(this)
+		moduleCallback = this
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.torvinor.support.basewebview.js
 
+import android.os.Handler
+import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import org.json.JSONObject
@@ -19,6 +21,6 @@ class JsBridge(private val webView: WebView) {
             return
         }
         val bridge = JsFactory.get(json.optString("method")) ?: return
-        webView.post { bridge.invoke(webView, json.optJSONObject("data"), json.optString("callback")) }
+        Handler(Looper.getMainLooper()).post { bridge.invoke(webView, json.optJSONObject("data"), json.optString("callback")) }
     }
 }
