@@ -48,7 +48,10 @@ class FrameworkHandler private constructor() : AppLifecycle {
         const val ALL = "all"
         const val NEEDED_CHANGE_URL = "needed_change_url"
 
+        @get:JvmName("instance")
         val instance: FrameworkHandler = FrameworkHolder.holder
+
+        fun getInstance() = instance
     }
 
     /**
@@ -62,7 +65,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
     fun attachBaseContext(context: Context) {
         KibanaDataReport.getInstance().init(context)
         val log = ComboLog.init(context, "TorviNor")
-        AnalysisSDK.getInstance().init(context, log)
+        AnalysisSDK.instance.init(context, log)
         ConfigCenter.init(context)
         // Logging, analysis and config are set up first so modules can use them while loading and
         // attaching.
@@ -93,7 +96,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
         val comboModuleFactory = factoryImpl.newInstance() as IComboModuleFactory
 
 
-        val supportModules = comboModuleFactory.loadSupportModules()
+        val supportModules = comboModuleFactory.loadSupportModules() ?: return result
 
         for ((key, value) in supportModules) {
             val baseModule = constructBaseModule(value)
@@ -208,7 +211,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
             // params must be an integer string here; the same value is also passed to H as text.
             ConfigCenter.setEnv(params.toInt())
             H.setEnv(params)
-            AnalysisSDK.getInstance().setUrl(ConfigCenter.currentConfig().dataReportDomain)
+            AnalysisSDK.instance.setUrl(ConfigCenter.currentConfig().dataReportDomain)
         }
         if (formatCallRequest == "all_set_env_and_gamebiz") {
             try {
@@ -219,7 +222,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
                 // raw string.
                 ConfigCenter.setEnv(FrameworkTools.stringToIntSafely(jsonObject.getString("env"), 0), jsonObject.getString("game_biz"))
                 H.setEnv(env)
-                AnalysisSDK.getInstance().setUrl(ConfigCenter.currentConfig().dataReportDomain)
+                AnalysisSDK.instance.setUrl(ConfigCenter.currentConfig().dataReportDomain)
 
             } catch (e: JSONException) {
                 ComboLog.w("all_set_env_and_gamebiz  param is not the type of json", e)
@@ -231,7 +234,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
         var formatExtras = params
 
         if (formatCallRequest == "all_set_language") {
-            BaseInfo.getInstance().setGameSetLanguage(params)
+            BaseInfo.getInstance().gameSetLanguage = params ?: ""
 
             // Outside overseas builds the language sent to modules is always "zh-cn"; overseas, an
             // empty value becomes "en". BaseInfo keeps the value the game passed.

@@ -19,7 +19,7 @@ import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2
 import com.torvinor.module.platform.module.qr.QRManager
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.support.base.H
-import com.torvinor.support.base.Icon
+import com.torvinor.module.platform.constants.Icon
 import com.torvinor.support.config.ConfigCenter
 import java.lang.reflect.InvocationTargetException
 import org.json.JSONObject

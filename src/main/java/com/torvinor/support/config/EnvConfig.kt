@@ -63,4 +63,6 @@ data class EnvConfig(
 
     val checkDomain: String get() = "$_checkDomain/"
 
+    val kibanaDomain: String get() = "$_kibanaDomain/"
+
 }

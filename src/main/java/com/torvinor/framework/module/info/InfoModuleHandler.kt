@@ -29,45 +29,37 @@ class InfoModuleHandler private constructor() {
         val holder = InfoModuleHandler()
     }
 
-    fun getGame(): String? {
-        return game
-    }
+    var game:String? = ""
 
-    fun setGame(game: String?) {
-        this.game = game
-    }
-
-    private var game:String? = ""
-
-    fun getChannelId(): Int {
+    val channelId: Int get() {
         return BaseInfo.getInstance().channelId
     }
 
-    fun getEnv(): Int {
+    val env: Int get() {
         return BaseInfo.getInstance().env
     }
 
-    fun getLanguage(): String {
+    val language: String get() {
         return BaseInfo.getInstance().lang
     }
 
-    fun getDeviceId(): String? {
-        return BaseInfo.getInstance().getDeviceId()
+    val deviceId: String? get() {
+        return BaseInfo.getInstance().deviceId
     }
 
     fun getOrientation(): Int {
         return BaseInfo.getInstance().orientation
     }
 
-    fun getChannelVersion(): String? {
+    val channelVersion: String? get() {
         return ConfigCenter.runtimeConfig().extensionValue("channel_version") ?: BaseInfo.getInstance().comboVersion;
     }
 
-    fun getGameName(): String {
+    val gameName: String get() {
         return ConfigCenter.runtimeConfig().game()
     }
 
-    fun getGameBiz(): String {
+    val gameBiz: String get() {
         // currentData stays null until attachBaseContext runs. Until then this falls back to
         // ConfigCenter.loadConfig(0), as getAppId and getAppKey do.
         return currentData?.gameBiz ?: ConfigCenter.loadConfig(0).gameBiz
@@ -75,7 +67,10 @@ class InfoModuleHandler private constructor() {
 
 
     companion object {
+        @get:JvmName("instance")
         val instance = InfoHandlerHolder.holder
+
+        fun getInstance() = instance
     }
 
     private var defaultData: InfoData? = null
@@ -87,11 +82,11 @@ class InfoModuleHandler private constructor() {
         BaseInfo.getInstance().init(SDKConfig.instance.activity)
     }
 
-    fun getAppId(): Int {
+    val appId: Int get() {
         return currentData?.appId ?: ConfigCenter.loadConfig(0).appId
     }
 
-    fun getAppKey(): String {
+    val appKey: String get() {
         return currentData?.appKey ?: ConfigCenter.loadConfig(0).appKey
     }
 
@@ -125,13 +120,13 @@ class InfoModuleHandler private constructor() {
     fun invokeReturn(funcName: String, params: String?): String {
         ComboLog.i("invokeReturn funcName $funcName params $params")
         return when (funcName) {
-            "info_get_channel_id" -> getChannelId().toString()
+            "info_get_channel_id" -> channelId.toString()
             "info_get_device_id" -> {
                 // A null or empty stored id falls back to DeviceUtils.getDeviceID, and that result
                 // is not stored.
-                if (TextUtils.isEmpty(getDeviceId())) {
+                if (TextUtils.isEmpty(deviceId)) {
                     DeviceUtils.getDeviceID(SDKConfig.instance.activity)
-                } else getDeviceId()!!
+                } else deviceId!!
             }
 
             "info_get_sub_channel_id" -> {
@@ -163,7 +158,7 @@ class InfoModuleHandler private constructor() {
                     isSetEnv = true
                     BaseInfo.getInstance().env = FrameworkTools.stringToIntSafely(env, 0)
                     currentData = ConfigCenter.loadConfig(BaseInfo.getInstance().env,gameBiz).toInfoData()
-                    BaseInfo.getInstance().pullClientConfig(SDKConfig.instance.activity, getGameBiz())
+                    BaseInfo.getInstance().pullClientConfig(SDKConfig.instance.activity, this.gameBiz)
                     FrameworkHandler.instance.moduleCall("info", funcName = "set_env", params = env)
                     KibanaDataReport.instance.start()
                 } catch (e: JSONException) {
@@ -175,13 +170,13 @@ class InfoModuleHandler private constructor() {
                 isSetEnv = true
                 BaseInfo.getInstance().env = FrameworkTools.stringToIntSafely(params, 0)
                 currentData = ConfigCenter.loadConfig(BaseInfo.getInstance().env).toInfoData()
-                BaseInfo.getInstance().pullClientConfig(SDKConfig.instance.activity,getGameBiz())
+                BaseInfo.getInstance().pullClientConfig(SDKConfig.instance.activity,gameBiz)
                 FrameworkHandler.instance.moduleCall("info", funcName = "set_env", params = params)
                 KibanaDataReport.instance.start()
             }
 
             "info_set_game_version" -> {
-                BaseInfo.getInstance().setGameVersion(params)
+                BaseInfo.getInstance().gameVersion = params
             }
 
 
@@ -209,7 +204,7 @@ class InfoModuleHandler private constructor() {
 
             "info_set_device_id" -> {
                 // A null params stores a generated device id.
-                BaseInfo.getInstance().setDeviceId(params ?: DeviceUtils.getDeviceID(SDKConfig.instance.activity))
+                BaseInfo.getInstance().deviceId = params ?: DeviceUtils.getDeviceID(SDKConfig.instance.activity)
             }
             "info_set_language" -> {
                 setLanguage(params)
@@ -220,7 +215,7 @@ class InfoModuleHandler private constructor() {
 
 
 
-    fun getCountryCode(): String {
+    val countryCode: String get() {
         val locale = Locale.getDefault()
         // Three-letter code, e.g. "USA". It is empty when the default locale has no country.
         return locale.isO3Country
@@ -245,10 +240,10 @@ class InfoModuleHandler private constructor() {
 
     private fun setLanguage(params: String?) {
         val lang = if (H.isOversea()) "en" else "ch-zn"
-        BaseInfo.getInstance().setLang(params ?: lang)
+        BaseInfo.getInstance().lang = params ?: lang
         // The default language applies only for null params. The remote request runs only for
         // non-null params.
-        if(params != null) BaseInfo.getInstance().setLanguage(params, getAppId()) { lang, lang_list ->
+        if(params != null) BaseInfo.getInstance().setLanguage(params, appId) { lang, lang_list ->
             if (lang_list != null && lang_list.isNotEmpty()) {
                 HttpUtils.setTimeOutNotice(BaseInfo.getInstance().getString("status_code_429"),BaseInfo.getInstance().getString("status_code_4xx"), BaseInfo.getInstance().getString("status_code_5xx"))
             }

@@ -92,7 +92,7 @@ class ReportHandler private constructor() {
                 val versionInfo = VersionInfo()
                 versionInfo.clientVersion = baseInfo.clientVersion //客户端版本
                 versionInfo.sdkEnv = BaseInfo.instance.env//运营环境
-                versionInfo.sdkVersion = InfoModuleHandler.instance.getChannelVersion()
+                versionInfo.sdkVersion = InfoModuleHandler.instance.channelVersion
                 versionInfo.logVersion = ReportModule.getModuleVersion()
                 uploadContent.versionInfo = versionInfo
 

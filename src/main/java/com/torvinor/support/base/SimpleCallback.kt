@@ -1,0 +1,10 @@
+package com.torvinor.support.base
+
+/**
+ * A result or a failure.
+ */
+interface SimpleCallback<S, F> {
+    fun onSuccess(s: S)
+
+    fun onFailed(f: F)
+}
