@@ -25,8 +25,8 @@ class ExampleHost : GameHarness() {
             } else {
                 println("invoke $line")
                 invoke(call[0], call.getOrNull(1))
+                waitUntil(2000) { false }
             }
-            waitUntil(2000) { false }
         }
     }
 }
