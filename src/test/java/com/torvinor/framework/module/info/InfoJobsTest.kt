@@ -16,11 +16,12 @@ class InfoJobsTest : GameHarness() {
 
     @Test
     fun setEnvLoadsTheEnvAndTheClientConfig() {
+        BaseInfo.instance.config = emptyMap()
         invoke("all_set_env", "2")
         assertEquals(2, BaseInfo.instance.env)
         assertEquals(4, InfoModuleHandler.instance.appId)
         assertTrue(H.isOversea())
-        assertTrue(waitUntil { BaseInfo.instance.config.isNotEmpty() })
+        assertTrue(waitUntil { BaseInfo.instance.config["report_local_max_count"] != null })
     }
 
     @Test
@@ -33,6 +34,7 @@ class InfoJobsTest : GameHarness() {
     @Test
     fun setLanguageLoadsItsStrings() {
         invoke("all_set_env", "2")
+        BaseInfo.instance.s = emptyMap()
         invoke("all_set_language", "en")
         assertEquals("en", BaseInfo.instance.gameSetLanguage)
         assertTrue(waitUntil { BaseInfo.instance.s.isNotEmpty() })
