@@ -46,7 +46,7 @@ class KibanaDataReport private constructor() {
         handler?.post {
             val url = ConfigCenter.currentConfig().kibanaDomain + "log/report"
             val headers = mapOf("Content-Type" to "application/json; charset=utf-8")
-            if (OkhttpHelper.postSync(url, GsonUtils.toString(report), headers) == null) {
+            if (OkhttpHelper.postSync(url, GsonUtils.toString(report), headers).isNullOrEmpty()) {
                 ComboLog.w("kibana report failed: $report")
             }
         }
