@@ -41,7 +41,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             val paramMaps = mutableMapOf("g_version" to BaseInfo.getInstance().gameVersion)
             val body = HttpCompleteUtils.completeSign(headMaps.toMutableMap(), paramMaps)
             val observable: Observable<GuestLoginEntity> = mModel.guestLogin(body)
-            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity?>(mActivity.sdkActivity as Activity) {
+            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>(mActivity.sdkActivity as Activity) {
                 // On failure the screen stays open and only the login flag is set again.
                 override fun handleOnError(e: Throwable) {
                     PreferenceTools.saveBoolean(mActivity.sdkActivity as Context, "login_status_os", true)
@@ -62,7 +62,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             compositeSubscription.add(subscription)
         } else {
             val observable = mModel.verifyToken(account.uid, account.token)
-            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<PhoneLoginEntity?>(mActivity.sdkActivity as Activity) {
+            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<PhoneLoginEntity>(mActivity.sdkActivity as Activity) {
                 // Text shown for API errors is the token_invalid string.
                 override fun getAPIExceptionShow(): String {
                     return OSTools.getString("token_invalid")
