@@ -229,7 +229,7 @@ abstract class PushTemp {
     fun getResultJson(
         code: Int = 0,
         msg: String = "成功",
-        data: Map<String, Any>? = null
+        data: Map<*, Any?>? = null
     ): String {
         // With no arguments, the result holds ret 0 and msg "成功", and it has no data key.
         val result = hashMapOf<String, Any>(

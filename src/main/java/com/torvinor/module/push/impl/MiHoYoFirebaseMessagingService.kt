@@ -24,9 +24,9 @@ class MiHoYoFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            ComboLog.d("Message Notification Body: " + remoteMessage.notification!!.body!!)
-            title = remoteMessage.notification!!.title!!
-            body = remoteMessage.notification!!.body!!
+            ComboLog.d("Message Notification Body: " + remoteMessage.notification!!.body)
+            title = remoteMessage.notification!!.title ?: ""
+            body = remoteMessage.notification!!.body ?: ""
         }
         try {
             // Only the "mihoyo_ext" value is forwarded. With no data payload, ext is "", parsing

@@ -53,7 +53,7 @@ public class LocalAlarmManager {
         // The request code is the id cast to int, so ids that are equal in their low 32 bits share
         // one PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an existing one with this
         // entity.
-        return PendingIntent.getService(mContext, (int) entity.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(mContext, (int) entity.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

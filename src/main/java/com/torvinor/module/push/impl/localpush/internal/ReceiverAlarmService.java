@@ -67,6 +67,6 @@ public class ReceiverAlarmService extends Service {
         // FLAG_ONE_SHOT allows the PendingIntent to be sent only once, so a second tap on the same
         // notification does nothing.
         return PendingIntent.getBroadcast(this, (int)entity.getId(), pIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
