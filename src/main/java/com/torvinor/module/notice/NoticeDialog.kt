@@ -48,7 +48,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
     @Volatile private var isPageFinsh = false
     var isAniShow = false
     var isDisMissRedPoint = false
-    private val callback: Runnable
+    private lateinit var callback: Runnable
     private var isError = false
     @Volatile var isProgressFinish = false
     val cacheReportUrlFromH5 = mutableListOf<String>()

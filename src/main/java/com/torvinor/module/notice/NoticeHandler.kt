@@ -552,7 +552,10 @@ class NoticeHandler private constructor() {
 
     companion object {
         val SUCCESS = 0
+        @get:JvmName("instance")
         val instance: NoticeHandler
             get() = WebViewHolder.holder
+
+        fun getInstance() = instance
     }
 }

@@ -24,7 +24,7 @@ class NoticePicHandler private constructor() {
     private var dialogs = ArrayList<NoticePicDialog>()
     private val readyDialogs = LinkedHashMap<NoticePicDialog, Boolean>()
 
-    var todayPicShow: Set<String> = mutableSetOf()
+    var todayPicShow: MutableSet<String> = mutableSetOf()
 
     /**
      * The holder object creates the single instance on first access to instance.
@@ -34,20 +34,23 @@ class NoticePicHandler private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance: NoticePicHandler = PicHolder.holder
+
+        fun getInstance() = instance
     }
 
     //下载需要显示的公告图片列表
     fun downloadPic(callback: ()-> Unit) {
         // The today set is refreshed per download so the mode 3 filter uses the current day's
         // record.
-        todayPicShow = NoticeUtils.getTodaySet(SDKConfig.instance.getActivity())
-        val map = hashMapOf<String, String>(
+        todayPicShow = NoticeUtils.getTodaySet(SDKConfig.instance.activity)
+        val map = hashMapOf<String, String?>(
                 "game" to InfoModuleHandler.instance.game,
                 "game_biz" to InfoModuleHandler.instance.gameBiz,
                 "region" to FrameworkHandler.instance.moduleCallReturn("login", "get_region"),
                 "platform" to "android",
-                "bundle_id" to SDKConfig.instance.getActivity().applicationInfo.packageName,
+                "bundle_id" to SDKConfig.instance.activity.applicationInfo.packageName,
                 "lang" to BaseInfo.instance.gameSetLanguage,
                 "uid" to NoticeUtils.uid,
                 "level" to NoticeUtils.level
@@ -81,7 +84,7 @@ class NoticePicHandler private constructor() {
                                             if (TextUtils.isEmpty(item.img)) {
                                                 continue
                                             }
-                                            val dialog = NoticePicDialog(SDKConfig.instance.getActivity(), item.img!!, item.url, item.id, item.mode) { _, _ -> }
+                                            val dialog = NoticePicDialog(SDKConfig.instance.activity, item.img!!, item.url, item.id, item.mode) { _, _ -> }
                                             dialogs.add(dialog)
                                         }
                                     }
@@ -133,12 +136,12 @@ class NoticePicHandler private constructor() {
 
     fun consumeAlertPic(id : Int) {
 
-        val map = hashMapOf<String, String>(
+        val map = hashMapOf<String, String?>(
                 "game" to InfoModuleHandler.instance.game,
                 "game_biz" to InfoModuleHandler.instance.gameBiz,
                 "region" to FrameworkHandler.instance.moduleCallReturn("login", "get_region"),
                 "platform" to "android",
-                "bundle_id" to SDKConfig.instance.getActivity().applicationInfo.packageName,
+                "bundle_id" to SDKConfig.instance.activity.applicationInfo.packageName,
                 "lang" to BaseInfo.instance.lang,
                 "pic_id" to "$id",
                 "uid" to NoticeUtils.uid,

@@ -4,6 +4,7 @@ import android.content.Context
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.getFontParentPath
 import fi.iki.elonen.NanoHTTPD
+import fi.iki.elonen.NanoHTTPD.Response.Status
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

@@ -6,7 +6,7 @@ import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.config.ConfigCenter
 
 object NoticeH {
-    fun getUrl(): String? {
+    val url: String? get() {
         val noticeDomain = ConfigCenter.currentConfig().activityDomain
         // Without a game domain, the configured activity domain is returned unchanged.
         if (TextUtils.isEmpty(BaseInfo.getInstance().domain)) {

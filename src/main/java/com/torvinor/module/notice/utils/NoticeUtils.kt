@@ -36,11 +36,11 @@ object NoticeUtils {
         return FrameworkHandler.getInstance().moduleCallReturn("login", "get_string", key)
     }
 
-    fun getLevel(): String? {
+    val level: String? get() {
         return FrameworkHandler.getInstance().moduleCallReturn("login", "get_level")
     }
 
-    fun getUid(): String? {
+    val uid: String? get() {
         return FrameworkHandler.getInstance().moduleCallReturn("login", "get_role_id")
     }
 

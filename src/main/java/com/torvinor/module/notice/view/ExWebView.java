@@ -178,6 +178,7 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
             close.setLayoutParams(layoutParams1);
             layoutParams1.gravity = Gravity.TOP | Gravity.RIGHT;
             close.setPadding(8, 8, 8, 8);
+            frameLayout.addView(close);
         }
         // The progress bar exists only in SIMPLE mode, so mProgressBar stays null for FULL.
         if (type == Type.SIMPLE) {
