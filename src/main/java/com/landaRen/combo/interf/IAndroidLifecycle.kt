@@ -32,7 +32,7 @@ interface IAndroidLifecycle {
 
     fun onConfigurationChanged(
 
-        newConfig: Configuration?
+        newConfig: Configuration
 
     )
 
@@ -52,13 +52,13 @@ interface IAndroidLifecycle {
 
     fun onNewIntent(
 
-        intent: Intent?
+        intent: Intent
 
     )
 
     fun onSaveInstanceState(
 
-        outState: Bundle?
+        outState: Bundle
 
     )
 
@@ -68,9 +68,9 @@ interface IAndroidLifecycle {
 
         requestCode: Int,
 
-        permissions: Array<String>?,
+        permissions: Array<String>,
 
-        grantResults: IntArray?
+        grantResults: IntArray
 
     )
 

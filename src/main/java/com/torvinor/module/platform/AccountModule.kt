@@ -45,7 +45,7 @@ class AccountModule : IAccountModule {
 
     override fun onResume() {}
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {}
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
 
     override fun onAppForward() {}
 
@@ -53,7 +53,7 @@ class AccountModule : IAccountModule {
 
     override fun init() {}
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {}
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     override fun appOnCreate(application: Application) {}
 
@@ -97,19 +97,19 @@ class AccountModule : IAccountModule {
 
             val context = SDKConfig.getInstance().activity
             val msg = PlatformTools.getString("combo_platform_ensure_logout")
-            val dialog = EnsureTwoBtnDialog(context, msg, cancelable = true)
-            dialog.setLeftCallback {
+            val dialog = EnsureTwoBtnDialog(context, msg, canBackCancel = true)
+            dialog.leftCallback = {
                 dialog.dismiss()
                 // Every exit path clears logoutDialog so the next logout can show a fresh dialog.
                 logoutDialog = null
                 callback.onCancel()
             }
-            dialog.setRightCallback {
+            dialog.rightCallback = {
                 dialog.dismiss()
                 logoutDialog = null
                 channelModule.logout(callback)
             }
-            dialog.setCancelCallback {
+            dialog.cancelCallback = {
                 logoutDialog = null
                 callback.onCancel()
             }

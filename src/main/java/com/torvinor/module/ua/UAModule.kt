@@ -53,7 +53,7 @@ class UAModule : IUAModule {
 
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
     }
 
@@ -104,8 +104,9 @@ class UAModule : IUAModule {
         UserAgreementHandler.instance.showUserAgreement("", "", "", callback)
     }
 
-    override fun showWithParams(params: String, callback: IUAModule.IUACallback) {
-
+    override fun showWithParams(params: String?, callback: IUAModule.IUACallback) {
+        CallbackManager.registerCallback(callback)
+        UserAgreementHandler.instance.showUserAgreementWithParams("", "", params, callback)
     }
 
     override fun getCurrentUserAgreementUrl(): String {

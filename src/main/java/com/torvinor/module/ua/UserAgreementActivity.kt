@@ -1,6 +1,7 @@
 package com.torvinor.module.ua
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -28,7 +29,7 @@ class UserAgreementActivity : Activity() {
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         // Registered with the handler before anything else and cleared in onDestroy.
-        UserAgreementHandler.instance.setShowActivity(this)
+        UserAgreementHandler.instance.showActivity = this
         // The theme must be set before super.onCreate for it to apply.
         setTheme(android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
         super.onCreate(savedInstanceState)
@@ -97,7 +98,10 @@ class UserAgreementActivity : Activity() {
                         )
                     }
 
-                H.jumpWeb(this@UserAgreementActivity, url, true, true)
+                startActivity(
+                    Intent(this@UserAgreementActivity, WebActivity::class.java)
+                        .putExtra("agreement_type", if (type == "4") 3 else type.toInt()).putExtra("url_ad_agreement", url)
+                )
             }
 
             override fun onAgree(adUserStatus: String?) {
@@ -147,7 +151,7 @@ class UserAgreementActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        UserAgreementHandler.instance.setShowActivity(null)
+        UserAgreementHandler.instance.showActivity = null
         // Reached when the activity closes without a button press, for example when it is
         // destroyed by the system.
         if (!isNormalFinish) {

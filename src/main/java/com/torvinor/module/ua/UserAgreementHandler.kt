@@ -11,6 +11,7 @@ import com.torvinor.module.ua.entity.GetProtocolEntity
 import com.torvinor.module.ua.entity.OperateAgreementEntity
 import com.torvinor.module.ua.entity.ProtocolCacheEntity
 import com.torvinor.module.ua.entity.ReqGetProtocolEntity
+import com.torvinor.module.ua.entity.AgreementInfoEntity
 import com.torvinor.module.ua.entity.AgreementInfosEntity
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.H
@@ -31,7 +32,10 @@ class UserAgreementHandler {
         /**
          * instance is a var, so callers can replace the shared handler that the holder creates.
          */
+        @get:JvmName("instance")
         var instance: UserAgreementHandler = HandlerHolder.holder
+
+        fun getInstance() = instance
     }
 
     private object HandlerHolder {
@@ -56,6 +60,8 @@ class UserAgreementHandler {
     var isNewVerUserAgreement = false
     var gameResource: MutableMap<String, String> = mutableMapOf()
 
+
+    private var currentProtocol: GetProtocolEntity.Protocol? = null
 
     var adAgreementVersion: Int = 0
     var adUserAgreementId: Int = 0
@@ -300,7 +306,8 @@ class UserAgreementHandler {
                     localMessage,
                     onLaunch,
                     funcName,
-                    moduleName
+                    moduleName,
+                    callback
                 )
             } else {
                 callback?.onSkip("not show user agreement | not updated")
@@ -368,7 +375,7 @@ class UserAgreementHandler {
         )
     }
 
-    fun showUserAgreementWithParams(fromModuleName: String, funcName: String, params: String?) {
+    fun showUserAgreementWithParams(fromModuleName: String, funcName: String, params: String?, callback: IUAModule.IUACallback? = null) {
         try {
             // env and language are required; a missing one throws JSONException and is reported as
             // code 1. game_biz is optional and becomes an empty string when absent.
@@ -401,7 +408,8 @@ class UserAgreementHandler {
                 true,
                 "",
                 fromModuleName,
-                funcName
+                funcName,
+                callback
             )
         } catch (e: JSONException) {
             ComboLog.e("not show user agreement | parameter is error", e)
@@ -441,6 +449,7 @@ class UserAgreementHandler {
                     if (entity == null) {
                         return
                     }
+                    currentProtocol = entity.protocol
                     if (!dealResult) {
                         return
                     }
@@ -517,6 +526,35 @@ class UserAgreementHandler {
                 false
             )
         }
+    }
+
+    /**
+     * The answer on the agreement screen (showActivity): "1" agree, "2" refuse. adUserStatus is the
+     * ad agreement's choice, ACCEPTED or DENIED, and null when the screen showed none.
+     */
+    fun onClickAgreement(type: String, adUserStatus: String?) {
+        val activity = showActivity as? UserAgreementActivity ?: return
+        if (type == "1") {
+            onAccept(
+                adUserStatus != null, adUserStatus == AgreementInfoEntity.UserStatus.ACCEPTED,
+                activity.onLaunch, activity.moduleName, activity.funcName
+            )
+        } else {
+            onRefuse(activity.onLaunch, activity.moduleName, activity.funcName)
+        }
+    }
+
+    /**
+     * Stores the versions compareProtocolVersion gave last with the answer just saved, so the
+     * next load compares against the version that was answered.
+     */
+    fun saveCurrent() {
+        val onLaunch = (showActivity as? UserAgreementActivity)?.onLaunch ?: return
+        val protocol = currentProtocol ?: return
+        val entity = getLocalMessage(userId, onLaunch) ?: return
+        entity.major = protocol.major
+        entity.minimum = protocol.minimum
+        saveLocalMessage(userId, onLaunch, entity)
     }
 
     fun onRefuse(onLaunch: Boolean, moduleName: String, funcName: String) {

@@ -22,7 +22,7 @@ object UserAgreementModule : BaseModule(){
         when(funcName){
             "user_agreement_set_language" -> {
                 // params may be null and is passed on unchanged.
-                UserAgreementHandler.instance.setLanguage(params)
+                UserAgreementHandler.instance.language = params
             }
 
         }

@@ -51,7 +51,7 @@ class WebActivity : Activity() {
         if (type == 3) {
             // Type 3 takes its URL straight from the intent rather than from UADomain.
             val uri = intent.getStringExtra("url_ad_agreement")
-            exWebView.webView.loadUrl(uri)
+            exWebView.webView.loadUrl(uri ?: "")
 
         } else {
             exWebView.webView.loadUrl(UADomain.getAgreementUrl(type,

@@ -37,7 +37,7 @@ object UADomain {
     }
 
 
-    fun getHeader(): Map<String, String> {
+    val header: Map<String, String> get() {
         val hashMap = HashMap<String, String>()
         // Each value is form-encoded, so non-ASCII and spaces become safe header text. For
         // example, "Pixel 7" becomes "Pixel+7".

@@ -1,0 +1,8 @@
+package com.torvinor.module.ua.entity
+
+/**
+ * The answer of getAgreementInfos.
+ */
+class AgreementInfosEntity {
+    var infoEntities: List<AgreementInfoEntity?>? = null
+}
