@@ -41,7 +41,7 @@ object UADomain {
         val hashMap = HashMap<String, String>()
         // Each value is form-encoded, so non-ASCII and spaces become safe header text. For
         // example, "Pixel 7" becomes "Pixel+7".
-        URLEncoder.encode(InfoModuleHandler.getInstance().deviceId).apply {
+        URLEncoder.encode(InfoModuleHandler.getInstance().deviceId ?: "").apply {
             hashMap["x-rpc-device_id"] = this
         }
         URLEncoder.encode(DeviceUtils.getSystemVersion()).apply {
