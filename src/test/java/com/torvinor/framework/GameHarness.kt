@@ -23,21 +23,18 @@ import server.StandInServer
  *     }
  *
  * Before each test the app from the manifest (ComboApplication) has attached the framework, the
- * stand-in server runs on 127.0.0.1:18765 (started once per JVM) and the game's activity (the
+ * stand-in server (`server`) runs on 127.0.0.1:18765, started once, and the game's activity (the
  * engine stand-in UnityPlayerActivity, `game`) is created and resumed, which calls ComboSDK.init.
  * invoke and invokeReturn go through the facade. await and waitUntil idle the main looper while
  * OkHttp's threads run, so that what they post to it, the callbacks among it, is delivered.
  */
 abstract class GameHarness {
     private val callbacks = ArrayList<Pair<String?, String?>>()
+    protected val server: StandInServer = StandInServer.start(18765)
     protected lateinit var game: ActivityController<UnityPlayerActivity>
 
     @Before
     fun startGame() {
-        if (System.getProperty("standin.server") == null) {
-            StandInServer.start(18765)
-            System.setProperty("standin.server", "on")
-        }
         UnityPlayerActivity.callback = ComboCallback { funcName, data -> onCallback(funcName, data) }
         game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
     }
