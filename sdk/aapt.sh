@@ -4,7 +4,8 @@
 # usage: aapt.sh <root dir> <target dir> <framework-res.apk>
 set -e
 root=$1; target=$2; android=$3
-rm -rf "$target/aar-res" "$target/generated-sources/r" "$target/aar-classes"
+# classes too: a file taken out of the build must not leave its old class files behind
+rm -rf "$target/aar-res" "$target/generated-sources/r" "$target/aar-classes" "$target/classes"
 mkdir -p "$target/aar-res" "$target/generated-sources/r" "$target/classes" "$target/aar-classes/test" "$target/test-config/com/android/tools"
 res=""; packages=""
 [ -d "$root/src/main/res" ] && res="-S $root/src/main/res"
