@@ -56,18 +56,17 @@ public class PluginImpl extends PlatformTemp {
     private String gameType;
 
     /**
-     * Forwards to the SDK, whose argument order differs from this signature (productName before
-     * orderId, chOrderId last). Result codes are 0 for success, -107 for failure, -108 for cancel
-     * and -116 for unknown.
+     * Forwards to the SDK in its own argument order; the encoded order goes in its notify-url slot.
+     * Result codes are 0 for success, -107 for failure, -108 for cancel and -116 for unknown.
      */
     @Override
-    public void pay(Integer amount, String orderId, String productName,
-                    String productDesc, String chOrderId, String roleId,
-                    String roleName, String roleLevel, String extra,
+    public void pay(Integer amount, String productId, String productName,
+                    String productDesc, String expend, String orderNo,
+                    String currency, String foreignSerial, String encodeOrder,
                     GameData gameUserData) {
 
 
-        MiHoYoSDKProxy.getInstance().pay(amount, productName, orderId, roleName, productDesc, roleId, extra, chOrderId,
+        MiHoYoSDKProxy.getInstance().pay(amount, productName, productId, currency, productDesc, orderNo, encodeOrder, expend,
                 new PayCallback() {
                     private Map<String, Object> updateMap;
 
@@ -546,8 +545,8 @@ public class PluginImpl extends PlatformTemp {
     private void loginVerify(final JSONObject json, final LoginVerifyResult loginVerifyResult) {
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("app_id", InfoModuleHandler.Companion.getInstance().getAppId());
-        params.put("channel_id", InfoModuleHandler.Companion.getInstance().getChannelId());
+        params.put("app_id", String.valueOf(InfoModuleHandler.Companion.getInstance().getAppId()));
+        params.put("channel_id", String.valueOf(InfoModuleHandler.Companion.getInstance().getChannelId()));
         params.put("device", InfoModuleHandler.Companion.getInstance().getDeviceId());
         params.put("data", json.toString());
         // The signature covers every param put before it, so new params must be added above this

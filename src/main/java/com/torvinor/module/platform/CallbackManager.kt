@@ -99,6 +99,7 @@ class CallbackManager private constructor() {
      * @param msg 结果message
      */
     fun callLogoutResult(code: Int, msg: String) {
+        if (resetting) return
         // User and role state is cleared before the callback fires, so the game never sees
         // login_logout while old user data is still set.
         clearUser(code)
@@ -124,6 +125,12 @@ class CallbackManager private constructor() {
         }
         FrameworkHandler.getInstance().callback("login_logout", getResultJson(code, msg))
     }
+
+    /**
+     * Set while a plugin is logged out only to reset it, whose login_logout result the game did
+     * not ask for.
+     */
+    var resetting = false
 
     /**
      * 切角色回调
@@ -300,7 +307,10 @@ class CallbackManager private constructor() {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance = CallbackManagerHolder.holder
+
+        fun getInstance() = instance
     }
 
 }

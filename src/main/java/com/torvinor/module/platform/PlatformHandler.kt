@@ -111,7 +111,7 @@ class PlatformHandler private constructor() {
     }
 
     val version: String
-        get() = PlatformModule.moduleVersion
+        get() = PlatformModule.getModuleVersion()
 
     fun init() {
         AntiIndulgenceManager.instance.init()
@@ -155,21 +155,21 @@ class PlatformHandler private constructor() {
                 return
             }
             val activity = SDKConfig.instance.activity
-            val logoutDialog = EnsureTwoBtnDialog(activity, PlatformTools.getString("combo_platform_ensure_logout"), null, null, true)
-            logoutDialog.setLeftCallback {
+            val logoutDialog = EnsureTwoBtnDialog(activity, PlatformTools.getString("combo_platform_ensure_logout"), canBackCancel = true)
+            logoutDialog.leftCallback = {
                 logoutDialog.dismiss()
                 this.logoutDialog = null
                 PlatformTools.analysisReport("logout_cancel")
                 CallbackManager.instance.callLogoutResult(-105, "user logout cancel in combo")
             }
-            logoutDialog.setRightCallback {
+            logoutDialog.rightCallback = {
                 logoutDialog.dismiss()
                 this.logoutDialog = null
                 PlatformTools.analysisReport("logout_confirm")
                 mTemp.logout()
             }
 
-            logoutDialog.setCancelCallback {
+            logoutDialog.cancelCallback = {
                 this.logoutDialog = null
                 PlatformTools.analysisReport("logout_cancel")
                 CallbackManager.instance.callLogoutResult(-105, "user logout cancel in combo")
@@ -180,6 +180,15 @@ class PlatformHandler private constructor() {
         } else {
             mTemp.logout()
         }
+    }
+
+    /**
+     * Logs the plugin out without sending its login_logout result to the game.
+     */
+    fun resetTemp(mTemp: PlatformTemp?) {
+        CallbackManager.instance.resetting = true
+        mTemp?.logout()
+        CallbackManager.instance.resetting = false
     }
 
     fun exit(mTemp: PlatformTemp?) {
@@ -195,20 +204,20 @@ class PlatformHandler private constructor() {
             }
             PlatformTools.analysisReport("exit")
             val activity = SDKConfig.instance.activity
-            val exitDialog = EnsureTwoBtnDialog(activity, PlatformTools.getString("combo_platform_ensure_exit"), null, null, true)
-            exitDialog.setLeftCallback {
+            val exitDialog = EnsureTwoBtnDialog(activity, PlatformTools.getString("combo_platform_ensure_exit"), canBackCancel = true)
+            exitDialog.leftCallback = {
                 this.exitDialog?.dismiss()
                 PlatformTools.analysisReport("exit_cancel")
                 CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
                 this.exitDialog = null
             }
-            exitDialog.setRightCallback {
+            exitDialog.rightCallback = {
                 this.exitDialog?.dismiss()
                 this.exitDialog = null
                 PlatformTools.analysisReport("exit_confirm")
                 mTemp.exit()
             }
-            exitDialog.setCancelCallback {
+            exitDialog.cancelCallback = {
                 PlatformTools.analysisReport("exit_cancel")
                 CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
                 this.exitDialog = null
@@ -258,7 +267,7 @@ class PlatformHandler private constructor() {
              */
             fun initSDKEnv() {
                 FrameworkHandler.instance.moduleCall("login", "user_agreement", "set_is_open", SDKData.instance.initData.protocol.toString())
-                AnalysisSDK.instance.setOpenType(SDKData.instance.initData.analysisType)
+                AnalysisSDK.instance.openType = SDKData.instance.initData.analysisType
             }
         })
     }
@@ -325,7 +334,7 @@ class PlatformHandler private constructor() {
 
                 override fun onUiFailure(code: Int, msg: String?) {
                     if (PlatformModule.mTemp?.logoutType != 104) {
-                        PlatformModule.mTemp?.logout()
+                        resetTemp(PlatformModule.mTemp)
                     }
                     CallbackManager.instance.callLoginResult(-101, "verify error!")
                     if (code == -108) {
@@ -623,7 +632,7 @@ class PlatformHandler private constructor() {
                                         for (j in 0 until data.tiers.size) {
                                             val tier = data.tiers[j]
                                             val curTierId = tier?.tierId
-                                            val curTierPriceList = tier?.tPrice
+                                            val curTierPriceList = tier?.gettPrice()
                                             if (curTierId.isNullOrEmpty() || curTierPriceList.isNullOrEmpty()) {
                                                 continue
                                             }
@@ -777,7 +786,9 @@ class PlatformHandler private constructor() {
     companion object {
         const val LANGUAGE_S = "language_s"
         val instance: PlatformHandler
-            get() = PlatformHolder.holder
+            @JvmName("instance") get() = PlatformHolder.holder
+
+        fun getInstance() = instance
     }
 
     val gameResType: String

@@ -177,7 +177,7 @@ object PlatformModule : BaseModule() {
         }
     }
 
-    override fun invokeReturn(funcName: String, params: String?): String? {
+    override fun invokeReturn(funcName: String, params: String?): String {
         ComboLog.i("invokeReturn funcName $funcName params $params")
         PlatformTools.kibanaReport(hashMapOf("type" to "invokeReturn", "func_name" to funcName, "params" to params))
         // Every branch needs a chosen plugin. With none, the -10 error JSON below is returned,
@@ -270,7 +270,7 @@ object PlatformModule : BaseModule() {
     override fun invoke(funcName: String, params: String?) {
         ComboLog.i("invoke funcName $funcName params $params")
         PlatformTools.kibanaReport(hashMapOf("type" to "invoke", "func_name" to funcName, "params" to params))
-        var map: Map<String, Any?>? = null
+        var map: Map<String, Any>? = null
         try {
             val json = JSONObject(params)
             map = FrameworkHandler.getInstance().getMap(json)
@@ -306,7 +306,7 @@ object PlatformModule : BaseModule() {
 
             "login_logout_without_confirm" -> {
                 if (mTemp?.logoutType != 104) {
-                    mTemp?.logout()
+                    PlatformHandler.getInstance().resetTemp(mTemp)
                 }
                 CallbackManager.getInstance().callLogoutWithoutConfirm(0, "logout with confirm success")
             }
@@ -379,7 +379,7 @@ object PlatformModule : BaseModule() {
             }
 
             "login_scan_code" -> {
-                QRManager.getInstance().open(params)
+                QRManager.getInstance().open(params ?: "")
             }
 
             "login_set_server_id" -> {
@@ -443,14 +443,14 @@ object PlatformModule : BaseModule() {
         }
     }
 
-    override fun moduleCallReturn(funcName: String, params: String?): String? {
+    override fun moduleCallReturn(funcName: String, params: String?): String {
         when (funcName) {
             "get_open_id" -> {
-                // Null when no user has logged in. Unknown function names return "".
-                return SDKData.getInstance().userData?.openId
+                // Empty when no user has logged in, as are unknown function names.
+                return SDKData.getInstance().userData?.openId ?: ""
             }
             "get_combo_token" -> {
-                return SDKData.getInstance().userData?.token
+                return SDKData.getInstance().userData?.token ?: ""
             }
             "get_icon_path" -> {
                 // Empty params return "" without calling Icon.
@@ -469,7 +469,7 @@ object PlatformModule : BaseModule() {
                 return SDKData.getInstance().gameData.roleId
             }
             "get_account_type" -> {
-                return SDKData.getInstance().userData?.accountType?.toString()
+                return SDKData.getInstance().userData?.accountType?.toString() ?: ""
             }
             "has_login_info" -> {
                 // True only when both serverId and roleId are non-empty.

@@ -29,7 +29,7 @@ abstract class PlatformTemp {
      *
      * @return 账号名称
      */
-    open fun getAccountName(): String {
+    open val accountName: String get() {
         ComboLog.i("getAccountName")
         // Defaults to an empty string rather than null when the platform has no account name.
         return ""
@@ -40,7 +40,7 @@ abstract class PlatformTemp {
      *
      * @return qr code 原始数据
      */
-    open fun getQrRawData(): Map<String,Any> {
+    open val qrRawData: Map<String,Any> get() {
         ComboLog.i("getQrRawData")
         // A new empty map is returned on each call, so callers get no shared state.
         return hashMapOf()
@@ -178,7 +178,7 @@ abstract class PlatformTemp {
     }
 
 
-    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
+    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>?, grantResults: IntArray?) {
         ComboLog.i("onRequestPermissionsResult")
     }
 
@@ -201,17 +201,17 @@ abstract class PlatformTemp {
     /**
      * 获取退出类型
      */
-    abstract fun getExitType(): Int
+    abstract val exitType: Int
 
     /**
      * 获取登出类型
      */
-    abstract fun getLogoutType(): Int
+    abstract val logoutType: Int
 
     /**
      * 获取指定订单号
      */
-    open fun getCreateOrderSpecialInfo(): Map<String, Any>? {
+    open val createOrderSpecialInfo: Map<String, Any>? get() {
         // Null when the platform adds no extra order information.
         return null
     }

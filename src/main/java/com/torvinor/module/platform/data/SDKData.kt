@@ -13,7 +13,10 @@ class SDKData private constructor() {
 
     companion object {
         const val SPLASH_NAME = "sdk_splash.png"
+        @get:JvmName("instance")
         val instance = SDKDataHolder.holder
+
+        fun getInstance() = instance
     }
 
     /**

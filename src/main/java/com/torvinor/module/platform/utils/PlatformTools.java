@@ -101,8 +101,8 @@ public class PlatformTools {
         return data;
     }
 
-    public static void kibanaReport(Map<String, Object> data) {
-        KibanaDataReport.Companion.getInstance().report(getKibanaData(data));
+    public static void kibanaReport(Map<String, ?> data) {
+        KibanaDataReport.Companion.getInstance().report(getKibanaData((Map<String, Object>) data));
     }
 
     /**

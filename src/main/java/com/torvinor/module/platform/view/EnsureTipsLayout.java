@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torvinor.framework.module.info.InfoModuleHandler;
 import com.torvinor.framework.utils.ComboLog;
+import com.torvinor.module.platform.zxing.view.MainStyleButton;
 import com.torvinor.support.base.PathConfigKt;
 import com.torvinor.support.base.Text;
 import com.landaRen.support.bg.RoundCorner;

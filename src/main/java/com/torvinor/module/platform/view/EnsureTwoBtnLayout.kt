@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.platform.zxing.view.MainStyleButton
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.Tools
 import com.torvinor.support.base.getFontParentPath

@@ -35,7 +35,10 @@ class AntiIndulgenceManager private constructor() {
         const val WHAT = 291
         const val WORK_THREAD_NAME = "anti_indulgence"
 
+        @get:JvmName("instance")
         val instance: AntiIndulgenceManager = AntiInduHolder.holder
+
+        fun getInstance() = instance
     }
 
     object AntiInduHolder {
@@ -50,15 +53,15 @@ class AntiIndulgenceManager private constructor() {
         workHandler = Handler(workThread.looper) {
             ComboLog.d("start report")
             val map = hashMapOf<String, Any?>(
-                "app_id" to InfoModuleHandler.getInstance().getAppId(),
-                "channel_id" to InfoModuleHandler.getInstance().getChannelId(),
-                "client_type" to BaseInfo.getInstance().getClientType(),
-                "combo_token" to SDKData.getInstance().getUserData()?.getToken(),
-                "open_id" to SDKData.getInstance().getUserData()?.getOpenId(),
-                "device_id" to InfoModuleHandler.getInstance().getDeviceId(),
+                "app_id" to InfoModuleHandler.getInstance().appId,
+                "channel_id" to InfoModuleHandler.getInstance().channelId,
+                "client_type" to BaseInfo.getInstance().clientType,
+                "combo_token" to SDKData.getInstance().userData?.token,
+                "open_id" to SDKData.getInstance().userData?.openId,
+                "device_id" to InfoModuleHandler.getInstance().deviceId,
                 "role" to hashMapOf(
-                    "region" to SDKData.getInstance().getGameData().getServerId(),
-                    "uid" to SDKData.getInstance().getGameData().getRoleId()
+                    "region" to SDKData.getInstance().gameData.serverId,
+                    "uid" to SDKData.getInstance().gameData.roleId
                 )
             )
             PlatformModule.mTemp?.getAiData(object :
@@ -134,16 +137,16 @@ class AntiIndulgenceManager private constructor() {
     }
 
     fun restart() {
-        if (SDKData.getInstance().getUserData() == null || SDKData.getInstance().getUserData()
-                ?.getHeartBeat() != true
+        if (SDKData.getInstance().userData == null || SDKData.getInstance().userData
+                ?.heartBeat != true
         ) {
             ComboLog.d("the ping is close")
             return
         }
         if (StringUtils.isEmpty(
-                SDKData.getInstance().getGameData()
-                    .getServerId(),
-                SDKData.getInstance().getGameData().getRoleId()
+                SDKData.getInstance().gameData
+                    .serverId,
+                SDKData.getInstance().gameData.roleId
             )
         ) {
             ComboLog.d("server id or role id is empty")
@@ -167,13 +170,13 @@ class AntiIndulgenceManager private constructor() {
     }
 
     fun start() {
-        if (SDKData.getInstance().getUserData() != null && SDKData.getInstance().getUserData()
-                ?.getHeartBeat() == true
+        if (SDKData.getInstance().userData != null && SDKData.getInstance().userData
+                ?.heartBeat == true
         ) {
             //SDK组件初始化，必要数据缺失
             if (StringUtils.isEmpty(
-                    SDKData.getInstance().getGameData().getServerId(),
-                    SDKData.getInstance().getGameData().getRoleId()
+                    SDKData.getInstance().gameData.serverId,
+                    SDKData.getInstance().gameData.roleId
                 )
             ) {
                 ComboLog.d("server id or role id is empty")
@@ -181,7 +184,7 @@ class AntiIndulgenceManager private constructor() {
             }
             //aiTime 大于 0 时作为上报间隔
             if (PlatformModule.mTemp!!.getAiTime() > 0) {
-                time = PlatformModule.mTemp!!.getAiTime()
+                time = PlatformModule.mTemp!!.getAiTime().toLong()
             }
             //保存记录操作
             lastSendTime = System.currentTimeMillis()
@@ -200,8 +203,8 @@ class AntiIndulgenceManager private constructor() {
     }
 
     fun stop() {
-        if (SDKData.getInstance().getUserData() == null || SDKData.getInstance().getUserData()
-                ?.getHeartBeat() != true
+        if (SDKData.getInstance().userData == null || SDKData.getInstance().userData
+                ?.heartBeat != true
         ) {
             ComboLog.d("the ping is close")
             return

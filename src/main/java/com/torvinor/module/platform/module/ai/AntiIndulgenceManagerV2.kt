@@ -32,7 +32,10 @@ class AntiIndulgenceManagerV2 private constructor() {
         const val WHAT = 0x1234
         const val WORK_THREAD_NAME = "anti_indulgence_v2"
 
+        @get:JvmName("instance")
         val instance: AntiIndulgenceManagerV2 = AntiInduHolder.holder
+
+        fun getInstance() = instance
     }
 
     object AntiInduHolder {
@@ -48,16 +51,16 @@ class AntiIndulgenceManagerV2 private constructor() {
             //累计上报时长（秒）
             lastSendTime += (time)
             val roleMap = hashMapOf(
-                "region" to SDKData.getInstance().getGameData().getServerId(),
-                "uid" to SDKData.getInstance().getGameData().getRoleId(),
+                "region" to SDKData.getInstance().gameData.serverId,
+                "uid" to SDKData.getInstance().gameData.roleId,
             )
             val map = hashMapOf<String, Any?>(
-                "app_id" to InfoModuleHandler.getInstance().getAppId(),
-                "channel_id" to InfoModuleHandler.getInstance().getChannelId(),
-                "client_type" to BaseInfo.getInstance().getClientType(),
-                "combo_token" to SDKData.getInstance().getUserData()?.getToken(),
-                "open_id" to SDKData.getInstance().getUserData()?.getOpenId(),
-                "device_id" to InfoModuleHandler.getInstance().getDeviceId(),
+                "app_id" to InfoModuleHandler.getInstance().appId,
+                "channel_id" to InfoModuleHandler.getInstance().channelId,
+                "client_type" to BaseInfo.getInstance().clientType,
+                "combo_token" to SDKData.getInstance().userData?.token,
+                "open_id" to SDKData.getInstance().userData?.openId,
+                "device_id" to InfoModuleHandler.getInstance().deviceId,
                 "role" to roleMap,
                 "time" to lastSendTime
             )
@@ -108,16 +111,16 @@ class AntiIndulgenceManagerV2 private constructor() {
     }
 
     fun restart() {
-        if (SDKData.getInstance().getUserData() == null || SDKData.getInstance().getUserData()
-                ?.getHeartBeat() != true
+        if (SDKData.getInstance().userData == null || SDKData.getInstance().userData
+                ?.heartBeat != true
         ) {
             ComboLog.d("the ping is close")
             return
         }
         if (StringUtils.isEmpty(
-                SDKData.getInstance().getGameData()
-                    .getServerId(),
-                SDKData.getInstance().getGameData().getRoleId()
+                SDKData.getInstance().gameData
+                    .serverId,
+                SDKData.getInstance().gameData.roleId
             )
         ) {
             ComboLog.d("server id or role id is empty")
@@ -139,13 +142,13 @@ class AntiIndulgenceManagerV2 private constructor() {
     }
 
     fun start() {
-        if (SDKData.getInstance().getUserData() != null && SDKData.getInstance().getUserData()
-                ?.getHeartBeat() == true
+        if (SDKData.getInstance().userData != null && SDKData.getInstance().userData
+                ?.heartBeat == true
         ) {
             //SDK组件初始化，必要数据缺失
             if (StringUtils.isEmpty(
-                    SDKData.getInstance().getGameData().getServerId(),
-                    SDKData.getInstance().getGameData().getRoleId()
+                    SDKData.getInstance().gameData.serverId,
+                    SDKData.getInstance().gameData.roleId
                 )
             ) {
                 ComboLog.d("server id or role id is empty")
@@ -167,8 +170,8 @@ class AntiIndulgenceManagerV2 private constructor() {
     }
 
     fun stop() {
-        if (SDKData.getInstance().getUserData() == null || SDKData.getInstance().getUserData()
-                ?.getHeartBeat() != true
+        if (SDKData.getInstance().userData == null || SDKData.getInstance().userData
+                ?.heartBeat != true
         ) {
             ComboLog.d("the ping is close")
             return

@@ -32,7 +32,10 @@ class QRManager private constructor() : Serializable {
     }
 
     companion object {
+        @get:JvmName("instance")
         val instance: QRManager = Holder.holder
+
+        fun getInstance() = instance
     }
 
     fun open(ext: String) {
@@ -48,7 +51,7 @@ class QRManager private constructor() : Serializable {
         }
         // On channel 1, guest accounts may not confirm a login by QR code.
         if (InfoModuleHandler.instance.channelId == 1
-            && userData.getDataByKey<Boolean>("guest") == true
+            && userData.getDataByKey("guest") == true
         ) {
             ToastUtils.show(
                 SDKConfig.instance.activity,
@@ -212,12 +215,12 @@ class QRManager private constructor() : Serializable {
                         PlatformTools.getString("combo_platform_cancel"),
                         PlatformTools.getString("combo_ensure_login")
                     )
-                    dialog.setRightCallback {
+                    dialog.rightCallback = {
                         PlatformTools.analysisReport("qrcode_verify_enter")
                         login(param_app_id.toInt(), param_ticket!!, ext)
                         dialog.dismiss()
                     }
-                    dialog.setLeftCallback {
+                    dialog.leftCallback = {
                         dialog.dismiss()
                     }
                     dialog.show()
@@ -269,7 +272,7 @@ class QRManager private constructor() : Serializable {
                         PlatformTools.getString("combo_scan_qrcode_fail")
                     )
                     PlatformTools.analysisReport("qrcode_verify_result",
-                        mutableMapOf<String, Any?>("success" to false, "msg" to msg, "code" to code))
+                        mutableMapOf("success" to "false", "msg" to "$msg", "code" to "$code"))
                 }
 
                 override fun onUiSuccess(ret: Any?) {
@@ -278,7 +281,7 @@ class QRManager private constructor() : Serializable {
                         PlatformTools.getString("combo_scan_qrcode_succ")
                     )
                     PlatformTools.analysisReport("qrcode_verify_result",
-                        mutableMapOf<String, Any?>("success" to true))
+                        mutableMapOf("success" to "true"))
                 }
             }
         )
