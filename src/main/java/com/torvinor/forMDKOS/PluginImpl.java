@@ -638,7 +638,7 @@ public class PluginImpl extends PlatformTemp {
                     array.add(jsons.getString(i));
                 }
             } catch (JSONException e) {
-                ComboLog.w(e);
+                ComboLog.w("array2List", e);
             }
         }
         return array;
