@@ -140,7 +140,7 @@ abstract class PushTemp {
             Pair("ts", System.currentTimeMillis() / 1000),
             Pair("alias", uid as Any),
             Pair("region", region as Any),
-            Pair("device_id", InfoModuleHandler.getInstance().deviceId)
+            Pair("device_id", InfoModuleHandler.getInstance().deviceId ?: "")
 
         )
         // The signature covers only the fields already in the map, so any field added after this
@@ -201,7 +201,7 @@ abstract class PushTemp {
             Pair("ts", System.currentTimeMillis() / 1000),
             Pair("alias", uid as Any),
             Pair("region", region as Any),
-            Pair("device_id", InfoModuleHandler.getInstance().deviceId)
+            Pair("device_id", InfoModuleHandler.getInstance().deviceId ?: "")
 
         )
         // As in reportAlias, sign must be added after all the other fields.
