@@ -5,7 +5,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.interf.IUAModule
+import com.landaRen.support.http.OkhttpHelper
 import com.torvinor.framework.GameHarness
+import com.torvinor.framework.base.FrameworkHandler
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,16 +29,16 @@ class UserAgreementJobsTest : GameHarness() {
     }
 
     /**
-     * Opens the agreement screen the SDK started and presses the button named label, once the
+     * Opens the agreement screen the SDK started and presses the controls named labels, once the
      * protocol versions are stored.
      */
-    private fun answer(label: String) {
+    private fun answer(vararg labels: String) {
         val prefs = game.get().getSharedPreferences("user_agreement", 0)
         assertTrue(waitUntil { prefs.all.isNotEmpty() })
         val intent = shadowOf(game.get()).nextStartedActivity
         assertEquals(UserAgreementActivity::class.java.name, intent.component?.className)
         val screen = Robolectric.buildActivity(UserAgreementActivity::class.java, intent).setup()
-        screen.get().window.decorView.find(label)!!.performClick()
+        labels.forEach { screen.get().window.decorView.find(it)!!.performClick() }
         assertTrue(screen.get().isFinishing)
         screen.pause().stop().destroy()
     }
@@ -62,6 +64,21 @@ class UserAgreementJobsTest : GameHarness() {
         assertEquals(-1, ret(await("launch_show_user_agreement_with_parameters")))
         invoke("launch_show_user_agreement", "")
         assertNotNull(shadowOf(game.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun agreementAtFirstLoginTakesTheAdChoice() {
+        invoke("all_set_env", "2")
+        val account = OkhttpHelper.postSync("http://127.0.0.1:18765/mdk/shield/api/login", mapOf("account" to "alice", "password" to "x"), null)
+        val token = JSONObject(account).getJSONObject("data").getJSONObject("account").getString("token")
+        // as PlatformHandler does after the login verify
+        val load = """{"token":"$token","uid":"10001","country_code":"US"}"""
+        FrameworkHandler.instance.moduleCall("login", "user_agreement", "load", load)
+        answer("I accept personalised ads", "Agree")
+        assertEquals(0, ret(await("login_login")))
+        FrameworkHandler.instance.moduleCall("login", "user_agreement", "load", load)
+        assertEquals(0, ret(await("login_login")))
+        assertNull(shadowOf(game.get()).nextStartedActivity)
     }
 
     @Test
