@@ -8,6 +8,7 @@ import com.landaren.combo.interf.IUAModule
 import com.landaRen.support.http.OkhttpHelper
 import com.torvinor.framework.GameHarness
 import com.torvinor.framework.base.FrameworkHandler
+import com.torvinor.module.ua.view.ExWebView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -60,8 +61,11 @@ class UserAgreementJobsTest : GameHarness() {
     fun launchAgreementRefusedIsAskedAgain() {
         invoke("all_set_env", "2")
         invoke("launch_show_user_agreement_with_parameters", """{"env":2,"language":"en"}""")
-        answer("Refuse")
+        answer("Privacy Policy", "Refuse")
         assertEquals(-1, ret(await("launch_show_user_agreement_with_parameters")))
+        val page = Robolectric.buildActivity(WebActivity::class.java, shadowOf(game.get()).nextStartedActivity).setup()
+        val web = page.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ExWebView
+        assertTrue(shadowOf(web.webView).lastLoadedUrl.startsWith("http://127.0.0.1:18765?type=sdk#/about/privacyInGame?app_id=4&lang=en"))
         invoke("launch_show_user_agreement", "")
         assertNotNull(shadowOf(game.get()).nextStartedActivity)
     }
