@@ -113,6 +113,13 @@ public class StandInServer implements HttpHandler {
     }
 
     /**
+     * The last answer operateAgreement got from the user uid, or null.
+     */
+    public synchronized JsonObject agreement(String uid) {
+        return agreements.get(uid);
+    }
+
+    /**
      * The events uploaded to dataUpload and analysis/upload so far.
      */
     public synchronized List<JsonElement> reports() {

@@ -80,6 +80,7 @@ class UserAgreementJobsTest : GameHarness() {
         FrameworkHandler.instance.moduleCall("login", "user_agreement", "load", load)
         answer("I accept personalised ads", "Agree")
         assertEquals(0, ret(await("login_login")))
+        assertTrue(waitUntil { server.agreement("10001")?.get("operation")?.asString == "ACCEPT" })
         FrameworkHandler.instance.moduleCall("login", "user_agreement", "load", load)
         assertEquals(0, ret(await("login_login")))
         assertNull(shadowOf(game.get()).nextStartedActivity)
