@@ -126,6 +126,13 @@ public class StandInServer implements HttpHandler {
         return new ArrayList<>(reports);
     }
 
+    /**
+     * The alias set for a push device token, or null.
+     */
+    public synchronized String alias(String deviceToken) {
+        return aliases.get(deviceToken);
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         Object out;

@@ -4,12 +4,15 @@ import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
+import com.google.firebase.iid.FirebaseInstanceId
 import com.torvinor.framework.GameHarness
+import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.module.push.impl.MiHoYoFirebaseMessagingService
 import com.torvinor.module.push.impl.localpush.internal.LocalAlarmManager
 import com.torvinor.module.push.impl.localpush.internal.ReceiverAlarmService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +38,10 @@ class PushJobsTest : GameHarness() {
         invoke("push_add_local_notification", """{"notification_id":$id,"time":$at,"title":"T$id","content":"C","ext":"e$id"}""")
         return at
     }
+
+    private val token get() = FirebaseInstanceId.getInstance().instanceId.result.token
+
+    private fun ret(funcName: String) = JSONObject(await(funcName)!!).getInt("ret")
 
     private fun data(funcName: String) = JSONObject(await(funcName)!!).getJSONObject("data")
 
@@ -73,6 +80,28 @@ class PushJobsTest : GameHarness() {
         val data = data("push_notify_receive_remote_push")
         // a notification without a body has empty content
         assertEquals("Hi||x1", data.getString("title") + "|" + data.getString("content") + "|" + data.getString("ext"))
+    }
+
+    @Test
+    fun aliasIsSetAndDeletedOnTheServer() {
+        invoke("login_set_server_id", "os_asia")
+        invoke("push_set_alias", "r1")
+        assertEquals(0, ret("push_set_alias"))
+        assertEquals("r1", server.alias(token))
+        invoke("push_delete_alias", "r1")
+        assertEquals(0, ret("push_delete_alias"))
+        assertNull(server.alias(token))
+        // the server refuses an alias that isn't set
+        invoke("push_delete_alias", "r1")
+        assertEquals(-201, ret("push_delete_alias"))
+    }
+
+    @Test
+    fun serverSideAliasIsSetAtEnterGame() {
+        // what the login module passes on when the server's config says 2
+        FrameworkHandler.instance.moduleCall("login", "push", "set_alias_type", "2")
+        invoke("login_enter_game", """{"server_id":"os_asia","role_id":"r2"}""")
+        assertTrue(waitUntil { server.alias(token) == "r2" })
     }
 
     @Test
