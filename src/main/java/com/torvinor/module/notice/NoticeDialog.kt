@@ -322,7 +322,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         webView.layoutParams = params
         ComboLog.d("load url $url")
         setContentView(webView)
-        webView.webView.loadUrl(url)
+        webView.webView.loadUrl(url!!)
 
         val webChromeClient = WebViewChromeClient(SDKConfig.getInstance().activity, webView.webView)
         webChromeClient.setProgressCallback(object : ProgressCallback {

@@ -52,8 +52,8 @@ class NoticeHandler private constructor() {
 
     private var loginCacheDialog: NoticeDialog? = null
 
-    fun attachBaseContext(context: Context?) {
-        url = NoticeUtils.getAnnounceUrl(context)
+    fun attachBaseContext(context: Context) {
+        url = NoticeUtils.getAnnounceUrl(context) ?: ""
     }
 
     fun setGameConfig(config: String?) {
@@ -416,7 +416,7 @@ class NoticeHandler private constructor() {
     private fun cacheUnLoginUrl() {
         // Cache an url for unlogin
         if (!TextUtils.isEmpty(url)) {
-            getUrl({
+            getUrl(callback = {
                 cache(it)
             })
         }
@@ -426,7 +426,7 @@ class NoticeHandler private constructor() {
      * callback runs synchronously on the calling thread; logged in adds game, uid, level,
      * auth_appid and login_need=2, logged out only game_biz and lang.
      */
-    private fun getUrl(needToast: Boolean = false, callback: (String) -> Unit) {
+    private fun getUrl(needToast: Boolean = false, callback: (String?) -> Unit) {
         if (FrameworkHandler.instance.moduleCallReturn("login", "has_login_info") == "true") {
             val dataMap = HashMap<String, String?>()
             dataMap["game"] = game
