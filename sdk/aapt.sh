@@ -4,7 +4,7 @@
 # usage: aapt.sh <root dir> <target dir> <framework-res.apk>
 set -e
 root=$1; target=$2; android=$3
-rm -rf "$target/aar-res" "$target/generated-sources/r" "$target/aar-classes"
+rm -rf "$target/aar-res" "$target/generated-sources/r" "$target/aar-classes" "$target/classes" "$target/kotlin-classes"
 mkdir -p "$target/aar-res" "$target/generated-sources/r" "$target/classes" "$target/aar-classes/test" "$target/test-config/com/android/tools"
 res=""; packages=""
 [ -d "$root/src/main/res" ] && res="-S $root/src/main/res"

@@ -58,7 +58,7 @@ object NoticeModule : BaseModule() {
         NoticeHandler.instance.startServer()
     }
 
-    override fun invokeReturn(funcName: String, params: String?): String? {
+    override fun invokeReturn(funcName: String, params: String?): String {
         ComboLog.i("invokeReturn : funcName-->$funcName , params-->$params")
         when (funcName) {
             "notice_show_pop_notice" -> {
@@ -143,7 +143,7 @@ object NoticeModule : BaseModule() {
         }
     }
 
-    override fun moduleCallReturn(funcName: String, params: String?): String? {
+    override fun moduleCallReturn(funcName: String, params: String?): String {
         return "";
     }
 

@@ -74,7 +74,7 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
         imageView.layoutParams = params
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         Glide.with(activity.applicationContext).load(url).into(object : SimpleTarget<Drawable?>() {
-            override fun onResourceReady(resource: Drawable?, transition: Transition<in Drawable?>?) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}|${resource?.intrinsicHeight}")
                 if (resource is GifDrawable) {
                     //设置循环播放的次数

@@ -96,7 +96,7 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
         // lifecycle.
         val fragment = Glide.with(activity.applicationContext)
         fragment.load(url).into(object : SimpleTarget<Drawable?>() {
-            override fun onResourceReady(resource: Drawable?, transition: Transition<in Drawable?>?) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}|${resource?.intrinsicHeight}")
                 // A custom target does not start a GifDrawable itself, so it is started and set to
                 // loop here.
