@@ -58,38 +58,38 @@ class ActivityLifecycleTracker private constructor() {
         fun register(app: Application) {
             app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
 
-                override fun onActivityPaused(activity: Activity?) {
+                override fun onActivityPaused(activity: Activity) {
                     LogUtils.d("${activity?.componentName?.className} onActivityPaused")
                 }
 
-                override fun onActivityStarted(activity: Activity?) {
+                override fun onActivityStarted(activity: Activity) {
                     LogUtils.d("${activity?.componentName?.className} onActivityStarted")
                 }
 
-                override fun onActivityDestroyed(activity: Activity?) {
+                override fun onActivityDestroyed(activity: Activity) {
                     LogUtils.d("${activity?.componentName?.className} onActivityDestroyed")
                 }
 
                 override fun onActivitySaveInstanceState(
-                    activity: Activity?,
+                    activity: Activity,
                     outState: Bundle
                 ) {
                     LogUtils.d("${activity?.componentName?.className} onActivitySaveInstanceState")
                 }
 
-                override fun onActivityStopped(activity: Activity?) {
+                override fun onActivityStopped(activity: Activity) {
                     LogUtils.d("${activity?.componentName?.className} onActivityStopped")
                     ActivityLifecycleTracker.onActivityStopped(activity)
                 }
 
                 override fun onActivityCreated(
-                    activity: Activity?,
+                    activity: Activity,
                     savedInstanceState: Bundle?
                 ) {
                     LogUtils.d("${activity?.componentName?.className} onActivityCreated")
                 }
 
-                override fun onActivityResumed(activity: Activity?) {
+                override fun onActivityResumed(activity: Activity) {
                     LogUtils.d("${activity?.componentName?.className} onActivityResumed")
                     ActivityLifecycleTracker.onActivityResumed(activity)
                 }

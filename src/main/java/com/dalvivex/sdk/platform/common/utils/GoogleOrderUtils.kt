@@ -17,7 +17,7 @@ class GoogleOrderUtils {
             val order = GoogleOrder()
             order.orderNo = orderEntity.orderNo
             order.productType = orderEntity.productType
-            order.productId = orderEntity.productId
+            order.productId = orderEntity.productId ?: ""
             return order
         }
 
@@ -81,7 +81,7 @@ class GoogleOrderUtils {
          * Keeps oldValue unless it is null or empty; then returns newValue, even if that is empty
          * too.
          */
-        private fun checkValid(oldValue: String?, newValue: String?): String? {
+        private fun checkValid(oldValue: String, newValue: String): String {
             if (TextUtils.isEmpty(oldValue)) {
                 return newValue
             }

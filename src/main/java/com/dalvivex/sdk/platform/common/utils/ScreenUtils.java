@@ -10,4 +10,8 @@ public class ScreenUtils {
     public static int getDesignPx(Context context, float sourceValue) {
         return (int) (sourceValue / 680.0f * com.landaRen.support.utils.ScreenUtils.getLayoutWidth(context));
     }
+
+    public static int getDesignPx(Context context, int sourceValue) {
+        return getDesignPx(context, (float) sourceValue);
+    }
 }

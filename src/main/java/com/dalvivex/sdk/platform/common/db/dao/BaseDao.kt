@@ -60,7 +60,7 @@ open class BaseDao {
                 val list: List<*>? = utils.findAll(clazz)
                 if (list != null && list.isNotEmpty()) {
                     for (o in list) {
-                        if (o is SecurityRule) {
+                        if (o is SecurityRule<*>) {
                             try {
                                 o.encrypt()
                                 utils.saveOrUpdate(o)
