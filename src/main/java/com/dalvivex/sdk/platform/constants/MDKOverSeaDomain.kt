@@ -1,7 +1,6 @@
 package com.dalvivex.sdk.platform.constants
 
 import com.dalvivex.sdk.platform.config.SdkConfig
-import com.torvinor.framework.utils.FrameworkTools
 import com.torvinor.support.config.ConfigCenter
 
 /**
@@ -31,7 +30,7 @@ object MDKOverSeaDomain {
     fun getBaseSdkGame() = baseSdkGame
 
     fun setEnv() {
-        val config = ConfigCenter.loadConfig(FrameworkTools.stringToIntSafely(SdkConfig.getInstance().env, 0))
+        val config = ConfigCenter.loadConfig(SdkConfig.getInstance().env.toIntOrNull() ?: 0)
         baseSdkLogin = config.apiSDKDomain
         baseSdkGame = config.gameApiDomain
         web = config.userDomain + "/"

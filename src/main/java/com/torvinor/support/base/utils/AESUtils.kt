@@ -20,7 +20,7 @@ object AESUtils {
     /**
      * With a key of this app's own.
      */
-    fun encrypt(context: Context, content: String): String = encrypt(content, SEED + context.packageName)
+    fun encrypt(context: Context, content: String?): String? = content?.let { encrypt(it, SEED + context.packageName) }
 
     fun decrypt(context: Context, content: String): String = decrypt(content, SEED + context.packageName)
 

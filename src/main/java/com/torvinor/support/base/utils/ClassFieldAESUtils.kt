@@ -9,7 +9,7 @@ import com.torvinor.support.base.annotations.AESFiled
 object ClassFieldAESUtils {
     @JvmStatic
     fun encrypt(context: Context, obj: Any) {
-        convert(obj) { AESUtils.encrypt(context, it) }
+        convert(obj) { AESUtils.encrypt(context, it)!! }
     }
 
     @JvmStatic
