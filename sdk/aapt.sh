@@ -5,14 +5,15 @@
 set -e
 root=$1; target=$2; android=$3
 rm -rf "$target/aar-res" "$target/generated-sources/r" "$target/aar-classes"
-mkdir -p "$target/aar-res" "$target/generated-sources/r" "$target/classes" "$target/aar-classes/test" "$target/test-config/com/android/tools"
+mkdir -p "$target/aar-res" "$target/generated-sources/r" "$target/classes" "$target/aar-classes/main" "$target/aar-classes/test" "$target/test-config/com/android/tools"
 res=""; packages=""
 [ -d "$root/src/main/res" ] && res="-S $root/src/main/res"
 for aar in "$target"/aars/main/*.aar; do
   [ -f "$aar" ] || continue
   name=$(basename "$aar" .aar)
   unzip -qo "$aar" classes.jar -d "$target/aar-res/$name" 2>/dev/null && \
-    unzip -qo "$target/aar-res/$name/classes.jar" -d "$target/classes" -x "META-INF/*" || true
+    unzip -qo "$target/aar-res/$name/classes.jar" -d "$target/classes" -x "META-INF/*" && \
+    unzip -qo "$target/aar-res/$name/classes.jar" -d "$target/aar-classes/main" -x "META-INF/*" || true
   if unzip -l "$aar" 'res/*' >/dev/null 2>&1; then
     unzip -qo "$aar" 'res/*' AndroidManifest.xml -d "$target/aar-res/$name"
     # aapt 1 knows <item type="id">, not the <id> tag of newer AARs

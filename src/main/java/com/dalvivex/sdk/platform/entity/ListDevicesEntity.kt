@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * The parcel holds the device list and then latestId. The parcel constructor must read them in
  * this same order.
  */
-internal class ListDevicesEntity() : Parcelable {
+class ListDevicesEntity() : Parcelable {
 
     var devices: ArrayList<DeviceInfoEntity>? = arrayListOf()
     @Expose

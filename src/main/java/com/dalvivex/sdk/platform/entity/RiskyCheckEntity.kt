@@ -3,12 +3,12 @@ package com.dalvivex.sdk.platform.entity
 import android.text.TextUtils
 import org.json.JSONObject
 
-internal class RiskyCheckEntity {
+class RiskyCheckEntity {
     var id = ""
     var geetest: GeetestEntity? = null
     var action = ""
 
-    fun isGee(): Boolean {
+    val isGee: Boolean get() {
         // A null geetest or an empty gt both give false.
         return geetest?.run { TextUtils.isEmpty(gt).not() } ?: false;
     }

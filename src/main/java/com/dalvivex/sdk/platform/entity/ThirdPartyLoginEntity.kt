@@ -3,7 +3,7 @@ package com.dalvivex.sdk.platform.entity
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-internal class ThirdPartyLoginEntity {
+class ThirdPartyLoginEntity {
     @Expose
     @SerializedName("account")
     lateinit var account: LoginEntity

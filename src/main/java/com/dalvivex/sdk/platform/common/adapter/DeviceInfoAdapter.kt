@@ -10,8 +10,6 @@ import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.common.view.DeviceInfoView
 import com.dalvivex.sdk.platform.entity.DeviceInfoEntity
 
-// the AAR classes sit in the Kotlin output folder, where the K1 front end misreads this bound
-@Suppress("UPPER_BOUND_VIOLATED")
 class DeviceInfoAdapter(private val context: Context, private val data: List<DeviceInfoEntity>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return DeviceInfoViewHolder(DeviceInfoView(context))

@@ -25,8 +25,6 @@ import com.dalvivex.sdk.platform.module.login.LoginManager
 /**
  * Shows one row per account, then a single footer row that starts login with another account.
  */
-// the AAR classes sit in the Kotlin output folder, where the K1 front end misreads this bound
-@Suppress("UPPER_BOUND_VIOLATED")
 class SelectAdapter(private val context: Context, private val data: List<Account>?, private val listener: (account: Account) -> Unit, private val deleteListener: (position: Int, account: Account) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         const val NORMAL = 1

@@ -11,19 +11,21 @@ class HttpCompleteUtils {
 
     companion object {
 
-        fun completeSign(params: MutableMap<String, Any?>): RequestBody {
+        fun completeSign(params: MutableMap<out String?, *>): RequestBody {
             return complete(params, null, true)
         }
 
-        fun completeNotSign(params: MutableMap<String, Any?>): RequestBody {
+        fun completeNotSign(params: MutableMap<out String?, *>): RequestBody {
             return complete(params, null, false)
         }
 
         fun complete(
-            params: MutableMap<String, Any?>,
+            params: MutableMap<out String?, *>,
             ext: Map<String, Any?>?,
             needSign: Boolean
         ): RequestBody {
+            // callers hand in maps of several key and value types; the entries added here fit them all
+            @Suppress("UNCHECKED_CAST") val params = params as MutableMap<String?, Any?>
             // game_key is set before signing so the sign covers it. ext entries come afterwards,
             // are not signed, and may overwrite game_key or sign. The caller's map is changed.
             params["game_key"] = SdkConfig.getInstance().gameConfig?.gameKey
@@ -53,14 +55,15 @@ class HttpCompleteUtils {
             return RequestBody.create(jsonType, jsonStr ?: "")
         }
 
-        fun generateSignedRequestBody(params: MutableMap<String, Any?>): RequestBody {
+        fun generateSignedRequestBody(params: MutableMap<String, *>): RequestBody {
+            @Suppress("UNCHECKED_CAST") val params = params as MutableMap<String, Any?>
             // Signed before the "sign" key exists, so the sign never covers itself.
             params["sign"] = generateSign(params)
             return generateRequestBody(params)
         }
 
         fun completeSign(
-            params: MutableMap<String, Any?>,
+            params: MutableMap<out String?, *>,
             ext: Map<String, Any?>
         ): RequestBody {
             return complete(params, ext, true)

@@ -18,7 +18,7 @@ import com.dalvivex.sdk.platform.module.web.WebManager
 import org.json.JSONObject
 
 class BindAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
-    BaseMvpActivity<BindAccountPresenter?>(sdkActivity), BindAccountLayout.OnClickListener, GeeSubscriber {
+    BaseMvpActivity<BindAccountPresenter>(sdkActivity), BindAccountLayout.OnClickListener, GeeSubscriber {
     private val layout: BindAccountLayout
     private var username = ""
     private var password = ""

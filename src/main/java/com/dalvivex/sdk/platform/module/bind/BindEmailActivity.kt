@@ -43,9 +43,9 @@ class BindEmailActivity(_sdkActivity: SdkActivity, _intent: Intent) : BaseMvpAct
         mLayout = if (source == Source.BIND) {
             // The layout gets the negated flag, so a missing or non-Boolean config value reaches
             // it as true; the device-reminder path always passes true.
-            val isBind = if (BaseInfo.getInstance().getConfig().containsKey(Keys.DISABLE_EMAIL_BIND_SKIP)
-                && BaseInfo.getInstance().getConfig().get(Keys.DISABLE_EMAIL_BIND_SKIP) is Boolean) {
-                BaseInfo.getInstance().getConfig().get(Keys.DISABLE_EMAIL_BIND_SKIP) as Boolean
+            val isBind = if (BaseInfo.getInstance().config.containsKey(Keys.DISABLE_EMAIL_BIND_SKIP)
+                && BaseInfo.getInstance().config.get(Keys.DISABLE_EMAIL_BIND_SKIP) is Boolean) {
+                BaseInfo.getInstance().config.get(Keys.DISABLE_EMAIL_BIND_SKIP) as Boolean
             } else false
             BindEmailLayout(_sdkActivity!!, isBind.not())
         } else {
@@ -56,19 +56,19 @@ class BindEmailActivity(_sdkActivity: SdkActivity, _intent: Intent) : BaseMvpAct
 
         mLayout.setMainStyleListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                bindEmail(mLayout.getEmailInput()?.text, mLayout.getSendCaptchaInput()?.text, ticket)
+                bindEmail(mLayout.emailInput?.text, mLayout.sendCaptchaInput?.text, ticket)
             }
         })
 
-        mLayout.setAction(object : BindEmailLayout.Action {
+        mLayout.action = object : BindEmailLayout.Action {
             override fun sendCode() {
-                checkMMTToggle(mLayout.getEmailInput()?.text)
+                checkMMTToggle(mLayout.emailInput?.text)
             }
 
-            override fun inputFinish(notifyInfo: String?) {
+            override fun inputFinish(notifyInfo: String) {
                 checkMMTToggle(notifyInfo)
             }
-        })
+        }
 
         GeeManager.getInstance().configGee(mSdkActivity as Activity)
 
@@ -139,7 +139,7 @@ class BindEmailActivity(_sdkActivity: SdkActivity, _intent: Intent) : BaseMvpAct
         if (TextUtils.isEmpty(json)) return
         val jsonObject = JSONObject(json!!)
         GeeManager.getInstance().showSuccessDialog()
-        mPresenter.sendCaptcha(mLayout.getEmailInput()?.text, geeJson?.getString("request_id"), jsonObject.getString("geetest_challenge"), jsonObject.getString("geetest_seccode"), jsonObject.getString("geetest_validate"))
+        mPresenter.sendCaptcha(mLayout.emailInput?.text, geeJson?.getString("request_id"), jsonObject.getString("geetest_challenge"), jsonObject.getString("geetest_seccode"), jsonObject.getString("geetest_validate"))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

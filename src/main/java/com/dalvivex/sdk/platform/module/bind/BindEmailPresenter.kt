@@ -29,8 +29,8 @@ class BindEmailPresenter(activity: BindEmailActivity) : BaseMvpPresenter<BindEma
                         bindEmail(false, t.ticket, email, captcha)
                     }
 
-                    override val noticeText: String
-                        get() = OSTools.getString("phone_message_request")
+                    override fun getNoticeText(): String =
+                        OSTools.getString("phone_message_request")
                 })
             compositeSubscription.add(subscription)
         }
@@ -57,8 +57,8 @@ class BindEmailPresenter(activity: BindEmailActivity) : BaseMvpPresenter<BindEma
                     }
                 }
 
-                override val noticeText: String
-                    get() = OSTools.getString("phone_message_request")
+                override fun getNoticeText(): String =
+                    OSTools.getString("phone_message_request")
             })
         compositeSubscription.add(subscription)
     }
@@ -72,18 +72,18 @@ class BindEmailPresenter(activity: BindEmailActivity) : BaseMvpPresenter<BindEma
                         // ACTION_GEETEST with no geetest data, or with isGee false, does nothing.
                         // ACTION_NONE sends the captcha at once with empty geetest fields. Other
                         // actions are ignored.
-                        if (entity.getAction() == "ACTION_GEETEST") {
-                            if (entity.getGeetest() == null || !entity.isGee()) {
+                        if (entity.action == "ACTION_GEETEST") {
+                            if (entity.geetest == null || !entity.isGee) {
                                 return
                             }
                             mActivity.startMMT(entity.toGeeJson())
-                        } else if (entity.getAction() == "ACTION_NONE") {
-                            sendCaptcha(email, entity.getId(), "", "", "")
+                        } else if (entity.action == "ACTION_NONE") {
+                            sendCaptcha(email, entity.id, "", "", "")
                         }
                     }
 
-                    override val noticeText: String
-                        get() = OSTools.getString("phone_message_request")
+                    override fun getNoticeText(): String =
+                        OSTools.getString("phone_message_request")
                 })
             compositeSubscription.add(subscription)
         }

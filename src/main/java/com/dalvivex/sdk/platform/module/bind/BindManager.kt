@@ -142,6 +142,6 @@ class BindManager private constructor() {
     }
 
     companion object {
-        var instance: BindManager = BindManagerHolder.holder
+        fun getInstance(): BindManager = BindManagerHolder.holder
     }
 }

@@ -38,7 +38,7 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
         // The main button and inputFinish both go through verifyMobileCaptcha, so the presenter's
         // empty and six-character checks cover both paths.
         mLayout.setMainStyleListener(View.OnClickListener { mPresenter.verifyMobileCaptcha(mLayout.sendCaptchaInput?.text) })
-        mLayout.setAction(object : VerifyPhoneLayout.Action, BindEmailLayout.Action {
+        mLayout.action = object : VerifyPhoneLayout.Action, BindEmailLayout.Action {
             override fun inputFinish(captcha: String) {
                 mPresenter.verifyMobileCaptcha(captcha)
             }
@@ -48,7 +48,7 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
             override fun sendCode() {
                 checkMMTToggle()
             }
-        })
+        }
         GeeManager.getInstance().configGee(mSdkActivity as Activity)
         // Registered here so onSuccess receives Geetest results; onDestroy removes it again.
         GeeManager.getInstance().add(this)
@@ -81,8 +81,8 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
      * throws.
      */
     private var geeJson: JSONObject? = null
-    override val geeKey: JSONObject
-        get() = geeJson!!
+    override fun getGeeKey(): JSONObject =
+        geeJson!!
 
     private fun loginSucceed() {
         // The screen is finished before the login result is reported.

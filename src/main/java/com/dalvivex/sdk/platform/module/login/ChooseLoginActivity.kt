@@ -35,7 +35,7 @@ class ChooseLoginActivity constructor(sdkActivity: SdkActivity, intent: Intent)
 
     init {
         sdkActivity.setContentView(mLayout)
-        mLayout.setListener(object : ChooseLoginLayout.ActionListener {
+        mLayout.listener = object : ChooseLoginLayout.ActionListener {
             override fun onMiHoYoLogin() {
                 LoginManager.getInstance().accountLogin(null)
             }
@@ -44,7 +44,7 @@ class ChooseLoginActivity constructor(sdkActivity: SdkActivity, intent: Intent)
                 this@ChooseLoginActivity.guestLogin()
             }
 
-        })
+        }
     }
 
     /**

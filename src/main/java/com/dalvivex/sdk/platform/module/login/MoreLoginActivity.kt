@@ -28,8 +28,8 @@ class MoreLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
     }
 
-    override val backModel
-        get() = AccountLoginActivity::class.java.name
+    override fun getBackModel(): String =
+        AccountLoginActivity::class.java.name
 
     override val platforms: List<String>
         get() {
@@ -48,7 +48,7 @@ class MoreLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
             return platforms
         }
 
-    override val presenter: MoreLoginPresenter
-        get() = MoreLoginPresenter(this)
+    override fun getPresenter(): MoreLoginPresenter =
+        MoreLoginPresenter(this)
 
 }

@@ -37,10 +37,10 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
     }
 
-    override val presenter: ReactivateAccountPresenter
-        get() = ReactivateAccountPresenter(this)
+    override fun getPresenter(): ReactivateAccountPresenter =
+        ReactivateAccountPresenter(this)
 
-    override val backModel: String
-        get() = if (AccountDaoImpl().countByTypes(2, 3) > 0L) SelectUiActivity::class.java.name else AccountLoginActivity::class.java.name
+    override fun getBackModel(): String =
+        if (AccountDaoImpl().countByTypes(2, 3) > 0L) SelectUiActivity::class.java.name else AccountLoginActivity::class.java.name
 
 }

@@ -122,7 +122,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
         )
         view.adapter = adapter
         window?.setBackgroundDrawable(ColorDrawable(0xFFFFFF))
-        window?.showAsDropDown(mLayout!!.getSelectView())
+        window?.showAsDropDown(mLayout!!.selectView)
         window?.setOnDismissListener { mLayout?.changeRightIcon(Icon.getIconPath(Icon.SELECT_DOWN)) }
     }
 

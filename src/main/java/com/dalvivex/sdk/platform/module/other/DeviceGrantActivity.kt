@@ -37,14 +37,14 @@ class DeviceGrantActivity(sdkActivity: SdkActivity, intent: Intent) :
         // Both a non-empty grant way and a temp account are required. Otherwise the screen
         // finishes and login fails with code -12.
         if (!TextUtils.isEmpty(extraGrantWay) && account != null) {
-            grantWay = extraGrantWay
+            grantWay = extraGrantWay!!
             mLayout = DeviceGrantView(sdkActivity, grantWay, extraCanSwitch)
             sdkActivity.setContentView(mLayout)
 
 
             // The main button submits whatever is currently typed in the captcha input.
-            mLayout?.setMainStyleListener { mPresenter.grant(mLayout?.getSendCaptchaInput()?.getText(), account, grantWay) }
-            mLayout?.setAction(object : DeviceGrantView.Action {
+            mLayout?.setMainStyleListener { mPresenter.grant(mLayout?.sendCaptchaInput?.text, account, grantWay) }
+            mLayout?.action = object : DeviceGrantView.Action {
                 override fun inputFinish(text: String?) {
                     mPresenter.grant(text, account, grantWay)
                 }
@@ -57,7 +57,7 @@ class DeviceGrantActivity(sdkActivity: SdkActivity, intent: Intent) :
 
                 // Flips between Way_Email and Way_BindMobile. Any other way gives an empty target.
                 // Switching back is offered only when the account has both an email and a mobile.
-                override fun switch_() {
+                override fun switch() {
                     var targetName = ""
                     if (TextUtils.equals(grantWay, "Way_Email")) {
                         targetName = "Way_BindMobile"
@@ -67,7 +67,7 @@ class DeviceGrantActivity(sdkActivity: SdkActivity, intent: Intent) :
                     val canSwitch = !TextUtils.isEmpty(account.email) && !TextUtils.isEmpty(account.mobile)
                     this@DeviceGrantActivity.switch_(targetName, canSwitch)
                 }
-            })
+            }
 
 
             GeeManager.getInstance().configGee(mSdkActivity)

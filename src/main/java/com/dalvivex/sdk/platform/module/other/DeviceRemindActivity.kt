@@ -59,7 +59,7 @@ class DeviceRemindActivity(sdkActivity: SdkActivity, intent: Intent) :
         } else {
             val layout = DeviceRemindLayout(sdkActivity, entity)
             sdkActivity.setContentView(layout)
-            layout.setAction(object : DeviceRemindLayout.Action {
+            layout.action = object : DeviceRemindLayout.Action {
                 override fun notRemind() {
                     // The acknowledgement is not awaited, and login goes ahead right away.
                     mPresenter!!.ackNewerDevices(entity)
@@ -69,7 +69,7 @@ class DeviceRemindActivity(sdkActivity: SdkActivity, intent: Intent) :
                 override fun bindEmail() {
                     gotoBindEmail()
                 }
-            })
+            }
             layout.setCloseOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     loginSucceed()

@@ -59,7 +59,7 @@ internal class RealNameManager {
         var account = sdkConfig.currentAccount
         // The in-memory account and the stored row for the same uid are both marked before the
         // login result is reported and the tip is shown.
-        account.realName = true
+        account.isRealName = true
         var accountDao: AccountDao = AccountDaoImpl()
         accountDao.updateRealNameStatusByUid(true, account.uid)
         LoginManager.getInstance().loginResult(account.uid, account.token, false, account.country)

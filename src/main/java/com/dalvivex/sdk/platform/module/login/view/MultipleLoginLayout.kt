@@ -60,7 +60,7 @@ class MultipleLoginLayout(context: Context, type: LoginViewType) : RelativeLayou
     }
 
     private fun getPx(value: Int): Float {
-        return ScreenUtils.getDesignPx(context, value.toFloat())
+        return ScreenUtils.getDesignPx(context, value.toFloat()).toFloat()
     }
 
     interface TemplateLoginViewInfo {
