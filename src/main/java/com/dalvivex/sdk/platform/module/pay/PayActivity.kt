@@ -23,7 +23,7 @@ class PayActivity(sdkActivity: SdkActivity,intent: Intent) :
    * Declared above init so it is already set when pay() runs, because property initializers and
    * init blocks run in source order.
    */
-  private var dataMap:MutableMap<String, Any> = KibanaDataReportUtils.create()
+  private var dataMap:MutableMap<String, Any?> = KibanaDataReportUtils.create()
 
   init {
     pay(intent.getParcelableExtra("pay"))

@@ -317,6 +317,7 @@ class PayManager private constructor() {
     }
 
     companion object {
-        val instance: PayManager = PayHolder.holder
+        @JvmField val instance: PayManager = PayHolder.holder
+        fun getInstance() = instance
     }
 }

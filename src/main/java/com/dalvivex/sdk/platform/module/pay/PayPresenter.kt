@@ -285,7 +285,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
      * Merges purchase details into the order and writes it with replaceOrder. Nothing is written
      * when googleOrder is null.
      */
-    private fun update(googleOrder: GoogleOrder?, purchase: Purchase?) {
+    private fun update(googleOrder: GoogleOrder?, purchase: Purchase) {
         val googleOrderDao: GoogleOrderDao = GoogleOrderDaoImpl()
         val googleOrderRule = GoogleOrderUtils.input(purchase)
         if (googleOrder != null) {

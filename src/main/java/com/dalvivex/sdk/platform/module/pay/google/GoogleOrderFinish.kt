@@ -39,7 +39,7 @@ import org.json.JSONObject
  * dataMap is the shared report context. Each step rewrites its "scene" entry, and destroy() clears
  * it.
  */
-class GoogleOrderFinish(val dataMap: MutableMap<String, Any>?) {
+class GoogleOrderFinish(val dataMap: MutableMap<String, Any?>?) {
 
     private val compositeSubscription = CompositeSubscription()
 

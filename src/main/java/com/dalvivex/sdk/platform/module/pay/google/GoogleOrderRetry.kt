@@ -219,7 +219,7 @@ class GoogleOrderRetry private constructor(private val app: Application) {
             // The subscription to getPurchases is made before queryPurchasesOffline starts, so a
             // result delivered right away is not missed. It goes into the shared composite so
             // endRetry's clear() also cancels it.
-            val subscription = queryPurchase.getPurchases()
+            val subscription = queryPurchase.purchases
                     .subscribeOn(Schedulers.io())
                     .subscribe(object : NoContextSubscriber<List<Purchase>>() {
                         override fun call(billingResult: List<Purchase>) {
