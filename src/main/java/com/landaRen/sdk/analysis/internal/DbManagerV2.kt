@@ -21,8 +21,7 @@ class DbManagerV2 private constructor() {
     private var helper: SQLiteOpenHelper? = null
 
     fun init(context: Context) {
-        if (helper != null) return
-        helper = object : SQLiteOpenHelper(context.applicationContext, "analysis_v2.db", null, 1) {
+        helper = object : SQLiteOpenHelper(context, "analysis_v2.db", null, 1) {
             override fun onCreate(db: SQLiteDatabase) {
                 db.execSQL("CREATE TABLE event(msgId TEXT PRIMARY KEY, eventTime TEXT, uploadContent TEXT)")
             }

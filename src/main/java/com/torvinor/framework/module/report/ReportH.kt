@@ -7,6 +7,6 @@ object ReportH {
     /**
      * The path is appended with no separator, so dataReportDomain has to end with a slash.
      */
-    fun getUrl(): String = ConfigCenter.currentConfig().dataReportDomain + "dataUpload"
+    val url: String get() = ConfigCenter.currentConfig().dataReportDomain + "dataUpload"
 
 }

@@ -44,7 +44,7 @@ object ReportModule:BaseModule() {
     /**
      * 自定义模块功能，主要用于各模块间的通信，方法建议定义到模块命名空间下，如user_getToken，user模块获取token
      */
-    override fun invokeReturn(funcName: String, params: String?): String? {
+    override fun invokeReturn(funcName: String, params: String?): String {
         // This module exposes no value-returning functions, so it always answers "".
         return ""
     }
@@ -58,7 +58,7 @@ object ReportModule:BaseModule() {
     /**
      * 自定义模块间调用方法，暴露给其他模块使用，方法建议定义到模块命名空间下，如user_getToken，user模块获取token
      */
-    override fun moduleCallReturn(funcName: String, params: String?): String? {
+    override fun moduleCallReturn(funcName: String, params: String?): String {
         // Always "", as in invokeReturn.
         return ""
     }

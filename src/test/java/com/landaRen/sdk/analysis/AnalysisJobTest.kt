@@ -1,0 +1,28 @@
+package com.landaRen.sdk.analysis
+
+import android.os.SystemClock
+import com.google.gson.JsonParser
+import com.torvinor.framework.GameHarness
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class AnalysisJobTest : GameHarness() {
+
+    @Test
+    fun eventIsUploadedByTheTimer() {
+        invoke("all_set_env", "2")
+        AnalysisSDK.instance.report("4", 1, "1.0.0", "init_success", "", "1.0.0", "device-1")
+        SystemClock.sleep(10_000)
+        assertTrue(waitUntil {
+            StandInServer.start(18765).reports().map { it.asJsonObject }.any {
+                it.has("uploadContent") && it["uploadContent"].isJsonPrimitive &&
+                    JsonParser.parseString(it["uploadContent"].asString).asJsonObject["eventInfo"]
+                        .asJsonObject["moduleName"].asString == "init_success"
+            }
+        })
+    }
+}
