@@ -7,7 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AnalysisJobTest : GameHarness() {
@@ -16,9 +15,10 @@ class AnalysisJobTest : GameHarness() {
     fun eventIsUploadedByTheTimer() {
         invoke("all_set_env", "2")
         AnalysisSDK.instance.report("4", 1, "1.0.0", "init_success", "", "1.0.0", "device-1")
-        SystemClock.sleep(10_000)
+        // the clock moves on until the timer has sent it
         assertTrue(waitUntil {
-            StandInServer.start(18765).reports().map { it.asJsonObject }.any {
+            SystemClock.sleep(1_000)
+            server.reports().map { it.asJsonObject }.any {
                 it.has("uploadContent") && it["uploadContent"].isJsonPrimitive &&
                     JsonParser.parseString(it["uploadContent"].asString).asJsonObject["eventInfo"]
                         .asJsonObject["moduleName"].asString == "init_success"

@@ -11,19 +11,18 @@ import org.json.JSONObject
  * Uploads the saved events in batches every [INTERVAL] ms while there are any; stops when none are left.
  */
 class TimerHandler(looper: Looper) : Handler(looper) {
-    var isRunning = false
+    /**
+     * An upload is waiting.
+     */
+    val isRunning get() = hasMessages(UPLOAD)
 
     fun start() {
-        isRunning = true
         sendEmptyMessageDelayed(UPLOAD, INTERVAL)
     }
 
     override fun handleMessage(msg: Message) {
         val events = DbManagerV2.getInstance().query(BATCH)
-        if (events.isEmpty()) {
-            isRunning = false
-            return
-        }
+        if (events.isEmpty()) return
         val result = OkhttpHelper.postSync(LogUploadConfig.base + PATH, GsonUtils.toString(events),
             mapOf("Content-Type" to "application/json; charset=utf-8"))
         AnalysisLog.d("upload ${events.size} events: $result")

@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ReportJobTest : GameHarness() {
@@ -23,7 +22,7 @@ class ReportJobTest : GameHarness() {
         assertTrue(waitUntil { ReportEventDao.count(app) == 1 })
         SystemClock.sleep(10_000) // the worker sends 10 s after the event
         assertTrue(waitUntil { ReportEventDao.count(app) == 0 })
-        val sent = StandInServer.start(18765).reports().map { it.asJsonObject }
+        val sent = server.reports().map { it.asJsonObject }
             .last { it.has("applicationId") }
         assertEquals(7, sent["applicationId"].asInt)
         val content = sent["uploadContent"].asJsonObject
