@@ -14,14 +14,15 @@ class AnalysisJobTest : GameHarness() {
     @Test
     fun eventIsUploadedByTheTimer() {
         invoke("all_set_env", "2")
-        AnalysisSDK.instance.report("4", 1, "1.0.0", "init_success", "", "1.0.0", "device-1")
+        // errors pass every open type the login config may set
+        AnalysisSDK.instance.report("4", 1, "1.0.0", AnalysisSDK.ERROR, "", "1.0.0", "device-1", mapOf("msg" to "m1"))
         // the clock moves on until the timer has sent it
         assertTrue(waitUntil {
             SystemClock.sleep(1_000)
             server.reports().map { it.asJsonObject }.any {
                 it.has("uploadContent") && it["uploadContent"].isJsonPrimitive &&
                     JsonParser.parseString(it["uploadContent"].asString).asJsonObject["eventInfo"]
-                        .asJsonObject["moduleName"].asString == "init_success"
+                        .asJsonObject["extra_info"].asJsonObject["msg"].asString == "m1"
             }
         })
     }
