@@ -3,6 +3,7 @@ package com.torvinor.module.download
 import android.app.Notification
 import android.app.NotificationManager
 import com.torvinor.framework.GameHarness
+import com.torvinor.framework.base.FrameworkHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -33,8 +34,8 @@ class DownloadJobTest : GameHarness() {
         val finished = shown()!!
         assertEquals("Ready", finished.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(0, finished.flags and Notification.FLAG_ONGOING_EVENT)
-        // back to the game: the notice goes
-        game.pause().stop().restart().resume()
+        // the game comes back to the front: the notice goes
+        FrameworkHandler.instance.onAppForward()
         assertNull(notifications.getNotification(3))
     }
 }
