@@ -66,7 +66,7 @@ class NoticeHandler private constructor() {
 
     fun closeNotice() {
         dialogCache.let {
-            it.entries.forEach { entry ->
+            it.entries.toList().forEach { entry ->
                 entry.key.dismiss()
             }
         }

@@ -1,16 +1,100 @@
 package com.torvinor.module.notice
 
+import android.view.View
+import android.view.ViewGroup
 import com.torvinor.framework.GameHarness
+import com.torvinor.module.notice.utils.NoticeUtils
+import com.torvinor.module.notice.view.NoticePicPortraitView
+import com.torvinor.support.basewebview.js.JsBridge
+import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.IOException
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class NoticeJobsTest : GameHarness() {
+
+    /**
+     * The notice module is an object: pages left open would come back in the next test's activity.
+     */
+    @After
+    fun closeNotices() = invoke("notice_close_notice", null)
+
+    private fun data(name: String) = JSONObject(await(name)!!).getString("data")
+
+    /**
+     * The env with its notice url, the game's parameters, then the role entering the game: the data
+     * of the red point and the pop notice callbacks.
+     */
+    private fun enterGame(): List<String> {
+        invoke("all_set_env", "2")
+        assertTrue(waitUntil { NoticeUtils.getAnnounceUrl(game.get()) != null })
+        invoke("info_set_game_parameters", """{"game":"demo","game_biz":"demo_global"}""")
+        invoke("login_enter_game", """{"server_id":"os_asia","role_id":"r${System.nanoTime()}","role_level":"10"}""")
+        return listOf(data("notice_notify_notice_red_point"), data("notice_notify_show_pop_notice"))
+    }
+
+    @Test
+    fun enterGameNotifiesTheRedPointAndThePopNotice() {
+        assertEquals(listOf("true", "true"), enterGame())
+    }
+
+    @Test
+    fun showNoticeOpensThePageAndItsCloseBridgeClosesIt() {
+        enterGame()
+        invoke("notice_show_notice", null)
+        val dialog = ShadowDialog.getLatestDialog() as NoticeDialog
+        assertTrue(dialog.isShowing)
+        val page = shadowOf(dialog.webView.webView)
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("/notice?auth_appid=announcement"))
+        (page.getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge).postMessage("""{"method":"close"}""")
+        assertTrue(waitUntil { !dialog.isShowing })
+        assertEquals("uniwebview://close", data("notice_notify_uniwebview"))
+    }
+
+    @Test
+    fun closeButtonOfTheFullPageClosesIt() {
+        enterGame()
+        invoke("notice_show_notice", null)
+        val dialog = ShadowDialog.getLatestDialog() as NoticeDialog
+        val content = dialog.webView.getChildAt(0) as ViewGroup
+        content.getChildAt(content.childCount - 1).performClick()
+        assertTrue(waitUntil { !dialog.isShowing })
+    }
+
+    @Test
+    fun popNoticeShowsThePagePreparedAtEnterGameAndCloseNoticeClosesIt() {
+        enterGame()
+        assertEquals("true", invokeReturn("notice_show_pop_notice", null))
+        val dialog = ShadowDialog.getLatestDialog() as NoticeDialog
+        assertTrue(dialog.isShowing)
+        invoke("notice_close_notice", null)
+        assertTrue(waitUntil { !dialog.isShowing })
+    }
+
+    @Test
+    fun popImageShowsAPictureWhoseTapGoesToTheGame() {
+        enterGame()
+        // the pictures load in the background; until one has, showing ends at once with notice_pic_close
+        assertTrue(waitUntil {
+            (ShadowDialog.getLatestDialog() as? NoticePicDialog)?.isShowing == true ||
+                invokeReturn("notice_show_pop_image", "false") == "x"
+        })
+        val dialog = ShadowDialog.getLatestDialog() as NoticePicDialog
+        dialog.findViewById<View>(NoticePicPortraitView.ID_CONTENT)!!.performClick()
+        var tapped: String
+        do tapped = data("notice_notify_uniwebview") while (tapped == "uniwebview://notice_pic_close")
+        assertTrue(tapped, tapped.startsWith("uniwebview://gamegoto?page="))
+        assertTrue(waitUntil { !dialog.isShowing })
+    }
 
     @Test
     fun startServiceServesTheSdkAssetsOnLoopback() {
