@@ -30,12 +30,11 @@ class UserAgreementJobsTest : GameHarness() {
     }
 
     /**
-     * Opens the agreement screen the SDK started and presses the controls named labels, once the
-     * protocol versions are stored.
+     * Opens the agreement screen the SDK started, once it has started it, and presses the controls
+     * named labels.
      */
     private fun answer(vararg labels: String) {
-        val prefs = game.get().getSharedPreferences("user_agreement", 0)
-        assertTrue(waitUntil { prefs.all.isNotEmpty() })
+        assertTrue(waitUntil { shadowOf(game.get()).peekNextStartedActivity() != null })
         val intent = shadowOf(game.get()).nextStartedActivity
         assertEquals(UserAgreementActivity::class.java.name, intent.component?.className)
         val screen = Robolectric.buildActivity(UserAgreementActivity::class.java, intent).setup()
@@ -66,6 +65,7 @@ class UserAgreementJobsTest : GameHarness() {
         val page = Robolectric.buildActivity(WebActivity::class.java, shadowOf(game.get()).nextStartedActivity).setup()
         val web = page.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ExWebView
         assertTrue(shadowOf(web.webView).lastLoadedUrl.startsWith("http://127.0.0.1:18765?type=sdk#/about/privacyInGame?app_id=4&lang=en"))
+        page.pause().stop().destroy()
         invoke("launch_show_user_agreement", "")
         assertNotNull(shadowOf(game.get()).nextStartedActivity)
     }
