@@ -24,6 +24,19 @@ public class Task<T> {
         return result;
     }
 
+    /**
+     * The result, or the failure when it is of the given type.
+     */
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) {
+            throw type.cast(exception);
+        }
+        if (exception != null) {
+            throw new IllegalStateException(exception);
+        }
+        return result;
+    }
+
     public Exception getException() {
         return exception;
     }
