@@ -24,9 +24,9 @@ public class AccountModel extends FlexibleLoginModel implements ApiContract.Acco
 
     @Override
     public Observable<PhoneLoginEntity> login(String userName, String password, String id, String challenge, String seccode, String validate) {
-        // The password is RSA-encrypted with this fixed public key before sending; "is_crypto"
+        // The password is RSA-encrypted with the SDK's public key before sending; "is_crypto"
         // marks it for the server.
-        password = RSAUtils.encryptByPublicKey(password, "MIGfMA0GCStBWKu8MLZQKOFRD4ITWWESqFIOxUYRmphvRVPR6ZTxe/zamQM+FQs2rT9AsfQIoowd4WNX9uWzRVrAzctxGlvfGXXMcZJ6J2pqRKA3nOF3bBra8kRrB0gm\n8XaMZlvjko63nFVnjj3PkcZJQomWBUCG74ZjMwVWI9Bs/bjtSrawfLJSnGKmBm+B\nMqGj51cImSZbrb+aJUXICIRZ\n");
+        password = RSAUtils.encryptByPublicKey(password, SdkConfig.PUBLIC_KEY);
         Map<String, Object> map = new HashMap<>();
         map.put("account", userName);
         map.put("password", password);

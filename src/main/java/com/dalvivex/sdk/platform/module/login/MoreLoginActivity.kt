@@ -4,21 +4,12 @@ import android.content.Intent
 
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.config.SdkConfig
-import com.dalvivex.sdk.platform.module.login.agent.TwitterLoginAgent
 import com.dalvivex.sdk.platform.module.login.view.MoreLoginLayout
 
 class MoreLoginActivity(sdkActivity: SdkActivity, intent: Intent) :
     FlexibleLoginActivity<MoreLoginActivity, MoreLoginPresenter>(sdkActivity, intent) {
     init {
-        intent.extras?.let {
-            if (it.containsKey("twitter_token")) {
-                //twitter登录
-                mPresenter.registerLoginSub(6, false)
-                val token = intent.getStringExtra("twitter_token")
-                TwitterLoginAgent.getInstance().notify(token)
-            }
-        }
-
+        // a Twitter token this screen is started with is handed on by FlexibleLoginActivity
         val loginSelectLayouts = getLoginSelectLayouts(1)
         if (loginSelectLayouts.isEmpty()) {
             // No platform layouts to show, so the screen closes instead of showing an empty list.

@@ -1,0 +1,92 @@
+package com.dalvivex.sdk.platform
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.dalvivex.sdk.platform.common.db.dao.BaseDao
+import com.dalvivex.sdk.platform.config.SdkConfig
+import com.landaRen.support.db.DbUtils
+import com.torvinor.framework.GameHarness
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The harness for jobs that pass through the account SDK's screens. open() waits for the next
+ * activity the SDK starts and builds it, as the system would (screens are SdkActivity); click and
+ * type find a view by its text or hint, as the user would. Screens still open are destroyed after
+ * each test.
+ */
+abstract class SdkScreens : GameHarness() {
+    private val opened = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * The account database is opened once per process; each test starts with no account stored or
+     * current.
+     */
+    @Before
+    fun forgetAccounts() {
+        BaseDao.mDBUtils = DbUtils.create(RuntimeEnvironment.getApplication(), "mihoyo_account_os", 9, null)
+        SdkConfig.getInstance().clearCurrentAccount(false)
+    }
+
+    /**
+     * The next activity started, built; as the system does, the screens it clears (CLEAR_TOP) and
+     * those finished are then destroyed.
+     */
+    fun <T : Activity> open(type: Class<T>): T {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue("no ${type.simpleName} started", waitUntil { app.peekNextStartedActivity() != null })
+        val intent = app.nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        val clearTop = intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0
+        val old = opened.filter { it.get().isFinishing || clearTop && it.get().javaClass == type }
+        return Robolectric.buildActivity(type, intent).setup().also { opened.add(it); old.forEach(::destroy) }.get()
+    }
+
+    fun screen(): SdkActivity = open(SdkActivity::class.java)
+
+    /**
+     * Destroys a screen the SDK has finished or the user has left.
+     */
+    fun close(activity: Activity) = destroy(opened.first { it.get() === activity })
+
+    private fun destroy(screen: ActivityController<out Activity>) {
+        opened.remove(screen)
+        screen.pause().stop().destroy()
+    }
+
+    @After
+    fun closeScreens() = opened.reversed().forEach(::destroy)
+}
+
+fun View.find(text: String): View? = when {
+    this is TextView && (this.text.toString() == text || this is EditText && hint?.toString() == text) -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+    else -> null
+}
+
+fun Activity.click(text: String) {
+    val view = window.decorView.find(text)
+    assertNotNull("no view $text", view)
+    // a label inside a clickable group stands for the group
+    var target: View = view!!
+    while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+    target.performClick()
+}
+
+fun Activity.type(hint: String, text: String) = (window.decorView.find(hint) as EditText).setText(text)
+
+/**
+ * The screen's own view, as the hosted screen set it.
+ */
+val Activity.content: View get() = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)

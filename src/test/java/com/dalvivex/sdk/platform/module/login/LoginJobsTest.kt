@@ -1,0 +1,240 @@
+package com.dalvivex.sdk.platform.module.login
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerImpl
+import androidx.recyclerview.widget.RecyclerView
+import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.module.login.view.SelectLayout
+import com.dalvivex.sdk.platform.SdkScreens
+import com.dalvivex.sdk.platform.click
+import com.dalvivex.sdk.platform.content
+import com.dalvivex.sdk.platform.module.login.view.AutoLoginNoticeNewLayout
+import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.find
+import com.dalvivex.sdk.platform.module.web.view.ExWebView
+import com.dalvivex.sdk.platform.type
+import com.landaRen.support.http.OkhttpHelper
+import com.torvinor.module.ua.UserAgreementActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest : SdkScreens() {
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+    private val base = "http://127.0.0.1:18765/"
+    private var login: String? = null
+
+    override fun onCallback(funcName: String?, data: String?) {
+        if (funcName == "login_login") login = data
+        super.onCallback(funcName, data)
+    }
+
+    private fun post(path: String, params: Map<String, String>) = OkhttpHelper.postSync(base + path, params, null)
+
+    private fun start() {
+        invoke("all_set_env", "2")
+        invoke("all_set_language", "en")
+        await("login_init")
+        invoke("login_login", "")
+    }
+
+    /**
+     * login_login's answer; an account's first login asks for the user agreement on the way.
+     */
+    private fun loginResult(): JSONObject {
+        waitUntil { login != null || app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
+        if (login == null) open(UserAgreementActivity::class.java).click("Agree")
+        return JSONObject(await("login_login")!!).also { login = null }
+    }
+
+    private fun openId(): String {
+        val result = loginResult()
+        assertEquals(0, result.getInt("ret"))
+        return result.getJSONObject("data").getString("open_id")
+    }
+
+    private fun passwordLogin(name: String) {
+        val screen = screen()
+        screen.type("Email / username", name)
+        screen.type("Password", "secret")
+        screen.click("Enter game")
+    }
+
+    /**
+     * The bind reminder that follows the login of an account with no email, closed.
+     */
+    private fun closeBindReminder() = screen().findViewById<View>(10)!!.performClick()
+
+    /**
+     * Fills the form of the page the web screen shows and follows the link to the SDK its answer
+     * carries.
+     */
+    private fun followPage(web: SdkActivity, form: String) {
+        val view = (web.content as ExWebView).webView
+        val page = URL(shadowOf(view).lastLoadedUrl + "?" + form).readText()
+        val link = Regex("href=\"(uniwebview://[^\"]+)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, link)
+    }
+
+    @Test
+    fun passwordLoginIsRememberedForTheNextLogin() {
+        start()
+        passwordLogin("alice")
+        assertEquals("10001", openId())
+        val banner = Shadow.extract<ShadowWindowManagerImpl>(game.get().windowManager as WindowManagerImpl).views
+        assertNotNull(banner.firstNotNullOfOrNull { it.find("Welcome, alice") })
+        invoke("login_login", "")
+        assertTrue(screen().content is AutoLoginNoticeNewLayout)
+        assertEquals("10001", openId())
+    }
+
+    @Test
+    fun afterLogoutTheAccountListLogsInTheChosenAccount() {
+        start()
+        passwordLogin("alice")
+        assertEquals("10001", openId())
+        invoke("login_logout_without_confirm", "")
+        await("login_logout_without_confirm")
+        invoke("login_login", "")
+        val list = screen()
+        (list.content as SelectLayout).selectView!!.performClick()
+        val rows = app.latestPopupWindow.contentView as RecyclerView
+        rows.measure(0, 0)
+        rows.layout(0, 0, 500, 500)
+        rows.getChildAt(0).performClick()
+        list.click("Enter game")
+        assertEquals("10001", openId())
+    }
+
+    @Test
+    fun emptyFieldsAndUnknownAccountAreRefusedAndBackCancels() {
+        start()
+        val screen = screen()
+        screen.click("Enter game")
+        assertEquals("Please enter your account", ShadowToast.getTextOfLatestToast())
+        screen.type("Email / username", "nobody")
+        screen.click("Enter game")
+        assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast())
+        screen.type("Password", "secret")
+        screen.click("Enter game")
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "wrong account or password" })
+        screen.onBackPressed()
+        close(screen)
+        assertEquals(-102, loginResult().getInt("ret"))
+    }
+
+    @Test
+    fun riskyAccountPassesTheCaptcha() {
+        start()
+        passwordLogin("dave")
+        assertEquals("10004", openId())
+    }
+
+    @Test
+    fun registerPageLogsTheNewAccountIn() {
+        start()
+        screen().click("Register")
+        followPage(screen(), "username=newcomer&password=pw")
+        openId()
+    }
+
+    @Test
+    fun guestLogin() {
+        start()
+        screen().click("Guest")
+        assertTrue(loginResult().getJSONObject("data").getBoolean("guest"))
+    }
+
+    @Test
+    fun aDeviceWithNoGuestsLeftShowsTheTips() {
+        start()
+        val alice = JSONObject(post("mdk/shield/api/login", mapOf("account" to "alice", "password" to "x")))
+        val token = alice.getJSONObject("data").getJSONObject("account").getString("token")
+        repeat(2) {
+            val guest = JSONObject(post("mdk/guest/guest/login", mapOf("device" to SdkConfig.getInstance().gameConfig.deviceId)))
+            post("mdk/guest/guest/bind", mapOf("guest_id" to guest.getJSONObject("data").getString("guest_id"), "aid" to "10001", "token" to token))
+        }
+        screen().click("Guest")
+        val tips = screen()
+        assertNotNull(tips.content.find("This device can make no more guest accounts. Please log in with an account."))
+        tips.click("OK")
+        assertTrue(tips.isFinishing)
+    }
+
+    @Test
+    fun googleLogin() {
+        start()
+        val screen = screen()
+        screen.click("Google")
+        shadowOf(screen).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("email", "gina@example.com"))
+        openId()
+    }
+
+    @Test
+    fun facebookLoginFromMore() {
+        start()
+        screen().click("More")
+        val more = screen()
+        more.click("Facebook")
+        shadowOf(more).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("user_id", "fb-user"))
+        openId()
+    }
+
+    @Test
+    fun twitterLoginFromMoreLogsInOnce() {
+        start()
+        screen().click("More")
+        screen().click("Twitter")
+        followPage(screen(), "user=tw-user")
+        screen()
+        openId()
+        assertNull(app.peekNextStartedActivity())
+    }
+
+    @Test
+    fun deactivatedAccountIsReactivated() {
+        start()
+        passwordLogin("carol")
+        screen().click("Reactivate")
+        assertEquals("10003", openId())
+    }
+
+    @Test
+    fun newDeviceIsGrantedWithTheCodeSent() {
+        start()
+        passwordLogin("bob")
+        val grant = screen()
+        grant.click("Get code")
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == "Code sent" })
+        grant.type("Email code", server.sentCode("5550102"))
+        grant.click("Next")
+        closeBindReminder()
+        assertEquals("10002", openId())
+    }
+
+    @Test
+    fun loginFromAnotherDeviceIsReminded() {
+        start()
+        val other = mapOf("x-rpc-device_id" to "other-phone", "x-rpc-client_type" to "2")
+        OkhttpHelper.postSync(base + "mdk/shield/api/login", mapOf("account" to "erin", "password" to "x"), other)
+        passwordLogin("erin")
+        screen().click("Got it")
+        closeBindReminder()
+        assertEquals("10005", openId())
+    }
+}
