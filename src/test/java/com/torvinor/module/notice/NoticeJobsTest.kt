@@ -81,6 +81,26 @@ class NoticeJobsTest : GameHarness() {
     }
 
     @Test
+    fun setNoticeUrlOpensTheGivenPage() {
+        enterGame()
+        invokeReturn("notice_show_pop_notice", null)
+        invoke("notice_close_notice", null)
+        invoke("notice_set_notice_url", NoticeUtils.getAnnounceUrl(game.get()) + "&tab=2")
+        invoke("notice_show_notice", null)
+        val page = shadowOf((ShadowDialog.getLatestDialog() as NoticeDialog).webView.webView)
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("tab=2"))
+    }
+
+    @Test
+    fun setVolumeSetsTheVolumeOfThePagesMedia() {
+        enterGame()
+        invokeReturn("notice_show_pop_notice", null)
+        invoke("notice_set_volume", "0.5")
+        val page = shadowOf((ShadowDialog.getLatestDialog() as NoticeDialog).webView.webView)
+        assertTrue(page.lastEvaluatedJavascript, page.lastEvaluatedJavascript.contains("volume=0.5"))
+    }
+
+    @Test
     fun popImageShowsAPictureWhoseTapGoesToTheGame() {
         enterGame()
         // the pictures load in the background; until one has, showing ends at once with notice_pic_close
