@@ -1,0 +1,133 @@
+package com.torvinor.module.platform.module.qr
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.torvinor.framework.GameHarness
+import com.torvinor.module.platform.PlatformHandler
+import com.torvinor.module.platform.PlatformModule
+import com.torvinor.module.platform.PlatformTemp
+import com.torvinor.module.platform.data.GameData
+import com.torvinor.module.platform.data.SDKData
+import com.torvinor.module.platform.utils.PlatformTools
+import com.torvinor.module.platform.view.EnsureTwoBtnDialog
+import com.torvinor.module.platform.zxing.android.CaptureActivity
+import com.torvinor.support.base.BaseInfo
+import com.torvinor.support.base.H
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class QRJobsTest : GameHarness() {
+
+    @Before
+    fun start() {
+        invoke("all_set_env", "2")
+        invoke("all_set_language", "en")
+        // the device the QR ticket is scanned and confirmed on
+        invoke("info_set_device_id", null)
+        assertTrue(waitUntil { BaseInfo.instance.getString("combo_login_first") != "combo_login_first" })
+    }
+
+    @After
+    fun noPlugin() {
+        PlatformModule.mTemp = null
+    }
+
+    /**
+     * Logs alice in the way login_login ends, whose account screens and overseas plugin aren't in
+     * the build yet: the account login on the stand-in server, then the combo verify. A bare
+     * plugin stands in for the overseas one.
+     */
+    private fun login() {
+        PlatformModule.mTemp = object : PlatformTemp() {
+            override fun init() {}
+            override fun login() {}
+            override fun logout() {}
+            override fun exit() {}
+            override fun pay(amount: Int?, gameProductId: String?, productName: String?, productDesc: String?, expand: String?,
+                             orderId: String?, currency: String?, foreignSerial: String?, encodeOrder: String?, gameData: GameData?) {}
+            override val exitType = 201
+            override val logoutType = 103
+        }
+        val http = URL("${H.base}mdk/shield/api/login").openConnection() as HttpURLConnection
+        http.doOutput = true
+        http.outputStream.write("""{"account":"alice","password":"x"}""".toByteArray())
+        val account = JSONObject(http.inputStream.reader().readText()).getJSONObject("data").getJSONObject("account")
+        PlatformHandler.instance.loginVerify(JSONObject().put("uid", account["uid"]).put("token", account["token"]).put("guest", false))
+        assertTrue(waitUntil { SDKData.instance.userData != null })
+    }
+
+    /**
+     * login_scan_code with the scanner's camera on a QR code of text: the scanner screen.
+     */
+    private fun scan(text: String): CaptureActivity {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+        val image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 200) for (y in 0 until 200) image.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val file = File.createTempFile("code", ".png").apply { deleteOnExit() }
+        file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        System.setProperty(CaptureActivity.IMAGE, file.path)
+        shadowOf(game.get().application).grantPermissions(Manifest.permission.CAMERA)
+        invoke("login_scan_code", "")
+        val started = generateSequence { shadowOf(game.get()).nextStartedActivity }
+            .first { it.component?.className == CaptureActivity::class.java.name }
+        return Robolectric.buildActivity(CaptureActivity::class.java, started).setup().get()
+    }
+
+    private fun toast(key: String) = waitUntil { ShadowToast.getTextOfLatestToast() == PlatformTools.getString(key) }
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    @Test
+    fun validCodeIsConfirmedAfterAgreeing() {
+        login()
+        val scanner = scan("https://127.0.0.1/qrcode?app_id=4&ticket=${server.qrTicket()}&app_name=Demo")
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog() is EnsureTwoBtnDialog })
+        assertTrue(scanner.isFinishing)
+        ShadowDialog.getLatestDialog().window!!.decorView.find(PlatformTools.getString("combo_ensure_login"))!!.performClick()
+        assertTrue(toast("combo_scan_qrcode_succ"))
+    }
+
+    @Test
+    fun codeOfAnotherAppIsInvalid() {
+        login()
+        val scanner = scan("https://127.0.0.1/qrcode?app_id=5&ticket=${server.qrTicket()}&app_name=Other")
+        assertTrue(toast("combo_invalid_qrcode"))
+        assertFalse(scanner.isFinishing)
+        assertFalse(ShadowDialog.getLatestDialog() is EnsureTwoBtnDialog)
+    }
+
+    @Test
+    fun scanNeedsALogin() {
+        invoke("login_logout_without_confirm", "")
+        invoke("login_scan_code", "")
+        assertTrue(toast("combo_login_first"))
+        assertNull(shadowOf(game.get()).nextStartedActivity)
+    }
+}
