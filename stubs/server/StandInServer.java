@@ -113,10 +113,24 @@ public class StandInServer implements HttpHandler {
     }
 
     /**
+     * The last answer operateAgreement got from the user uid, or null.
+     */
+    public synchronized JsonObject agreement(String uid) {
+        return agreements.get(uid);
+    }
+
+    /**
      * The events uploaded to dataUpload and analysis/upload so far.
      */
     public synchronized List<JsonElement> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /**
+     * The alias set for a push device token, or null.
+     */
+    public synchronized String alias(String deviceToken) {
+        return aliases.get(deviceToken);
     }
 
     @Override
