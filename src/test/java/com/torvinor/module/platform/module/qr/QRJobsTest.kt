@@ -1,8 +1,6 @@
 package com.torvinor.module.platform.module.qr
 
 import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -30,15 +28,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QRJobsTest : GameHarness() {
 
     @Before
@@ -84,10 +82,10 @@ class QRJobsTest : GameHarness() {
      */
     private fun scan(text: String): CaptureActivity {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
-        val image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 200) for (y in 0 until 200) image.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        val image = BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 200) for (y in 0 until 200) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
         val file = File.createTempFile("code", ".png").apply { deleteOnExit() }
-        file.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        ImageIO.write(image, "png", file)
         System.setProperty(CaptureActivity.IMAGE, file.path)
         shadowOf(game.get().application).grantPermissions(Manifest.permission.CAMERA)
         invoke("login_scan_code", "")
