@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the camera scanner screen (the camera is a device): with the camera permission it
+ * reads the image file that the system property "zxing.scan.image" names, in place of the camera's
+ * picture, each time it comes to the front, decodes a QR code in it with zxing and hands the text to
+ * the config's ScanResult. onValid closes the screen; after onInvalid it waits, as a scanner would.
+ */
 package com.torvinor.module.platform.zxing.android;
 
 import android.Manifest;
@@ -28,12 +34,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for the camera scanner screen (the camera is a device): with the camera permission it
- * reads the image file that the system property "zxing.scan.image" names, in place of the camera's
- * picture, each time it comes to the front, decodes a QR code in it with zxing and hands the text to
- * the config's ScanResult. onValid closes the screen; after onInvalid it waits, as a scanner would.
- */
 public class CaptureActivity extends Activity {
     public static final String IMAGE = "zxing.scan.image";
 

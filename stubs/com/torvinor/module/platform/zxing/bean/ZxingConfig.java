@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the camera scanner library's settings, handed to CaptureActivity as an extra: where
+ * the scanned text goes and the words the screen shows.
+ */
 package com.torvinor.module.platform.zxing.bean;
 
 import com.torvinor.module.platform.zxing.android.CaptureActivity;
 
 import java.io.Serializable;
 
-/**
- * Stand-in for the camera scanner library's settings, handed to CaptureActivity as an extra: where
- * the scanned text goes and the words the screen shows.
- */
 public class ZxingConfig implements Serializable {
     private static final long serialVersionUID = 1L;
 
