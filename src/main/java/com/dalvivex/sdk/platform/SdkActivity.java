@@ -50,7 +50,7 @@ public class SdkActivity extends Activity {
                     .getConstructor(SdkActivity.class, Intent.class)
                     .newInstance(this, intent);
         } catch (Exception e) {
-            LogUtils.e("cannot open model " + intent.getStringExtra("model") + ": " + e);
+            LogUtils.w("cannot open model " + intent.getStringExtra("model"), e);
             return null;
         }
     }
