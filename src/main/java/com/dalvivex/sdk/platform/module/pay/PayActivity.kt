@@ -7,6 +7,7 @@ import com.torvinor.lib.third.rx.android.schedulers.AndroidSchedulers
 import com.landaRen.support.http.APIException
 import com.landaRen.support.utils.ToastUtils
 import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.common.OSException
 import com.dalvivex.sdk.platform.common.http.NoContextSubscriber
 import com.dalvivex.sdk.platform.common.mvp.BaseMvpActivity
 import com.dalvivex.sdk.platform.common.utils.KibanaDataReportUtils
@@ -64,6 +65,7 @@ class PayActivity(sdkActivity: SdkActivity,intent: Intent) :
               return
             }
           }
+          if (throwable is OSException && throwable.code == 1) return payCancel(throwable.message.orEmpty()) // USER_CANCELED
           // The throwable's message is used only when there is no API description. A null
           // throwable leaves it empty.
           if (TextUtils.isEmpty(failedDesc)) failedDesc = throwable?.message ?: ""

@@ -233,7 +233,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
                             }
                         })
             } else {
-                Observable.error<String>(OSException("empty google order"))
+                subscriber.onError(OSException("empty google order"))
             }
         }
     }
@@ -266,7 +266,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             }
             orderNo = orderEntity.orderNo
             val map = LinkedHashMap<String, Any?>()
-            for ((key, value) in map.entries) {
+            for ((key, value) in dataMap.orEmpty().entries) {
                 map[key] = value
             }
             map["result"] = orderEntity.toString()
