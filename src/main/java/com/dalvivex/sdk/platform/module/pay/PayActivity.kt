@@ -7,6 +7,7 @@ import com.torvinor.lib.third.rx.android.schedulers.AndroidSchedulers
 import com.landaRen.support.http.APIException
 import com.landaRen.support.utils.ToastUtils
 import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.common.OSException
 import com.dalvivex.sdk.platform.common.http.NoContextSubscriber
 import com.dalvivex.sdk.platform.common.mvp.BaseMvpActivity
 import com.dalvivex.sdk.platform.common.utils.KibanaDataReportUtils
@@ -23,7 +24,7 @@ class PayActivity(sdkActivity: SdkActivity,intent: Intent) :
    * Declared above init so it is already set when pay() runs, because property initializers and
    * init blocks run in source order.
    */
-  private var dataMap:MutableMap<String, Any> = KibanaDataReportUtils.create()
+  private var dataMap:MutableMap<String, Any?> = KibanaDataReportUtils.create()
 
   init {
     pay(intent.getParcelableExtra("pay"))
@@ -64,6 +65,7 @@ class PayActivity(sdkActivity: SdkActivity,intent: Intent) :
               return
             }
           }
+          if (throwable is OSException && throwable.code == 1) return payCancel(throwable.message.orEmpty()) // USER_CANCELED
           // The throwable's message is used only when there is no API description. A null
           // throwable leaves it empty.
           if (TextUtils.isEmpty(failedDesc)) failedDesc = throwable?.message ?: ""
