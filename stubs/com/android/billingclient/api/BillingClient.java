@@ -2,20 +2,25 @@
  * Stand-in for Google Play Billing's client, not the library: there is no store here, so no purchase is ever made.
  * The connection comes up at once, product queries answer details built from the ids asked (no catalog: price 0 in
  * the device's currency), and a purchase flow ends with USER_CANCELED. Only what a test puts in `purchases`
- * (purchases the user is taken to hold) is ever handed back as bought, consumed or acknowledged.
+ * (purchases the user is taken to hold) is ever handed back as bought, consumed or acknowledged. As the library
+ * does, it answers its listeners on the main thread.
  */
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingClient {
     public static final List<Purchase> purchases = new CopyOnWriteArrayList<>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final PurchasesUpdatedListener listener;
     private boolean ready;
@@ -33,8 +38,10 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        MAIN.post(() -> {
+            ready = true;
+            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        });
     }
 
     public void endConnection() {
@@ -43,13 +50,9 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase bought = find(params.getSku(), null);
-        if (bought == null) {
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "no purchase made"), null);
-        } else {
-            List<Purchase> list = new ArrayList<>();
-            list.add(bought);
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), list);
-        }
+        MAIN.post(() -> listener.onPurchasesUpdated(bought == null
+                ? new BillingResult(BillingResponseCode.USER_CANCELED, "no purchase made") : new BillingResult(BillingResponseCode.OK, ""),
+                bought == null ? null : Collections.singletonList(bought)));
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
@@ -59,7 +62,7 @@ public class BillingClient {
         for (String sku : params.getSkusList()) {
             details.add(new SkuDetails(sku, params.getType(), format.format(0), 0, format.getCurrency().getCurrencyCode()));
         }
-        l.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
+        MAIN.post(() -> l.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -71,17 +74,18 @@ public class BillingClient {
         for (Purchase p : queryPurchases(skuType).getPurchasesList()) {
             records.add(new PurchaseHistoryRecord(p.getOriginalJson(), p.getSignature()));
         }
-        l.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK, ""), records);
+        MAIN.post(() -> l.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK, ""), records));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
         Purchase p = find(null, params.getPurchaseToken());
         purchases.remove(p);
-        l.onConsumeResponse(result(p), params.getPurchaseToken());
+        MAIN.post(() -> l.onConsumeResponse(result(p), params.getPurchaseToken()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
-        l.onAcknowledgePurchaseResponse(result(find(null, params.getPurchaseToken())));
+        BillingResult result = result(find(null, params.getPurchaseToken()));
+        MAIN.post(() -> l.onAcknowledgePurchaseResponse(result));
     }
 
     private static BillingResult result(Purchase held) {
