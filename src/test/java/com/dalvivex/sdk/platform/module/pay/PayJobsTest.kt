@@ -52,13 +52,13 @@ class PayJobsTest : GameHarness() {
     }
 
     /**
-     * Logs alice in: login_login opens the login screen, which the register page's path fills in
+     * Logs frank in: login_login opens the login screen, which the register page's path fills in
      * (loginByAccount); at the first login the agreement is agreed to.
      */
     private fun login() {
         invoke("login_login", "")
         assertTrue(waitUntil { started.nextStartedActivity != null })
-        LoginManager.getInstance().loginByAccount("alice", "x")
+        LoginManager.getInstance().loginByAccount("frank", "x")
         assertTrue(waitUntil { loggedIn || started.peekNextStartedActivity() != null })
         started.nextStartedActivity?.let {
             val screen = Robolectric.buildActivity(UserAgreementActivity::class.java, it).setup()
