@@ -1,9 +1,9 @@
 /*
  * Stand-in for Google Play Billing's client, not the library: there is no store here, so no purchase is ever made.
- * The connection comes up at once, product queries answer details built from the ids asked (no catalog: price 0 in
- * the device's currency), and a purchase flow ends with USER_CANCELED. Only what a test puts in `purchases`
- * (purchases the user is taken to hold) is ever handed back as bought, consumed or acknowledged. As the library
- * does, it answers its listeners on the main thread.
+ * The connection comes up at once, product queries answer details built from the ids asked (priced in the device's
+ * currency from `prices`, in micros, which only a test sets: 0 otherwise), and a purchase flow ends with
+ * USER_CANCELED. Only what a test puts in `purchases` (purchases the user is taken to hold) is ever handed back as
+ * bought, consumed or acknowledged. As the library does, it answers its listeners on the main thread.
  */
 package com.android.billingclient.api;
 
@@ -16,10 +16,13 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingClient {
     public static final List<Purchase> purchases = new CopyOnWriteArrayList<>();
+    public static final Map<String, Long> prices = new ConcurrentHashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final PurchasesUpdatedListener listener;
@@ -60,7 +63,8 @@ public class BillingClient {
         NumberFormat format = NumberFormat.getCurrencyInstance();
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getType(), format.format(0), 0, format.getCurrency().getCurrencyCode()));
+            long micros = prices.getOrDefault(sku, 0L);
+            details.add(new SkuDetails(sku, params.getType(), format.format(micros / 1e6), micros, format.getCurrency().getCurrencyCode()));
         }
         MAIN.post(() -> l.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }

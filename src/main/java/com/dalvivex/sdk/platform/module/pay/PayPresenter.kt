@@ -271,7 +271,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             }
             map["result"] = orderEntity.toString()
             KibanaDataReportUtils.handleMessage(map, "Creating order succeed")
-            KibanaDataReportUtils.addData(map, "sdkOrderId" to orderEntity.orderNo!!)
+            KibanaDataReportUtils.addData(dataMap, "sdkOrderId" to orderEntity.orderNo!!)
 
             // GoogleOrderUtils.input builds the GoogleOrder from the response after productId and
             // productType have been copied onto it.

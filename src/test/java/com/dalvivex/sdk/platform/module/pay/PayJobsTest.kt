@@ -32,6 +32,7 @@ class PayJobsTest : GameHarness() {
     @Before
     fun freshStoreAndDatabase() {
         BillingClient.purchases.clear()
+        BillingClient.prices.clear()
         // the account SDK's database is opened once per process; each test gets a fresh one
         BaseDao.mDBUtils = DbUtils.create(game.get(), "pay_test", 9, null)
         invoke("all_set_env", "2")
@@ -97,6 +98,16 @@ class PayJobsTest : GameHarness() {
         assertTrue(result.getString("msg").matches(Regex("mdk pay success:\\d+")))
         assertTrue(BillingClient.purchases.isEmpty())
         assertNull(GoogleOrderDaoImpl().getAllOrderByProductType("1"))
+    }
+
+    @Test
+    fun purchaseOverThePayLimitIsCancelledWithThePayLimitPage() {
+        login()
+        // frank's limit is 10000 (1/100 units): 100.00 and more is refused when the order is made
+        BillingClient.prices["gem_big"] = 120_000_000
+        val result = pay("gem_big")
+        assertEquals(-108, result.getInt("ret"))
+        assertEquals(8, started.nextStartedActivity.getIntExtra("type", 0))
     }
 
     @Test
