@@ -73,14 +73,14 @@ class UserAgreementJobsTest : GameHarness() {
     @Test
     fun agreementAtFirstLoginTakesTheAdChoice() {
         invoke("all_set_env", "2")
-        val account = OkhttpHelper.postSync("http://127.0.0.1:18765/mdk/shield/api/login", mapOf("account" to "alice", "password" to "x"), null)
+        val account = OkhttpHelper.postSync("http://127.0.0.1:18765/mdk/shield/api/login", mapOf("account" to "grace", "password" to "x"), null)
         val token = JSONObject(account).getJSONObject("data").getJSONObject("account").getString("token")
         // as PlatformHandler does after the login verify
-        val load = """{"token":"$token","uid":"10001","country_code":"US"}"""
+        val load = """{"token":"$token","uid":"10007","country_code":"US"}"""
         FrameworkHandler.instance.moduleCall("login", "user_agreement", "load", load)
         answer("I accept personalised ads", "Agree")
         assertEquals(0, ret(await("login_login")))
-        assertTrue(waitUntil { server.agreement("10001")?.get("operation")?.asString == "ACCEPT" })
+        assertTrue(waitUntil { server.agreement("10007")?.get("operation")?.asString == "ACCEPT" })
         FrameworkHandler.instance.moduleCall("login", "user_agreement", "load", load)
         assertEquals(0, ret(await("login_login")))
         assertNull(shadowOf(game.get()).nextStartedActivity)
