@@ -8,8 +8,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dalvivex.sdk.platform.common.db.dao.BaseDao
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.module.web.view.ExWebView
 import com.landaRen.support.db.DbUtils
 import com.torvinor.framework.GameHarness
+import com.torvinor.module.ua.UserAgreementActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.net.URL
 
 /**
  * The harness for jobs that pass through the account SDK's screens. open() waits for the next
@@ -28,6 +32,12 @@ import org.robolectric.android.controller.ActivityController
  */
 abstract class SdkScreens : GameHarness() {
     private val opened = ArrayList<ActivityController<out Activity>>()
+    private var login: String? = null
+
+    override fun onCallback(funcName: String?, data: String?) {
+        if (funcName == "login_login") login = data
+        super.onCallback(funcName, data)
+    }
 
     /**
      * The account database is opened once per process; each test starts with no account stored or
@@ -54,6 +64,27 @@ abstract class SdkScreens : GameHarness() {
     }
 
     fun screen(): SdkActivity = open(SdkActivity::class.java)
+
+    /**
+     * login_login's answer; an account's first login asks for the user agreement on the way.
+     */
+    fun loginResult(): JSONObject {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { login != null || app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
+        if (login == null) open(UserAgreementActivity::class.java).click("Agree")
+        return JSONObject(await("login_login")!!).also { login = null }
+    }
+
+    /**
+     * Fills the form of the page the web screen shows and follows the link to the SDK its answer
+     * carries.
+     */
+    fun followPage(web: SdkActivity, form: String) {
+        val view = (web.content as ExWebView).webView
+        val page = URL(shadowOf(view).lastLoadedUrl + "?" + form).readText()
+        val link = Regex("href=\"(uniwebview://[^\"]+)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, link)
+    }
 
     /**
      * Destroys a screen the SDK has finished or the user has left.

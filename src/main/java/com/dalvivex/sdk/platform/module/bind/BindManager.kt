@@ -46,7 +46,7 @@ class BindManager private constructor() {
             return
         }
         // Only type 3 accounts open the bind selection screen; any other account gets a failure
-        // toast.
+        // toast and result.
         if (SdkConfig.getInstance().currentAccount != null && SdkConfig.getInstance().currentAccount!!.type == 3) {
             val intent = Intent(SdkConfig.getInstance().activity, SdkActivity::class.java)
             intent.putExtra("model", BindSelectActivity::class.java.name)
@@ -54,6 +54,7 @@ class BindManager private constructor() {
             SdkConfig.getInstance().activity.startActivity(intent)
         } else {
             ToastUtils.show(SdkConfig.getInstance().activity!!.applicationContext, OSTools.getString("guest_bind_failed"))
+            callbackFailed()
         }
     }
 

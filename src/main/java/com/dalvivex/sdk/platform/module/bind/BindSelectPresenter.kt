@@ -105,7 +105,7 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
      * completeSign signs them.
      */
     fun startBinding() {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params["guest_id"] = SdkConfig.getInstance().currentAccount.uid
         params["device"] = SdkConfig.getInstance().gameConfig.deviceId
         params["aid"] = SdkConfig.getInstance().tempAccount.uid

@@ -137,12 +137,15 @@ class ThirdPartyBindManager {
                         activity.sdkActivity as Context?
                     ) {
                         override fun call(o: Any) {
+                            // The token stream never completes, so onCompleted does not come here.
+                            dialogHelper.dismissDialog()
                             bindSuccess()
                         }
 
                         // Errors after the token step (ticket or bind request) reach here and
                         // report failure without the toast used above.
                         override fun handleOnError(e: Throwable?) {
+                            dialogHelper.dismissDialog()
                             bindFail()
                         }
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerImpl
 import androidx.recyclerview.widget.RecyclerView
-import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.module.login.view.SelectLayout
 import com.dalvivex.sdk.platform.SdkScreens
 import com.dalvivex.sdk.platform.click
@@ -14,10 +13,8 @@ import com.dalvivex.sdk.platform.content
 import com.dalvivex.sdk.platform.module.login.view.AutoLoginNoticeNewLayout
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.find
-import com.dalvivex.sdk.platform.module.web.view.ExWebView
 import com.dalvivex.sdk.platform.type
 import com.landaRen.support.http.OkhttpHelper
-import com.torvinor.module.ua.UserAgreementActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,19 +28,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest : SdkScreens() {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
     private val base = "http://127.0.0.1:18765/"
-    private var login: String? = null
-
-    override fun onCallback(funcName: String?, data: String?) {
-        if (funcName == "login_login") login = data
-        super.onCallback(funcName, data)
-    }
-
     private fun post(path: String, params: Map<String, String>) = OkhttpHelper.postSync(base + path, params, null)
 
     private fun start() {
@@ -51,15 +40,6 @@ class LoginJobsTest : SdkScreens() {
         invoke("all_set_language", "en")
         await("login_init")
         invoke("login_login", "")
-    }
-
-    /**
-     * login_login's answer; an account's first login asks for the user agreement on the way.
-     */
-    private fun loginResult(): JSONObject {
-        waitUntil { login != null || app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
-        if (login == null) open(UserAgreementActivity::class.java).click("Agree")
-        return JSONObject(await("login_login")!!).also { login = null }
     }
 
     private fun openId(): String {
@@ -79,17 +59,6 @@ class LoginJobsTest : SdkScreens() {
      * The bind reminder that follows the login of an account with no email, closed.
      */
     private fun closeBindReminder() = screen().findViewById<View>(10)!!.performClick()
-
-    /**
-     * Fills the form of the page the web screen shows and follows the link to the SDK its answer
-     * carries.
-     */
-    private fun followPage(web: SdkActivity, form: String) {
-        val view = (web.content as ExWebView).webView
-        val page = URL(shadowOf(view).lastLoadedUrl + "?" + form).readText()
-        val link = Regex("href=\"(uniwebview://[^\"]+)\"").find(page)!!.groupValues[1].replace("&amp;", "&")
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, link)
-    }
 
     @Test
     fun passwordLoginIsRememberedForTheNextLogin() {
