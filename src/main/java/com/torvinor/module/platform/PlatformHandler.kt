@@ -142,7 +142,7 @@ class PlatformHandler private constructor() {
             ComboLog.e("region or role id is empty,please check it")
             return
         }
-        AntiIndulgenceManager.instance.start()
+        if (H.isOversea()) AntiIndulgenceManagerV2.instance.start() else AntiIndulgenceManager.instance.start()
     }
 
     /**
