@@ -1,16 +1,19 @@
 package com.torvinor.module.platform
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import com.dalvivex.sdk.platform.SdkScreens
 import com.dalvivex.sdk.platform.click
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.content
+import com.dalvivex.sdk.platform.module.web.view.ExWebView
 import com.dalvivex.sdk.platform.type
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.module.ua.UserAgreementActivity
+import com.torvinor.support.basewebview.js.JsBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,44 +28,38 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RoleJobsTest : SdkScreens() {
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+    private var login: String? = null
     private var bans = 0
 
     override fun onCallback(funcName: String?, data: String?) {
+        if (funcName == "login_login") login = data
         if (funcName == "notify_anti_addiction") bans++
         super.onCallback(funcName, data)
     }
 
-    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+    private fun ret(funcName: String) = JSONObject(await(funcName)!!).getInt("ret")
 
     /**
-     * Logs in through the login screen, as the account name, or as a guest; a first login answers
-     * the user agreement.
+     * Logs in with the login screen as the account name, or as a guest with null; a first login
+     * answers the user agreement. The screens are closed after.
      */
     private fun login(name: String?) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        com.torvinor.framework.utils.ComboLog::class.java.getDeclaredField("enabled").apply { isAccessible = true }.set(com.torvinor.framework.utils.ComboLog, true)
         invoke("all_set_env", "2")
         invoke("all_set_language", "en")
         await("login_init")
         invoke("login_login", "")
-        println("NEXT " + app.peekNextStartedActivity()?.extras)
         val screen = screen()
-        if (name == null) {
-            screen.click("Guest")
-        } else {
+        if (name == null) screen.click("Guest") else {
             screen.type("Email / username", name)
             screen.type("Password", "secret")
             screen.click("Enter game")
         }
-        waitUntil { app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
-        if (app.peekNextStartedActivity() != null) open(UserAgreementActivity::class.java).also { it.click("Agree"); close(it) }
+        waitUntil { login != null || app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
+        if (login == null) open(UserAgreementActivity::class.java).click("Agree")
         assertEquals(0, ret("login_login"))
-        close(screen)
+        closeScreens()
     }
-
-    private fun ret(funcName: String) = JSONObject(await(funcName)!!).getInt("ret")
-
-    private fun role(what: String) = FrameworkHandler.instance.moduleCallReturn("login", what)
 
     /**
      * Lets the heartbeat's minutes pass.
@@ -71,19 +68,22 @@ class RoleJobsTest : SdkScreens() {
 
     @Test
     fun roleEventsHandTheRoleOn() {
-        login("alice")
+        invoke("all_set_env", "2")
+        await("login_init")
         invoke("login_create_role", """{"server_id":"os_asia","role_id":"r1","role_level":"1"}""")
         invoke("login_enter_game", """{"server_id":"os_asia","server_name":"Asia","role_id":"r1","role_name":"Ann","role_level":"1"}""")
-        val game = SdkConfig.getInstance().gameConfig
-        assertEquals("os_asia r1", game.region + " " + game.roleId)
+        val config = SdkConfig.getInstance().gameConfig
+        assertEquals("os_asia r1", config.region + " " + config.roleId)
         invoke("login_level_up", """{"role_level":"2"}""")
         invoke("login_set_server_id", "os_euro")
-        assertEquals("os_euro r1 2 true", role("get_region") + " " + role("get_role_id") + " " + role("get_level") + " " + role("has_login_info"))
+        // what the other modules read of the role
+        val role = listOf("get_region", "get_role_id", "get_level", "has_login_info").map { FrameworkHandler.instance.moduleCallReturn("login", it) }
+        assertEquals(listOf("os_euro", "r1", "2", "true"), role)
     }
 
     @Test
     fun willEnterGameLetsAnAccountIn() {
-        login("alice")
+        login("ken")
         invoke("login_will_enter_game", """{"server_id":"os_asia","role_id":"r2"}""")
         assertEquals(0, ret("login_will_enter_game"))
         assertEquals("r2", SdkConfig.getInstance().gameConfig.roleId)
@@ -91,13 +91,18 @@ class RoleJobsTest : SdkScreens() {
 
     @Test
     fun willEnterGameAsksForRealNameThenGuardian() {
-        login("erin")
+        login("judy")
+        // a browser is installed
+        val browser = ComponentName("browser", "Browser")
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.addActivityIfNotPresent(browser)
+        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
         invoke("login_will_enter_game", """{"server_id":"os_asia","role_id":"r3"}""")
         assertEquals(-118, ret("login_will_enter_game"))
         // the browser's page, verified there
         val page = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
-        assertTrue(page.dataString, page.dataString!!.contains("/realname_kr?uid=10005&token=") && page.dataString!!.endsWith("guardian=false"))
+        assertTrue(page.dataString, page.dataString!!.contains("/realname_kr?uid=10010&token=") && page.dataString!!.endsWith("guardian=false"))
         URL(page.dataString + "&done=1").readText()
         invoke("login_will_enter_game", """{"server_id":"os_asia","role_id":"r3"}""")
         assertEquals(-119, ret("login_will_enter_game"))
@@ -109,7 +114,8 @@ class RoleJobsTest : SdkScreens() {
         login(null)
         invoke("login_will_enter_game", """{"server_id":"os_asia","role_id":"r4"}""")
         assertEquals(0, ret("login_will_enter_game"))
-        assertEquals("Guest play time is used up for today", JSONObject(await("notify_anti_addiction")!!).getJSONObject("data").getString("content"))
+        val ban = JSONObject(await("notify_anti_addiction")!!).getJSONObject("data")
+        assertEquals("Guest play time is used up for today", ban.getString("content"))
     }
 
     @Test
@@ -129,19 +135,29 @@ class RoleJobsTest : SdkScreens() {
     }
 
     @Test
-    fun userCenterOpensAndSwitchingAccountLeavesIt() {
-        login("alice")
+    fun userCenterOpensAndItsSwitchAccountLeavesIt() {
+        login("ken")
         val token = SdkConfig.getInstance().currentAccount.token
         invoke("login_open_user_center", "")
-        println("NEXT " + app.peekNextStartedActivity()?.extras)
         val screen = screen()
-        val web = screen.window.decorView.webView()!!
-        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/user_center?uid=10001&token=$token&login_types=google,facebook,twitter"))
-        // the page's link
+        val web = (screen.content as ExWebView).webView
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.endsWith("/user_center?uid=10011&token=$token&login_types=google,facebook,twitter"))
+        assertTrue(URL(url).readText().contains("uniwebview://switch_account"))
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://switch_account")
         assertTrue(screen.isFinishing)
         assertEquals(0, ret("login_notify_logout"))
     }
 
-    private fun View.webView(): WebView? = this as? WebView ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).webView() } }
+    @Test
+    fun userCenterThirdAuthAnswersThePageWithTheToken() {
+        login("ken")
+        invoke("login_open_user_center", "")
+        val screen = screen()
+        val web = (screen.content as ExWebView).webView
+        (shadowOf(web).getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge).postMessage("""{"method":"thirdAuth","data":{"type":4},"callback":"signedIn"}""")
+        assertTrue(waitUntil { app.peekNextStartedActivity() != null })
+        shadowOf(screen).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("email", "ken@example.com"))
+        assertTrue(waitUntil { shadowOf(web).lastEvaluatedJavascript?.endsWith(".ken@example.com\")") == true })
+    }
 }
