@@ -10,6 +10,8 @@ import com.dalvivex.sdk.platform.common.db.dao.BaseDao
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.landaRen.support.db.DbUtils
 import com.torvinor.framework.GameHarness
+import com.torvinor.module.ua.UserAgreementActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -28,6 +30,12 @@ import org.robolectric.android.controller.ActivityController
  */
 abstract class SdkScreens : GameHarness() {
     private val opened = ArrayList<ActivityController<out Activity>>()
+    private var login: String? = null
+
+    override fun onCallback(funcName: String?, data: String?) {
+        if (funcName == "login_login") login = data
+        super.onCallback(funcName, data)
+    }
 
     /**
      * The account database is opened once per process; each test starts with no account stored or
@@ -54,6 +62,26 @@ abstract class SdkScreens : GameHarness() {
     }
 
     fun screen(): SdkActivity = open(SdkActivity::class.java)
+
+    /**
+     * Logs name in on the password screen login_login has opened.
+     */
+    fun passwordLogin(name: String) {
+        val screen = screen()
+        screen.type("Email / username", name)
+        screen.type("Password", "secret")
+        screen.click("Enter game")
+    }
+
+    /**
+     * login_login's answer; an account's first login asks for the user agreement on the way.
+     */
+    fun loginResult(): JSONObject {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { login != null || app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
+        if (login == null) open(UserAgreementActivity::class.java).click("Agree")
+        return JSONObject(await("login_login")!!).also { login = null }
+    }
 
     /**
      * Destroys a screen the SDK has finished or the user has left.

@@ -17,7 +17,6 @@ import com.dalvivex.sdk.platform.find
 import com.dalvivex.sdk.platform.module.web.view.ExWebView
 import com.dalvivex.sdk.platform.type
 import com.landaRen.support.http.OkhttpHelper
-import com.torvinor.module.ua.UserAgreementActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,13 +36,6 @@ import java.net.URL
 class LoginJobsTest : SdkScreens() {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
     private val base = "http://127.0.0.1:18765/"
-    private var login: String? = null
-
-    override fun onCallback(funcName: String?, data: String?) {
-        if (funcName == "login_login") login = data
-        super.onCallback(funcName, data)
-    }
-
     private fun post(path: String, params: Map<String, String>) = OkhttpHelper.postSync(base + path, params, null)
 
     private fun start() {
@@ -53,26 +45,10 @@ class LoginJobsTest : SdkScreens() {
         invoke("login_login", "")
     }
 
-    /**
-     * login_login's answer; an account's first login asks for the user agreement on the way.
-     */
-    private fun loginResult(): JSONObject {
-        waitUntil { login != null || app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
-        if (login == null) open(UserAgreementActivity::class.java).click("Agree")
-        return JSONObject(await("login_login")!!).also { login = null }
-    }
-
     private fun openId(): String {
         val result = loginResult()
         assertEquals(0, result.getInt("ret"))
         return result.getJSONObject("data").getString("open_id")
-    }
-
-    private fun passwordLogin(name: String) {
-        val screen = screen()
-        screen.type("Email / username", name)
-        screen.type("Password", "secret")
-        screen.click("Enter game")
     }
 
     /**

@@ -4,21 +4,14 @@ import android.Manifest
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dalvivex.sdk.platform.SdkScreens
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.torvinor.framework.GameHarness
-import com.torvinor.module.platform.PlatformHandler
-import com.torvinor.module.platform.PlatformModule
-import com.torvinor.module.platform.PlatformTemp
-import com.torvinor.module.platform.data.GameData
-import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.module.platform.zxing.android.CaptureActivity
 import com.torvinor.support.base.BaseInfo
-import com.torvinor.support.base.H
-import org.json.JSONObject
-import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,12 +25,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-class QRJobsTest : GameHarness() {
+class QRJobsTest : SdkScreens() {
 
     @Before
     fun start() {
@@ -48,33 +39,14 @@ class QRJobsTest : GameHarness() {
         assertTrue(waitUntil { BaseInfo.instance.getString("combo_login_first") != "combo_login_first" })
     }
 
-    @After
-    fun noPlugin() {
-        PlatformModule.mTemp = null
-    }
-
     /**
-     * Logs alice in the way login_login ends, whose account screens and overseas plugin aren't in
-     * the build yet: the account login on the stand-in server, then the combo verify. A bare
-     * plugin stands in for the overseas one.
+     * alice logged in through login_login.
      */
     private fun login() {
-        PlatformModule.mTemp = object : PlatformTemp() {
-            override fun init() {}
-            override fun login() {}
-            override fun logout() {}
-            override fun exit() {}
-            override fun pay(amount: Int?, gameProductId: String?, productName: String?, productDesc: String?, expand: String?,
-                             orderId: String?, currency: String?, foreignSerial: String?, encodeOrder: String?, gameData: GameData?) {}
-            override val exitType = 201
-            override val logoutType = 103
-        }
-        val http = URL("${H.base}mdk/shield/api/login").openConnection() as HttpURLConnection
-        http.doOutput = true
-        http.outputStream.write("""{"account":"alice","password":"x"}""".toByteArray())
-        val account = JSONObject(http.inputStream.reader().readText()).getJSONObject("data").getJSONObject("account")
-        PlatformHandler.instance.loginVerify(JSONObject().put("uid", account["uid"]).put("token", account["token"]).put("guest", false))
-        assertTrue(waitUntil { SDKData.instance.userData != null })
+        await("login_init")
+        invoke("login_login", "")
+        passwordLogin("alice")
+        assertEquals(0, loginResult().getInt("ret"))
     }
 
     /**
