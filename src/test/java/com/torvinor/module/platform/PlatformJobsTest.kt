@@ -85,6 +85,15 @@ class PlatformJobsTest : GameHarness() {
     }
 
     @Test
+    fun refusedVerifyEndsTheLoginWithoutALogout() {
+        start()
+        // what the plugin hands on when the account SDK's login succeeds, with a token the server doesn't know
+        PlatformHandler.instance.loginVerify(PlatformModule.mTemp, JSONObject().put("uid", "10001").put("token", "stale").put("guest", false))
+        assertEquals(-101, ret(await("login_login")))
+        assertFalse(heard.contains("login_logout"))
+    }
+
+    @Test
     fun switchRoleLeavesTheRole() {
         start()
         invoke("login_enter_game", """{"server_id":"s1","role_id":"r1"}""")
