@@ -506,8 +506,7 @@ public class StandInServer implements HttpHandler {
                 }
                 return page("User center", link("user_center?uid=" + enc(uid) + "&token=" + enc(token) + "&change=1", "Change password")
                         + link("uniwebview://bind_account", "Bind account") + link("uniwebview://bindGoogle", "Bind Google")
-                        + link("uniwebview://bindFacebook", "Bind Facebook") + link("uniwebview://switch_account", "Switch account")
-                        + link("javascript:MiHoYoSDKInvoke.postMessage('{\"method\":\"thirdAuth\",\"data\":{\"type\":4},\"callback\":\"alert\"}')", "Google sign-in"));
+                        + link("uniwebview://bindFacebook", "Bind Facebook") + link("uniwebview://switch_account", "Switch account"));
             }
             case "pay_limit":
                 return page("Purchase limit", "<p>Purchases of this account are limited.</p>" + link("uniwebview://close", "Close"));

@@ -35,6 +35,8 @@ abstract class GameHarness {
 
     @Before
     fun startGame() {
+        // ComboSDK outlives each test's app: no activity a test left started counts in the next
+        ComboSDK::class.java.getDeclaredField("started").apply { isAccessible = true }.setInt(ComboSDK, 0)
         UnityPlayerActivity.callback = ComboCallback { funcName, data -> onCallback(funcName, data) }
         game = Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
     }

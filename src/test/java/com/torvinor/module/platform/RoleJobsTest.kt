@@ -10,9 +10,7 @@ import com.dalvivex.sdk.platform.click
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.content
 import com.dalvivex.sdk.platform.module.web.view.ExWebView
-import com.dalvivex.sdk.platform.type
 import com.torvinor.framework.base.FrameworkHandler
-import com.torvinor.module.ua.UserAgreementActivity
 import com.torvinor.support.basewebview.js.JsBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -29,11 +27,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RoleJobsTest : SdkScreens() {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
-    private var login: String? = null
     private var bans = 0
 
     override fun onCallback(funcName: String?, data: String?) {
-        if (funcName == "login_login") login = data
         if (funcName == "notify_anti_addiction") bans++
         super.onCallback(funcName, data)
     }
@@ -41,23 +37,16 @@ class RoleJobsTest : SdkScreens() {
     private fun ret(funcName: String) = JSONObject(await(funcName)!!).getInt("ret")
 
     /**
-     * Logs in with the login screen as the account name, or as a guest with null; a first login
-     * answers the user agreement. The screens are closed after.
+     * Logs in on the login screen as the account name, or as a guest with null; the screens are
+     * closed after.
      */
     private fun login(name: String?) {
         invoke("all_set_env", "2")
         invoke("all_set_language", "en")
         await("login_init")
         invoke("login_login", "")
-        val screen = screen()
-        if (name == null) screen.click("Guest") else {
-            screen.type("Email / username", name)
-            screen.type("Password", "secret")
-            screen.click("Enter game")
-        }
-        waitUntil { login != null || app.peekNextStartedActivity()?.component?.className == UserAgreementActivity::class.java.name }
-        if (login == null) open(UserAgreementActivity::class.java).click("Agree")
-        assertEquals(0, ret("login_login"))
+        if (name == null) screen().click("Guest") else passwordLogin(name)
+        assertEquals(0, loginResult().getInt("ret"))
         closeScreens()
     }
 
