@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.dalvivex.sdk.platform.common.utils.OSTools;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,28 +63,19 @@ public class Tools {
     }
 
     /**
-     * HMAC-SHA256 with appKey over the values of the sorted keys, concatenated without separators.
-     * Array and list elements are joined by commas and null values add nothing, so
-     * {b:[1,2], a:"x", c:null} signs "x1,2".
+     * The account SDK's signature: OSTools.sign.
      */
+    @SuppressWarnings("unchecked")
     public static String sign(Map<String, ?> params, String appKey) {
-        return HMACUtils.sha256HMAC(join(params, false), appKey);
+        return OSTools.sign((Map<String, Object>) params, appKey);
     }
 
     /**
-     * HMAC-SHA256 with appKey over "key=value" of the sorted keys joined by "&", values written
-     * as in sign; keys with null values are left out, so {b:[1,2], a:"x", c:null} signs
-     * "a=x&b=1,2".
+     * HMAC-SHA256 with appKey over "key=value" of the sorted keys joined by "&", array and list
+     * elements joined by commas; keys with null values are left out, so {b:[1,2], a:"x", c:null}
+     * signs "a=x&b=1,2".
      */
     public static String signNew(Map<String, ?> params, String appKey) {
-        return HMACUtils.sha256HMAC(join(params, true), appKey);
-    }
-
-    public static String signNewString(Map<String, String> params, String appKey) {
-        return signNew(params, appKey);
-    }
-
-    private static String join(Map<String, ?> params, boolean withKeys) {
         List<String> keys = new ArrayList<>(params.keySet());
         Collections.sort(keys);
         StringBuilder sb = new StringBuilder();
@@ -91,9 +84,7 @@ public class Tools {
             if (value == null) {
                 continue;
             }
-            if (withKeys) {
-                sb.append(sb.length() == 0 ? "" : "&").append(key).append('=');
-            }
+            sb.append(sb.length() == 0 ? "" : "&").append(key).append('=');
             if (value.getClass().isArray() || value instanceof List) {
                 int size = value instanceof List ? ((List<?>) value).size() : Array.getLength(value);
                 for (int i = 0; i < size; i++) {
@@ -103,7 +94,11 @@ public class Tools {
                 sb.append(value);
             }
         }
-        return sb.toString();
+        return HMACUtils.sha256HMAC(sb.toString(), appKey);
+    }
+
+    public static String signNewString(Map<String, String> params, String appKey) {
+        return signNew(params, appKey);
     }
 
     /**

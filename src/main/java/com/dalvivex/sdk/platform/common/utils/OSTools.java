@@ -4,10 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvinor.support.base.BaseInfo;
+import com.landaRen.support.utils.HMACUtils;
 import com.landaRen.support.utils.LogUtils;
-import com.landaRen.support.utils.Tools;
 import com.dalvivex.sdk.platform.config.SdkConfig;
 
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -66,6 +71,55 @@ public class OSTools {
      * add nothing. For example {b:[1,2], a:"x", c:null} signs "x1,2".
      */
     public static String sign(Map<String, Object> originData, String secret) {
-        return Tools.sign(originData, secret);
+        List<String> keyList = new ArrayList<>(originData.keySet());
+
+        Collections.sort(keyList);
+
+        StringBuilder stringBuilder = new StringBuilder();
+
+        for (String key : keyList) {
+            Object value = originData.get(key);
+            boolean isArray = value != null && value.getClass().isArray();
+            boolean isList = (value instanceof List);
+
+            if (isArray || isList) {
+                List listValue = isArray ? Arrays.asList(convertToObjectArray(value)) : (List) value;
+                for (Object singleValue : listValue) {
+                    stringBuilder.append(singleValue).append(',');
+                }
+
+                int lastIndex = stringBuilder.length() - 1;
+
+                if (lastIndex >= 0 && stringBuilder.charAt(lastIndex) == ',') {
+                    stringBuilder.deleteCharAt(lastIndex);
+                }
+            } else if (value != null) {
+                stringBuilder.append(value);
+            }
+        }
+
+        return HMACUtils.sha256HMAC(stringBuilder.toString(), secret);
+    }
+
+    /**
+     * The argument must be an array. Primitive arrays are boxed element by element, because
+     * Arrays.asList on an int[] would give one element holding the whole array.
+     */
+    static Object[] convertToObjectArray(Object array) {
+        Class objectClass = array.getClass().getComponentType();
+        //判断是否为基本数据类型
+        if (objectClass.isPrimitive()) {
+            List<Object> list = new ArrayList<>();
+            int length = Array.getLength(array);
+            //基本数据类型的装箱操作
+            for (int i = 0; i < length; i++) {
+                list.add(Array.get(array, i));
+            }
+
+            return list.toArray();
+        } else {
+            return (Object[]) array;
+        }
+
     }
 }
