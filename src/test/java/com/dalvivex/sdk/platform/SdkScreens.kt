@@ -66,6 +66,16 @@ abstract class SdkScreens : GameHarness() {
     fun screen(): SdkActivity = open(SdkActivity::class.java)
 
     /**
+     * Logs name in on the password screen login_login has opened.
+     */
+    fun passwordLogin(name: String) {
+        val screen = screen()
+        screen.type("Email / username", name)
+        screen.type("Password", "secret")
+        screen.click("Enter game")
+    }
+
+    /**
      * login_login's answer; an account's first login asks for the user agreement on the way.
      */
     fun loginResult(): JSONObject {

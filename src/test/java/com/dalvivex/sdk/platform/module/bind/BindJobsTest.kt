@@ -35,14 +35,7 @@ class BindJobsTest : SdkScreens() {
         invoke("all_set_language", "en")
         await("login_init")
         invoke("login_login", "")
-        val screen = screen()
-        if (name == null) {
-            screen.click("Guest")
-        } else {
-            screen.type("Email / username", name)
-            screen.type("Password", "secret")
-            screen.click("Enter game")
-        }
+        if (name == null) screen().click("Guest") else passwordLogin(name)
     }
 
     private fun bindResult() = JSONObject(await("login_bind")!!)
@@ -106,7 +99,7 @@ class BindJobsTest : SdkScreens() {
 
     @Test
     fun skippedEmailReminderWaitsItsIntervalUnlessSkipIsDisabled() {
-        login("judy")
+        login("liam")
         val phone = screen()
         phone.type("Email code", "12345")
         phone.click("Next")

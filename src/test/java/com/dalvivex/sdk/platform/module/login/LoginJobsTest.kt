@@ -48,13 +48,6 @@ class LoginJobsTest : SdkScreens() {
         return result.getJSONObject("data").getString("open_id")
     }
 
-    private fun passwordLogin(name: String) {
-        val screen = screen()
-        screen.type("Email / username", name)
-        screen.type("Password", "secret")
-        screen.click("Enter game")
-    }
-
     /**
      * The bind reminder that follows the login of an account with no email, closed.
      */
