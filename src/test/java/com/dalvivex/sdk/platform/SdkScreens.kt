@@ -66,6 +66,25 @@ abstract class SdkScreens : GameHarness() {
     fun screen(): SdkActivity = open(SdkActivity::class.java)
 
     /**
+     * The game's login_login, in the overseas env and English once the account SDK's init has
+     * answered.
+     */
+    fun startLogin() {
+        invoke("all_set_env", "2")
+        invoke("all_set_language", "en")
+        await("login_init")
+        invoke("login_login", "")
+    }
+
+    /**
+     * Starts a login from the game as a guest (no name) or with name's password.
+     */
+    open fun login(name: String?) {
+        startLogin()
+        if (name == null) screen().click("Guest") else passwordLogin(name)
+    }
+
+    /**
      * Logs name in on the password screen login_login has opened.
      */
     fun passwordLogin(name: String) {

@@ -1,8 +1,6 @@
 package com.torvinor.module.platform
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
+import com.dalvivex.sdk.platform.find
 import com.landaRen.support.utils.PreferenceTools
 import com.torvinor.framework.GameHarness
 import com.torvinor.framework.base.FrameworkHandler
@@ -25,12 +23,6 @@ class PlatformJobsTest : GameHarness() {
     override fun onCallback(funcName: String?, data: String?) {
         heard.add(funcName)
         super.onCallback(funcName, data)
-    }
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
     }
 
     private fun ret(json: String?) = JSONObject(json!!).getInt("ret")

@@ -40,12 +40,8 @@ class RoleJobsTest : SdkScreens() {
      * Logs in on the login screen as the account name, or as a guest with null; the screens are
      * closed after.
      */
-    private fun login(name: String?) {
-        invoke("all_set_env", "2")
-        invoke("all_set_language", "en")
-        await("login_init")
-        invoke("login_login", "")
-        if (name == null) screen().click("Guest") else passwordLogin(name)
+    override fun login(name: String?) {
+        super.login(name)
         assertEquals(0, loginResult().getInt("ret"))
         closeScreens()
     }

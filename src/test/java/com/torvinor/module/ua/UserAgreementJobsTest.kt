@@ -1,8 +1,7 @@
 package com.torvinor.module.ua
 
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import com.dalvivex.sdk.platform.find
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.interf.IUAModule
 import com.landaRen.support.http.OkhttpHelper
@@ -22,12 +21,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UserAgreementJobsTest : GameHarness() {
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
 
     /**
      * Opens the agreement screen the SDK started, once it has started it, and presses the controls

@@ -27,17 +27,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BindJobsTest : SdkScreens() {
-    /**
-     * Starts a login from the game as a guest (no name) or with name's password.
-     */
-    private fun login(name: String?) {
-        invoke("all_set_env", "2")
-        invoke("all_set_language", "en")
-        await("login_init")
-        invoke("login_login", "")
-        if (name == null) screen().click("Guest") else passwordLogin(name)
-    }
-
     private fun bindResult() = JSONObject(await("login_bind")!!)
 
     @Test

@@ -35,13 +35,6 @@ class LoginJobsTest : SdkScreens() {
     private val base = "http://127.0.0.1:18765/"
     private fun post(path: String, params: Map<String, String>) = OkhttpHelper.postSync(base + path, params, null)
 
-    private fun start() {
-        invoke("all_set_env", "2")
-        invoke("all_set_language", "en")
-        await("login_init")
-        invoke("login_login", "")
-    }
-
     private fun openId(): String {
         val result = loginResult()
         assertEquals(0, result.getInt("ret"))
@@ -55,7 +48,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun passwordLoginIsRememberedForTheNextLogin() {
-        start()
+        startLogin()
         passwordLogin("alice")
         assertEquals("10001", openId())
         val banner = Shadow.extract<ShadowWindowManagerImpl>(game.get().windowManager as WindowManagerImpl).views
@@ -67,7 +60,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun afterLogoutTheAccountListLogsInTheChosenAccount() {
-        start()
+        startLogin()
         passwordLogin("alice")
         assertEquals("10001", openId())
         invoke("login_logout_without_confirm", "")
@@ -85,7 +78,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun emptyFieldsAndUnknownAccountAreRefusedAndBackCancels() {
-        start()
+        startLogin()
         val screen = screen()
         screen.click("Enter game")
         assertEquals("Please enter your account", ShadowToast.getTextOfLatestToast())
@@ -102,14 +95,14 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun riskyAccountPassesTheCaptcha() {
-        start()
+        startLogin()
         passwordLogin("dave")
         assertEquals("10004", openId())
     }
 
     @Test
     fun registerPageLogsTheNewAccountIn() {
-        start()
+        startLogin()
         screen().click("Register")
         followPage(screen(), "username=newcomer&password=pw")
         openId()
@@ -117,14 +110,14 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun guestLogin() {
-        start()
+        startLogin()
         screen().click("Guest")
         assertTrue(loginResult().getJSONObject("data").getBoolean("guest"))
     }
 
     @Test
     fun aDeviceWithNoGuestsLeftShowsTheTips() {
-        start()
+        startLogin()
         val alice = JSONObject(post("mdk/shield/api/login", mapOf("account" to "alice", "password" to "x")))
         val token = alice.getJSONObject("data").getJSONObject("account").getString("token")
         repeat(2) {
@@ -140,7 +133,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun googleLogin() {
-        start()
+        startLogin()
         val screen = screen()
         screen.click("Google")
         shadowOf(screen).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("email", "gina@example.com"))
@@ -149,7 +142,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun facebookLoginFromMore() {
-        start()
+        startLogin()
         screen().click("More")
         val more = screen()
         more.click("Facebook")
@@ -159,7 +152,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun twitterLoginFromMoreLogsInOnce() {
-        start()
+        startLogin()
         screen().click("More")
         screen().click("Twitter")
         followPage(screen(), "user=tw-user")
@@ -170,7 +163,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun deactivatedAccountIsReactivated() {
-        start()
+        startLogin()
         passwordLogin("carol")
         screen().click("Reactivate")
         assertEquals("10003", openId())
@@ -178,7 +171,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun newDeviceIsGrantedWithTheCodeSent() {
-        start()
+        startLogin()
         passwordLogin("bob")
         val grant = screen()
         grant.click("Get code")
@@ -191,7 +184,7 @@ class LoginJobsTest : SdkScreens() {
 
     @Test
     fun loginFromAnotherDeviceIsReminded() {
-        start()
+        startLogin()
         val other = mapOf("x-rpc-device_id" to "other-phone", "x-rpc-client_type" to "2")
         OkhttpHelper.postSync(base + "mdk/shield/api/login", mapOf("account" to "erin", "password" to "x"), other)
         passwordLogin("erin")

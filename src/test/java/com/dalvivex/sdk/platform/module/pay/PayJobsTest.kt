@@ -1,19 +1,15 @@
 package com.dalvivex.sdk.platform.module.pay
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.dalvivex.sdk.platform.SdkActivity
+import com.dalvivex.sdk.platform.SdkScreens
 import com.dalvivex.sdk.platform.common.db.dao.BaseDao
 import com.dalvivex.sdk.platform.common.db.daoImpl.GoogleOrderDaoImpl
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.module.login.LoginManager
 import com.landaRen.support.db.DbUtils
-import com.torvinor.framework.GameHarness
-import com.torvinor.module.ua.UserAgreementActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PayJobsTest : GameHarness() {
+class PayJobsTest : SdkScreens() {
     private val started get() = shadowOf(game.get())
 
     @Before
@@ -39,19 +35,6 @@ class PayJobsTest : GameHarness() {
         await("login_init")
     }
 
-    private var loggedIn = false
-
-    override fun onCallback(funcName: String?, data: String?) {
-        loggedIn = loggedIn || funcName == "login_login"
-        super.onCallback(funcName, data)
-    }
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
-
     /**
      * Logs frank in: login_login opens the login screen, which the register page's path fills in
      * (loginByAccount); at the first login the agreement is agreed to.
@@ -60,13 +43,7 @@ class PayJobsTest : GameHarness() {
         invoke("login_login", "")
         assertTrue(waitUntil { started.nextStartedActivity != null })
         LoginManager.getInstance().loginByAccount("frank", "x")
-        assertTrue(waitUntil { loggedIn || started.peekNextStartedActivity() != null })
-        started.nextStartedActivity?.let {
-            val screen = Robolectric.buildActivity(UserAgreementActivity::class.java, it).setup()
-            screen.get().window.decorView.find("Agree")!!.performClick()
-            screen.pause().stop().destroy()
-        }
-        assertEquals(0, JSONObject(await("login_login")!!).getInt("ret"))
+        assertEquals(0, loginResult().getInt("ret"))
     }
 
     /**

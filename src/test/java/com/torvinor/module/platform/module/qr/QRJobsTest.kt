@@ -1,10 +1,8 @@
 package com.torvinor.module.platform.module.qr
 
 import android.Manifest
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.dalvivex.sdk.platform.SdkScreens
+import com.dalvivex.sdk.platform.find
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.torvinor.module.platform.utils.PlatformTools
@@ -67,12 +65,6 @@ class QRJobsTest : SdkScreens() {
     }
 
     private fun toast(key: String) = waitUntil { ShadowToast.getTextOfLatestToast() == PlatformTools.getString(key) }
-
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
 
     @Test
     fun validCodeIsConfirmedAfterAgreeing() {
