@@ -98,8 +98,9 @@ class AntiIndulgenceManagerV2 private constructor() {
             } catch (e: JSONException) {
                 ComboLog.d("ping api error", e)
             }
-            // Queuing here does not read isStop. stop() ends the chain only by removing the queued
-            // message.
+            // stop() can run while the request is in flight. This check keeps it from queuing
+            // another report.
+            if (isStop) return@Handler true
             if (workHandler != null) {
                 workHandler!!.sendEmptyMessageDelayed(
                     WHAT,
