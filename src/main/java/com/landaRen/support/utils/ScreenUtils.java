@@ -28,14 +28,14 @@ public class ScreenUtils {
     }
 
     /**
-     * A size on the design board in pixels of this screen.
+     * A size on the design board in pixels of this screen: the account SDK's ScreenUtils.getDesignPx.
      */
     public static int getDesignPx(Context context, float value) {
-        return (int) (value / DESIGN_WIDTH * getLayoutWidth(context));
+        return com.dalvivex.sdk.platform.common.utils.ScreenUtils.getDesignPx(context, value);
     }
 
     public static int getDesignPx(Context context, int value) {
-        return getDesignPx(context, (float) value);
+        return com.dalvivex.sdk.platform.common.utils.ScreenUtils.getDesignPx(context, value);
     }
 
     public static int getStatusBarHeight(Activity activity) {
