@@ -34,7 +34,9 @@ class AnalysisSDK private constructor() {
 
     companion object{
         const val SAVE = 1
+        @get:JvmName("instance")
         val instance: AnalysisSDK = AnalysisHolder.holder
+        fun getInstance() = instance
         const val TYPE_INFO = 1
         const val TYPE_ERROR = 2
         const val TYPE_WARNING = 3

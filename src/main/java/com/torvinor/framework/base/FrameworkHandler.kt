@@ -65,7 +65,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
     fun attachBaseContext(context: Context) {
         KibanaDataReport.getInstance().init(context)
         val log = ComboLog.init(context, "TorviNor")
-        AnalysisSDK.instance.init(context, log)
+        AnalysisSDK.getInstance().init(context, log)
         ConfigCenter.init(context)
         // Logging, analysis and config are set up first so modules can use them while loading and
         // attaching.
@@ -211,7 +211,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
             // params must be an integer string here; the same value is also passed to H as text.
             ConfigCenter.setEnv(params.toInt())
             H.setEnv(params)
-            AnalysisSDK.instance.setUrl(ConfigCenter.currentConfig().dataReportDomain)
+            AnalysisSDK.getInstance().setUrl(ConfigCenter.currentConfig().dataReportDomain)
         }
         if (formatCallRequest == "all_set_env_and_gamebiz") {
             try {
@@ -222,7 +222,7 @@ class FrameworkHandler private constructor() : AppLifecycle {
                 // raw string.
                 ConfigCenter.setEnv(FrameworkTools.stringToIntSafely(jsonObject.getString("env"), 0), jsonObject.getString("game_biz"))
                 H.setEnv(env)
-                AnalysisSDK.instance.setUrl(ConfigCenter.currentConfig().dataReportDomain)
+                AnalysisSDK.getInstance().setUrl(ConfigCenter.currentConfig().dataReportDomain)
 
             } catch (e: JSONException) {
                 ComboLog.w("all_set_env_and_gamebiz  param is not the type of json", e)
