@@ -64,7 +64,7 @@ class QRJobsTest : SdkScreens() {
         return Robolectric.buildActivity(CaptureActivity::class.java, started).setup().get()
     }
 
-    private fun toast(key: String) = waitUntil { ShadowToast.getTextOfLatestToast() == PlatformTools.getString(key) }
+    private fun toast(key: String) = waitUntil { ShadowToast.showedToast(PlatformTools.getString(key)) }
 
     @Test
     fun validCodeIsConfirmedAfterAgreeing() {
