@@ -5,11 +5,13 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * The SDK's panels are drawn on a 680 x 550 design board, scaled to fit 90 % of the screen.
+ * The SDK's panels are drawn on a 680 x 550 design board (their backgrounds), scaled so that a panel with
+ * its title bar, up to 680 design px tall (the login panel is 664), fits 90 % of the screen.
  */
 public class ScreenUtils {
     private static final float DESIGN_WIDTH = 680f;
     private static final float DESIGN_HEIGHT = 550f;
+    private static final float PANEL_HEIGHT = 680f;
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -20,7 +22,7 @@ public class ScreenUtils {
     }
 
     public static int getLayoutWidth(Context context) {
-        return (int) Math.min(getScreenWidth(context) * 0.9f, getScreenHeight(context) * 0.9f * DESIGN_WIDTH / DESIGN_HEIGHT);
+        return (int) Math.min(getScreenWidth(context) * 0.9f, getScreenHeight(context) * 0.9f * DESIGN_WIDTH / PANEL_HEIGHT);
     }
 
     public static int getLayoutHeight(Context context) {

@@ -3,6 +3,7 @@ package com.dalvivex.sdk.platform.module.login
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.view.WindowManagerImpl
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -135,6 +137,28 @@ class LoginJobsTest : SdkScreens() {
     fun googleLogin() {
         startLogin()
         val screen = screen()
+        screen.click("Google")
+        shadowOf(screen).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("email", "gina@example.com"))
+        openId()
+    }
+
+    /**
+     * On a landscape phone the login panel's content fits the height it is laid out in, and the
+     * Google button is drawn inside the screen.
+     */
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land-xxhdpi")
+    fun googleLoginOnALandscapePhone() {
+        startLogin()
+        val screen = screen()
+        val panel = (screen.content as ViewGroup).getChildAt(0)
+        assertTrue(waitUntil { panel.height > 0 })
+        val laidOut = panel.height
+        panel.measure(MeasureSpec.makeMeasureSpec(panel.width, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED)
+        assertTrue("content ${panel.measuredHeight} px, laid out $laidOut", panel.measuredHeight <= laidOut)
+        val google = screen.window.decorView.find("Google")!!
+        val top = IntArray(2).also(google::getLocationOnScreen)[1]
+        assertTrue(google.height > 0 && top + google.height <= screen.resources.displayMetrics.heightPixels)
         screen.click("Google")
         shadowOf(screen).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("email", "gina@example.com"))
         openId()
