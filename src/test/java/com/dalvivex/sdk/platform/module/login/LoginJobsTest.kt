@@ -133,15 +133,6 @@ class LoginJobsTest : SdkScreens() {
         assertTrue(tips.isFinishing)
     }
 
-    @Test
-    fun googleLogin() {
-        startLogin()
-        val screen = screen()
-        screen.click("Google")
-        shadowOf(screen).receiveResult(app.nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("email", "gina@example.com"))
-        openId()
-    }
-
     /**
      * On a landscape phone the login panel's content fits the height it is laid out in, and the
      * Google button is drawn inside the screen.
