@@ -7,6 +7,8 @@ import android.os.Bundle
 import com.torvinor.lib.third.rx.subjects.PublishSubject
 import com.landaRen.support.utils.LogUtils
 
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -24,12 +26,16 @@ class ActivityLifecycleTracker private constructor() {
                     "method"
 
         /**
-         * Incremented on resume and decremented on stop, so it counts activities from resume up to
-         * stop, not from start.
+         * Incremented on an activity's first resume since its last stop and decremented on stop, so
+         * it counts activities from resume up to stop, not from start.
          */
         private val foregroundActivityCount = AtomicInteger(0)
 
+        private val resumedActivities: MutableSet<Activity> =
+            Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<Activity, Boolean>()))
+
         fun onActivityStopped(activity: Activity?) {
+            if (activity != null) resumedActivities.remove(activity)
             val count = foregroundActivityCount.decrementAndGet()
             // A stop with no matching resume drives the count below zero; resetting to 0 lets the
             // next resume still emit true.
@@ -43,6 +49,7 @@ class ActivityLifecycleTracker private constructor() {
         }
 
         fun onActivityResumed(activity: Activity?) {
+            if (activity != null && !resumedActivities.add(activity)) return
             val count = foregroundActivityCount.incrementAndGet()
             // True is emitted only on the 0 to 1 step. When switching activities, B resumes (count
             // 2) before A stops (count 1), so nothing is emitted.
