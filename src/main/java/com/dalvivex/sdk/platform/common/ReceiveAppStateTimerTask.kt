@@ -11,6 +11,7 @@ import java.util.TimerTask
  */
 abstract class ReceiveAppStateTimerTask : TimerTask() {
     //当前app是否处于前台
+    @Volatile
     var appState = true
 
     //定时器接受到当前app前后台状态
