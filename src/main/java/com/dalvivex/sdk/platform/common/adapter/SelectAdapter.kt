@@ -41,7 +41,7 @@ class SelectAdapter(private val context: Context, private val data: List<Account
 
     override fun getItemViewType(position: Int): Int {
         // The footer is the row just after the last account.
-        return if (data != null && position == data.size) {
+        return if (position == (data?.size ?: 0)) {
             FOOT
         } else {
             NORMAL
