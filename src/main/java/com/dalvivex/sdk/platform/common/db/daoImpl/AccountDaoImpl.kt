@@ -42,6 +42,7 @@ class AccountDaoImpl : BaseDao(), AccountDao {
             )
             if (firstAccount == null) {
                 mDBUtils?.saveBindingId(clone)
+                account.id = clone.id
             } else {
                 // The caller's account gets the stored row id so later calls refer to the same
                 // row.
@@ -154,6 +155,7 @@ class AccountDaoImpl : BaseDao(), AccountDao {
             }
             val clone = account.clone()
             mDBUtils?.saveOrUpdate(clone.encrypt())
+            account.id = clone.id
         } catch (e: Exception) {
             LogUtils.d("saveGuestAccount fail because encrypt fail,and account is $account", e)
         }
@@ -209,7 +211,7 @@ class AccountDaoImpl : BaseDao(), AccountDao {
                 val encryptedUid = AESUtils.encrypt(SdkConfig.getInstance().activity, uid)
                 // the encrypted uid is a text value and has to be quoted
                 val sql = "UPDATE mihoyoSdkAccount SET  is_real_name=" +
-                        "$isRealName  where uid='${encryptedUid?.replace("'", "''")}'"
+                        "${if (isRealName) 1 else 0}  where uid='${encryptedUid?.replace("'", "''")}'"
                 // The table name is written out here and has to match the table Account is stored
                 // in. Single quotes in the encrypted uid are doubled so the value stays inside the
                 // SQL literal.
