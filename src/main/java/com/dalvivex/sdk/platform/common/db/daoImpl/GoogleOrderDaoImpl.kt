@@ -140,7 +140,9 @@ class GoogleOrderDaoImpl : BaseDao(), GoogleOrderDao {
                 try {
                     // saveBindingId is used for inserts, and replaceOrder relies on it for new
                     // orders.
-                    db.saveBindingId(order.clone().encrypt())
+                    val encryptedOrder = order.clone().encrypt()
+                    db.saveBindingId(encryptedOrder)
+                    order.id = encryptedOrder.id
                 } catch (e: Exception) {
                     LogUtils.d("createOrder fail because encrypting  maybe fail,and order is $order", e)
                 }
