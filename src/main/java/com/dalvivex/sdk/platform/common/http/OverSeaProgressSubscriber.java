@@ -65,8 +65,9 @@ public abstract class OverSeaProgressSubscriber<T> extends SimpleSubscriber<T> {
     }
 
     public void dismissDialog() {
-        // If the Activity is finishing, this returns without dismissing.
-        if (mActivity == null || mActivity.isFinishing()) {
+        // The dialog is dismissed even if the Activity is finishing, so its window is released;
+        // once the Activity is destroyed, its windows are gone already.
+        if (mActivity == null || mActivity.isDestroyed()) {
             return;
         }
 
