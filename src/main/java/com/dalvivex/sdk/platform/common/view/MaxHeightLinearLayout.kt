@@ -22,7 +22,11 @@ class MaxHeightLinearLayout(
         try {
             // AT_MOST replaces the parent's mode and size, so a parent EXACTLY 800 with maxHeight
             // 500 measures at most 500.
-            hms = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+            val mode = View.MeasureSpec.getMode(heightMeasureSpec)
+            val size = View.MeasureSpec.getSize(heightMeasureSpec)
+            if (mode == View.MeasureSpec.UNSPECIFIED || size > maxHeight) {
+                hms = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+            }
         } catch (e: Exception) {
             // On failure, the parent's original spec is used unchanged.
             ComboLog.d("MaxHeightLinearLayout", e)
