@@ -108,7 +108,7 @@ public class SimpleLayout extends RelativeLayout {
 
     public SimpleLayout(Context context, String title, int titleSize, String closeIcon, int closeWidth, int closeHeight, Object... args) {
         super(context);
-        init(true, title, true, -2, -1, titleSize, 0, closeIcon, closeWidth, closeHeight, false, args);
+        init(true, title, true, -2, -1, titleSize, 0, closeIcon, closeWidth, closeHeight, true, args);
     }
 
     /**
