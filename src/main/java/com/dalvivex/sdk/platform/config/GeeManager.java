@@ -90,13 +90,14 @@ public class GeeManager {
                 // 添加subscribers的api1_json参数
                 for (GeeSubscriber s : subscribers) {
                     // getGeeKey must not return null, because toString is called on it. The bean's
-                    // api1 JSON is overwritten and getGeetest runs once per subscriber, each time
-                    // with that subscriber's key.
+                    // api1 JSON is overwritten per subscriber, so the last subscriber's key is used
+                    // and getGeetest runs once.
                     JSONObject json = s.getGeeKey();
 
                     LogUtils.d("onButtonClick :" + json.toString());
                     gt3ConfigBean.setApi1Json(json);
-
+                }
+                if (!subscribers.isEmpty()) {
                     gt3GeetestUtils.getGeetest();
                 }
 
@@ -165,10 +166,12 @@ public class GeeManager {
             subscribers.remove(subscriber);
         }
 
-        // This releases the shared utils for all subscribers. The next startFlow needs configGee
-        // to run again.
-        if (gt3GeetestUtils != null)
+        // The shared utils are released when the last subscriber leaves. The next startFlow
+        // needs configGee to run again.
+        if (gt3GeetestUtils != null && subscribers.isEmpty()) {
             gt3GeetestUtils.destory();
+            gt3GeetestUtils = null;
+        }
     }
 
 
