@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class SdkConfig {
 
-    private static SdkConfig mInstance;
+    private static volatile SdkConfig mInstance;
 
     private SdkConfig() {
     }
