@@ -59,8 +59,7 @@ public class InitManager {
 
     /**
      * The cached config from preferences is applied first, so a config exists before the network
-     * replies. On failure the callback still gets onSuccess. A null body returns without calling
-     * it.
+     * replies. On failure or a null body the callback still gets onSuccess.
      */
     public void init(InitCallback initCallback) {
         mInitCallback = initCallback;
@@ -88,6 +87,7 @@ public class InitManager {
             @Override
             public void onUiSuccess(InitConfig initConfig) {
                 if (initConfig == null) {
+                    initCallback.onSuccess();
                     return;
                 }
                 LogUtils.d("init config:" + initConfig.toString());
