@@ -83,6 +83,7 @@ open class FlexibleLoginPresenter<
                         PreferenceTools.saveBoolean(SdkConfig.getInstance().activity, "login_status_os", true)
                         LoginManager.getInstance().accountLogin(null)
                     }
+                    mActivity.setClickState(true)
                 }
             }
         } else {
@@ -292,14 +293,14 @@ open class FlexibleLoginPresenter<
             }
             
             override fun handleOnError(e: Throwable) {
-                // Only the guest-full API error is handled in this override. It shows bind-account
-                // tips with the server's message.
+                // The guest-full API error shows bind-account tips with the server's message; other
+                // errors are shown by the subscriber. Either way the buttons work again.
                 if (e is APIException && e.isGuestFull) {
                     interruptOnError(true)
                     dismissDialog()
                     guestFull(e.describle)
-                    mActivity.setClickState(true)
                 }
+                mActivity.setClickState(true)
             }
             
             override fun onCompleted() {
