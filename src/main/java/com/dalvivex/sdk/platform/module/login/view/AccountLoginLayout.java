@@ -108,7 +108,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
         mIlAccount = new InputLayout(getContext(), 0, OSTools.getString("oversea_input_account"));
         // Account and password are both capped at 50 characters.
         mIlAccount.setMaxLength(50);
-        mIlAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mIlAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         linearLayout.addView(mIlAccount);
         setInputGameRes(mIlAccount);
         
