@@ -128,9 +128,9 @@ public class LoginSuccessTipsLayout extends RelativeLayout {
         }
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
         // type 3 is a guest account
-        if (account.getType() == 3) {
+        if (account != null && account.getType() == 3) {
             text.setText(OSTools.getString("guest_login_tips"));
-        } else {
+        } else if (account != null) {
             text.setText(String.format(OSTools.getString("tips_enter_game"), account.getTipsAccount()));
         }
         textLayout.addView(text);
