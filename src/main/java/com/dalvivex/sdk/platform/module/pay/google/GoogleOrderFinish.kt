@@ -398,7 +398,7 @@ class GoogleOrderFinish(val dataMap: MutableMap<String, Any?>?) {
                 it["scene"] = PayRetryScene.PayRetryQuerySkuDetails.name
             }
             val detail = GoogleQuerySkuDetail(order.productId, order.productType)
-            detail.skuWithSkuDetails
+            val s = detail.skuWithSkuDetails
                 .observeOn(Schedulers.io())
                 .subscribe(object : NoContextSubscriber<Map<String, SkuDetails>>() {
                     override fun call(skuMap: Map<String, SkuDetails>) {
@@ -429,6 +429,7 @@ class GoogleOrderFinish(val dataMap: MutableMap<String, Any?>?) {
                         subscriber.onError(t)
                     }
                 })
+            compositeSubscription.add(s)
 
             // The query is triggered only after the subscription above is in place, so the result
             // cannot arrive unobserved.
