@@ -43,6 +43,9 @@ import com.landaRen.support.utils.ScreenUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ContentWebView extends FrameLayout {
 
     private final static int LIU_HAI_ID = 2;
@@ -51,6 +54,7 @@ public class ContentWebView extends FrameLayout {
     private final static int ID_BACK = 3;
     private final static int ID_NAVIGATION_BAR = 4;
     private final String SHARE_BRIDGE_NAME = "onMenuShare";
+    private static final List<OnMenuShareBridge> SHARE_BRIDGES = new ArrayList<>();
     private RelativeLayout webviewParent;
     private ViewGroup mNavigationBar;
     private ImageView mRefresh;
@@ -109,6 +113,7 @@ public class ContentWebView extends FrameLayout {
         webviewParent.addView(mNavigationBar);
 
         onMenuShareBridge = new OnMenuShareBridge(name);
+        SHARE_BRIDGES.add(onMenuShareBridge);
         JsFactory.INSTANCE.register(SHARE_BRIDGE_NAME, onMenuShareBridge);
 
         //创建内置WebView
@@ -607,7 +612,12 @@ public class ContentWebView extends FrameLayout {
     }
 
     public void destroy() {
-        JsFactory.INSTANCE.remove(SHARE_BRIDGE_NAME);
+        SHARE_BRIDGES.remove(onMenuShareBridge);
+        if (SHARE_BRIDGES.isEmpty()) {
+            JsFactory.INSTANCE.remove(SHARE_BRIDGE_NAME);
+        } else {
+            JsFactory.INSTANCE.register(SHARE_BRIDGE_NAME, SHARE_BRIDGES.get(SHARE_BRIDGES.size() - 1));
+        }
         jsBridge.onWebDialogStop();
         WebViewManager.getInstance().onDestroy(webView);
         MiHoYoWebview.remove(name);
