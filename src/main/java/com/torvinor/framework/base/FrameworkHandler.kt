@@ -541,8 +541,8 @@ class FrameworkHandler private constructor() : AppLifecycle {
         // an empty list and so an empty result.
         val nameArrExcludeLast = if (lastIndex < 0) listOf() else nameArr.take(lastIndex + 1)
         val standardNameArr = nameArrExcludeLast.toTypedArray()
-        // The first segment keeps its case; every later segment must be non-empty, because
-        // captureName reads its first char.
+        // The first segment keeps its case; every later non-empty segment has its first char
+        // upper-cased by captureName, and empty segments stay empty.
         for (i in 1 until standardNameArr.size) {
             standardNameArr[i] = captureName(standardNameArr[i])
         }
@@ -561,10 +561,13 @@ class FrameworkHandler private constructor() : AppLifecycle {
      * @return Str
      */
     private fun captureName(name: String): String {
+        if (name.isEmpty()) {
+            return name
+        }
         val chars = name.toCharArray()
-        // Subtracting 32 maps an ASCII lowercase letter to uppercase ('g' 103 becomes 'G' 71); the
-        // first char is assumed to be lowercase.
-        chars[0] = (chars[0].toInt() - 32).toChar()
+        // The first char is upper-cased ('g' becomes 'G'); a char with no uppercase form is kept
+        // as it is.
+        chars[0] = Character.toUpperCase(chars[0])
         return String(chars)
     }
 
