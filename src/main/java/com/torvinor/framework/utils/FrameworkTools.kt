@@ -51,7 +51,7 @@ object FrameworkTools {
         try {
             // Malformed text gives an empty map. Nested objects stay as JSONObject or JSONArray
             // values.
-            val json = JSONObject(params)
+            val json = JSONObject(params ?: return map)
             val keys = json.keys()
             while (keys.hasNext()) {
                 val key = keys.next()
@@ -86,7 +86,7 @@ object FrameworkTools {
                 context.packageName, PackageManager.GET_META_DATA
             )
             val appMetaData = packageName.metaData
-            return appMetaData.getString("COMBO_SDK_VERSION", defaultVersion)
+            return appMetaData?.getString("COMBO_SDK_VERSION", defaultVersion) ?: defaultVersion
         } catch (ex: PackageManager.NameNotFoundException) {
         }
         return defaultVersion
