@@ -54,7 +54,7 @@ object ProgressViewUtils {
         val decorView = window.decorView
         if (decorView is ViewGroup) {
             if (winProgressBar == null) {
-                winProgressBar = FullScreenProgress(window.context)
+                winProgressBar = FullScreenProgress(window.context.applicationContext)
             }
             winProgressBar?.run {
                 if (parent != null) {
