@@ -117,6 +117,7 @@ internal fun Context.isAppAlive(): Int {
     val activityManager =
         getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val runningTaskInfos = activityManager.getRunningTasks(20)
+    if (runningTaskInfos.isNullOrEmpty()) return 0
     val runningTopActivity = runningTaskInfos[0].topActivity!!
     if (runningTopActivity.packageName == applicationInfo.packageName) {
         return 1
