@@ -176,6 +176,7 @@ class NoticeHandler private constructor() {
         // res is -1 until run() finishes, 0 when the cached login dialog was reshown and 1 when it
         // was not; the waiting loop relies on -1 meaning "not yet run".
         val runnable = object : Runnable {
+            @Volatile
             var res = -1
             override fun run() {
                 // With preloading disabled, cacheLoginUrl returns before building
@@ -274,6 +275,8 @@ class NoticeHandler private constructor() {
         }
         if (!TextUtils.isEmpty(url)) {
             getUrl {
+                loginCacheDialog?.let { old -> dialogCache.remove(old) }
+                destroyLoginWebview()
                 loginCacheDialog = cacheDialog(it, false)
                 startServer(true)
             }
