@@ -231,6 +231,9 @@ class NoticePicHandler private constructor() {
             dialog.show(true)
         } catch (e: Exception) {
             ComboLog.e("show next image error", e)
+            readyDialogs.remove(dialog)
+            dialogs.remove(dialog)
+            showNextImage()
         }
     }
 
