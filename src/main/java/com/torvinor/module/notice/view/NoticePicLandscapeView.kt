@@ -127,9 +127,13 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
                 // The drawable is set right away at design size. The posted resize only takes
                 // effect afterwards.
                 imageView.setImageDrawable(resource)
-                // This is called only with true. A failed load never invokes it, because no
-                // failure callback is overridden.
+                // A successful load reports true here. A failed load reports false from
+                // onLoadFailed.
                 onLoadResult?.invoke(true)
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                onLoadResult?.invoke(false)
             }
         })
         imageView.setOnClickListener {
