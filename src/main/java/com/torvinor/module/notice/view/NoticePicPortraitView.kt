@@ -148,6 +148,10 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
                 imageView.viewTreeObserver.addOnGlobalLayoutListener(treeObserver)
                 onLoadResult?.invoke(true)
             }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                onLoadResult?.invoke(false)
+            }
         })
         imageView.setOnClickListener {
             NoticeHandler.getInstance().callNotify("notice_notify_uniwebview", uniwebview)
