@@ -374,7 +374,7 @@ class PlatformHandler private constructor() {
                         CallbackManager.instance.callLoginWithAccountResult(0, "login success!!", cloudLoginCallback)
                         return
                     }
-                    CallbackManager.instance.callLoginResult(-101, "verify error,callback entity is null!")
+                    CallbackManager.instance.callLoginWithAccountResult(-101, "verify error,callback entity is null!")
                 }
 
                 override fun onUiFailure(code: Int, msg: String?) {
@@ -409,7 +409,7 @@ class PlatformHandler private constructor() {
             hMap.remove("role_level")
         }
         for ((key, value) in hMap) {
-            data.extData.put(key, value as String)
+            data.extData.put(key, value.toString())
         }
     }
 
@@ -535,9 +535,6 @@ class PlatformHandler private constructor() {
                     }
                 }
                 0 -> {
-                    if (isShow) {
-                        PlatformTools.analysisReport("agreement_agree")
-                    }
                     PlatformTools.analysisReport("agreement_agree")
                     CallbackManager.instance.callLoginResult(0, "login success!!", entity?.toMap(paramsGetListener?.addParams()))
                     this.result?.onSuccess()
@@ -550,9 +547,6 @@ class PlatformHandler private constructor() {
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
                 1 -> {
-                    if (isShow) {
-                        PlatformTools.analysisReport("agreement_agree")
-                    }
                     PlatformTools.analysisReport("agreement_agree")
                     CallbackManager.instance.callLoginResult(0, "login success!!", entity?.toMap(paramsGetListener?.addParams()))
                     this.result?.onSuccess()
