@@ -72,6 +72,7 @@ class AntiIndulgenceManager private constructor() {
                     // run in the meantime.
                     if (isStop) return
                     if (workHandler != null) {
+                        workHandler!!.removeMessages(WHAT)
                         workHandler!!.sendEmptyMessageDelayed(WHAT, time)
                     }
                 }
@@ -125,6 +126,7 @@ class AntiIndulgenceManager private constructor() {
                     // queuing another report.
                     if (isStop) return
                     if (workHandler != null) {
+                        workHandler!!.removeMessages(WHAT)
                         workHandler!!.sendEmptyMessageDelayed(
                             WHAT,
                             time
