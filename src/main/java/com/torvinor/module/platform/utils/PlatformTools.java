@@ -158,7 +158,7 @@ public class PlatformTools {
         return String.valueOf(c);
     }
 
-    private static final String singlePattern = "[0-9|a-f|A-F]";
+    private static final String singlePattern = "[0-9a-fA-F]";
     private static final String pattern = singlePattern + singlePattern + singlePattern + singlePattern;
 
     /**
