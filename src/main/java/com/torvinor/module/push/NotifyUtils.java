@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.torvinor.framework.utils.ComboLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Posts local notifications. Devices and targets at Android 8.0 or above go through a notification
@@ -206,7 +207,9 @@ public class NotifyUtils {
      */
     private static Bitmap getLargeIcon(Context context, String isLargeIcon) {
         try {
-            return BitmapFactory.decodeStream(context.getAssets().open(isLargeIcon));
+            try (InputStream in = context.getAssets().open(isLargeIcon)) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
