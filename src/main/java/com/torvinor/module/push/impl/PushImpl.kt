@@ -165,11 +165,12 @@ class PushImpl private constructor() : PushTemp() {
     private fun getId(callback: (String?) -> Unit) {
         val instanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
 
-        // On failure the callback is never called, so setAlias and deleteAlias send no result at
-        // all. The token passed on may also be null.
+        // On failure the callback is called with a null token, so setAlias and deleteAlias still
+        // send a result. The token passed on may also be null.
         instanceId.instanceId.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
                 ComboLog.w("getInstanceId failed", task.exception)
+                callback(null)
                 return@addOnCompleteListener
             }
 
