@@ -97,9 +97,9 @@ public class LocalAlarmManager {
         // rescheduled.
         delIds(id);
         saveIds(id);
-        // On API 24 and above the alarm also fires in Doze. On 19 to 23 it is exact. Below 19,
+        // On API 23 and above the alarm also fires in Doze. On 19 to 22 it is exact. Below 19,
         // plain set is already exact.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
