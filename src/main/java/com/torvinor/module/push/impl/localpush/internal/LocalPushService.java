@@ -43,6 +43,7 @@ public class LocalPushService extends Service {
             }
             builder.setContentTitle("消息");
             builder.setContentText("您设置了一个定时任务");
+            builder.setSmallIcon(getApplicationInfo().icon);
             startForeground(NOTICE_ID, builder.build());
         } else if (Build.VERSION.SDK_INT < 18) {
             // Below API 18 an empty Notification is used for startForeground.
