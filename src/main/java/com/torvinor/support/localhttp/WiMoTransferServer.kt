@@ -31,7 +31,12 @@ class WiMoTransferServer(private val mContext: Context): NanoHTTPD(PORT) {
             val file = File(path)
             // Paths that resolve outside the font folder (through .. or links) get no stream.
             if (isInsideFolder(File(parentPath), file)) {
-                FileInputStream(file)
+                try {
+                    FileInputStream(file)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    null
+                }
             } else {
                 null
             }
@@ -43,9 +48,9 @@ class WiMoTransferServer(private val mContext: Context): NanoHTTPD(PORT) {
                 null
             }
         }
-        // The status is 200 even when no stream was opened.
+        // The status is 404 when no stream was opened.
         val response = newChunkedResponse(
-            Status.OK,
+            if (inputStream1 != null) Status.OK else Status.NOT_FOUND,
             "",
             inputStream1
         )
