@@ -75,7 +75,7 @@ class BindAccountLayout(context: Context) : SimpleLayout(context, false, true, f
 
         mIlAccount = InputLayout(context, 0, OSTools.getString("oversea_input_account"))
         mIlAccount!!.setMaxLength(50)
-        mIlAccount!!.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        mIlAccount!!.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         layout.addView(mIlAccount)
         setInputGameRes(mIlAccount!!)
 

@@ -176,7 +176,7 @@ class BindEmailLayout(context: Context, skipEnabled: Boolean) :
         val inputString = OSTools.getString("input_email")
         val emailInput =
             InputLayout(context, 0, inputString)
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         // An email address is capped at 50 characters.
         emailInput.setMaxLength(50)
         val params = emailInput.layoutParams as LinearLayout.LayoutParams
