@@ -225,7 +225,7 @@ class PushImpl private constructor() : PushTemp() {
     private fun json2Map(params: String?): Map<String, Any?> {
         val paramsMap = mutableMapOf<String, Any?>()
         try {
-            val jsonObject = JSONObject(params)
+            val jsonObject = JSONObject(params ?: return paramsMap)
             for (x in jsonObject.keys()) {
                 paramsMap[x] = jsonObject.get(x)
             }
