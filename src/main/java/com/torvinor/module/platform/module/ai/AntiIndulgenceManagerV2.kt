@@ -102,6 +102,7 @@ class AntiIndulgenceManagerV2 private constructor() {
             // another report.
             if (isStop) return@Handler true
             if (workHandler != null) {
+                workHandler!!.removeMessages(WHAT)
                 workHandler!!.sendEmptyMessageDelayed(
                     WHAT,
                     time * 1000L
