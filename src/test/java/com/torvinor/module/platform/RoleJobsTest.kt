@@ -11,6 +11,7 @@ import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.content
 import com.dalvivex.sdk.platform.module.web.view.ExWebView
 import com.torvinor.framework.base.FrameworkHandler
+import com.torvinor.module.platform.data.SDKData
 import com.torvinor.support.basewebview.js.JsBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -56,9 +57,10 @@ class RoleJobsTest : SdkScreens() {
         invoke("all_set_env", "2")
         await("login_init")
         invoke("login_create_role", """{"server_id":"os_asia","role_id":"r1","role_level":"1"}""")
-        invoke("login_enter_game", """{"server_id":"os_asia","server_name":"Asia","role_id":"r1","role_name":"Ann","role_level":"1"}""")
+        invoke("login_enter_game", """{"server_id":"os_asia","server_name":"Asia","role_id":"r1","role_name":"Ann","role_level":"1","vip_level":3}""")
         val config = SdkConfig.getInstance().gameConfig
         assertEquals("os_asia r1", config.region + " " + config.roleId)
+        assertEquals("3", SDKData.getInstance().gameData.getExtData("vip_level", null))
         invoke("login_level_up", """{"role_level":"2"}""")
         invoke("login_set_server_id", "os_euro")
         // what the other modules read of the role

@@ -55,5 +55,8 @@ class InfoJobsTest : GameHarness() {
         // sub-channel 1 is the official package, 0 overseas
         assertEquals("0", invokeReturn("info_get_sub_channel_id", null))
         assertEquals(-10, JSONObject(invokeReturn("nosuch_get_x", null)!!).getInt("ret"))
+        // a name with a doubled underscore finds no method and changes nothing
+        invoke("info_set__device_id", "device-2")
+        assertEquals("device-1", invokeReturn("info_get_device_id", null))
     }
 }

@@ -61,4 +61,13 @@ class AccountDaoTest {
         assertEquals(0L, dao.count(3))
         assertEquals("ann", dao.firstAccount!!.loginAccount)
     }
+
+    @Test
+    fun newAccountsComeBackWithTheirRowIds() {
+        val ann = dao.saveOrUpdate(account("ann", 2, 100))
+        val guest = dao.saveGuestAccount(account("guest-1", 3, 200))
+        dao.deleteById(ann.id)
+        dao.deleteById(guest.id)
+        assertNull(dao.firstAccount)
+    }
 }

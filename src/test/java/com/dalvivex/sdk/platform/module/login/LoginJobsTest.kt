@@ -18,6 +18,7 @@ import com.dalvivex.sdk.platform.type
 import com.landaRen.support.http.OkhttpHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,8 +29,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import server.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest : SdkScreens() {
@@ -114,6 +117,19 @@ class LoginJobsTest : SdkScreens() {
     fun guestLogin() {
         startLogin()
         screen().click("Guest")
+        assertTrue(loginResult().getJSONObject("data").getBoolean("guest"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun aFailedGuestLoginLeavesTheButtonsWorking() {
+        startLogin()
+        val login = screen()
+        server.stop()
+        login.click("Guest")
+        assertTrue(waitUntil { !ShadowDialog.getLatestDialog().isShowing })
+        StandInServer.start(18765)
+        login.click("Guest")
         assertTrue(loginResult().getJSONObject("data").getBoolean("guest"))
     }
 

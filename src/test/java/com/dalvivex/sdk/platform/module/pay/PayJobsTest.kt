@@ -8,6 +8,7 @@ import com.dalvivex.sdk.platform.common.db.dao.BaseDao
 import com.dalvivex.sdk.platform.common.db.daoImpl.GoogleOrderDaoImpl
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.GoogleOrder
 import com.dalvivex.sdk.platform.module.login.LoginManager
 import com.landaRen.support.db.DbUtils
 import org.json.JSONObject
@@ -108,6 +109,16 @@ class PayJobsTest : SdkScreens() {
         invoke("login_enter_game", """{"server_id":"s1","role_id":"r1","role_name":"Ann","role_level":"3"}""")
         // reissued through firstPayment, then consumed
         assertTrue(waitUntil { BillingClient.purchases.isEmpty() })
+    }
+
+    @Test
+    fun anOrderWrittenAgainKeepsItsRow() {
+        val dao = GoogleOrderDaoImpl()
+        val order = GoogleOrder().also { it.productId = "gem_60"; it.productType = GoogleOrder.ProductType.In_APP_Consumable }
+        dao.replaceOrder(order)
+        order.purchaseToken = "tok-1"
+        dao.replaceOrder(order)
+        assertEquals(listOf("tok-1"), dao.getAllOrderByProductType(GoogleOrder.ProductType.In_APP_Consumable)!!.map { it.purchaseToken })
     }
 
     @Test
