@@ -69,7 +69,7 @@ public class Keys {
      * Schema steps numbered 1 to 9 in order. Installed databases carry these numbers, so existing
      * values must stay as they are.
      */
-    public static final int BD_VERSION_ACCOUNT = 1;
+    public static final int DB_VERSION_ACCOUNT = 1;
     public static final int DB_VERSION_ACCOUNT_ADD_FB = 2;
 
     public static final int DB_VERSION_ACCOUNT_ADD_GL_TW = 3;

@@ -79,11 +79,11 @@ internal class InitConfig {
         // The list is comma separated, and entries are matched exactly without trimming. For
         // example, "1.0,1.1" with game version 1.1 returns true even when guest is false.
         if (!TextUtils.isEmpty(supportVersionForTourist)) {
-            val supportVersons = arrayListOf<String>()
+            val supportVersions = arrayListOf<String>()
             supportVersionForTourist.split(",").forEach {
-                supportVersons.add(it)
+                supportVersions.add(it)
             }
-            if (supportVersons.contains(BaseInfo.getInstance().gameVersion)) {
+            if (supportVersions.contains(BaseInfo.getInstance().gameVersion)) {
                 return true
             }
         }

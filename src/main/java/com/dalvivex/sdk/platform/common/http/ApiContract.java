@@ -107,7 +107,7 @@ public class ApiContract{
     public interface BasePhoneLogin extends BaseMvpModel{
         Observable<PhoneLoginEntity> phoneLogin(String ticket, String mobileCaptcha, String region);
 
-        Observable<LoginOrRegistCaptchaResp> sendCapcha(String mobile);
+        Observable<LoginOrRegistCaptchaResp> sendCaptcha(String mobile);
     }
 
     public interface AccountBinding extends BaseMvpModel{

@@ -63,7 +63,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
         username: String?,
         password: String?,
         id: String?,
-        challegae: String?,
+        challenge: String?,
         seccode: String?,
         validate: String?
     ) {
@@ -79,7 +79,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
             return
         }
         compositeSubscription.add(
-            mModel.login(username, password, id, challegae, seccode, validate)
+            mModel.login(username, password, id, challenge, seccode, validate)
                 .subscribe(object : OverSeaProgressSubscriber<PhoneLoginEntity>(
                     mActivity.sdkActivity
                 ) {

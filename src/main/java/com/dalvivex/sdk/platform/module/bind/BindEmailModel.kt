@@ -20,14 +20,14 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
     /**
      * The action type is fixed to bind_email here, whatever flow calls it.
      */
-    override fun emailCaptcha(email: String?, request_id: String?, challegae: String?, seccode:String?, validate:String?): Observable<Any> {
+    override fun emailCaptcha(email: String?, request_id: String?, challenge: String?, seccode:String?, validate:String?): Observable<Any> {
         val params = hashMapOf(
                 "action_type" to "bind_email",
                 "email" to email)
         // With request_id "r1" and no geetest fields the header is "id=r1;". If any field is
         // present, the header is "id=r1;c=...;s=...;v=...".
-        val mmt = if (TextUtils.isEmpty(challegae) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) "id=$request_id;"
-        else "id=$request_id;c=$challegae;s=$seccode;v=$validate"
+        val mmt = if (TextUtils.isEmpty(challenge) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) "id=$request_id;"
+        else "id=$request_id;c=$challenge;s=$seccode;v=$validate"
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.getBaseSdkLogin())
                 .emailCaptcha(SdkConfig.getInstance().getLang(), mmt, HttpCompleteUtils.completeNotSign(params)))
     }

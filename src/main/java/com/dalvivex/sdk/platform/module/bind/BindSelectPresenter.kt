@@ -63,7 +63,7 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
     /**
      * Input is checked again because onSuccess also calls this directly.
      */
-    fun onBind(username: String?, password: String?, id: String?, challegae: String?, seccode: String?, validate: String?) {
+    fun onBind(username: String?, password: String?, id: String?, challenge: String?, seccode: String?, validate: String?) {
         if (TextUtils.isEmpty(username)) {
             ToastUtils.show(mActivity.sdkActivity as Context, OSTools.getString("username_empty"))
             return
@@ -74,7 +74,7 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
         }
 
         val observable: Observable<PhoneLoginEntity> = mModel.
-                login(username, password, id, challegae, seccode, validate)
+                login(username, password, id, challenge, seccode, validate)
 
         compositeSubscription.add(observable.subscribe(object : OverSeaProgressSubscriber<PhoneLoginEntity>(
                 mActivity.sdkActivity as Activity) {

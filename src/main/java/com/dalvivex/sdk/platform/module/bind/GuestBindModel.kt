@@ -22,7 +22,7 @@ class GuestBindModel : BaseMvpModel, ApiContract.AccountBinding, ApiContract.Acc
         username: String?,
         password: String?,
         id: String?,
-        challegae: String?,
+        challenge: String?,
         seccode: String?,
         validate: String?
     ): Observable<PhoneLoginEntity> {
@@ -40,10 +40,10 @@ CgGs52bFoYMtyi+xEQIDAQAB
         paramsBody += ("password" to encPassword)
         paramsBody += ("is_crypto" to true)
         // Only the id is sent when no captcha values are present
-        val captcha = if (TextUtils.isEmpty(challegae) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) {
+        val captcha = if (TextUtils.isEmpty(challenge) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) {
             "id=$id;"
         } else {
-            "id=$id;c=$challegae;s=$seccode;v=$validate"
+            "id=$id;c=$challenge;s=$seccode;v=$validate"
         }
         // Example captcha header: with id "7" and no values it is "id=7;". With challenge "a",
         // seccode "b" and validate "c" it is "id=7;c=a;s=b;v=c". If only some values are present,

@@ -25,7 +25,7 @@ class VerifyPhoneModel : ApiContract.VerifyPhone, ApiContract.RiskyCheck, ApiCon
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkLogin).verifyMobileCaptcha(SdkConfig.getInstance().lang, HttpCompleteUtils.completeNotSign(mapOf)))
     }
 
-    override fun sendMobileCaptcha(action_ticket: String?, action_type: String?, mobile: String?, safe_mobile: String?, id: String?, challegae: String?, seccode: String?, validate: String?): Observable<Any> {
+    override fun sendMobileCaptcha(action_ticket: String?, action_type: String?, mobile: String?, safe_mobile: String?, id: String?, challenge: String?, seccode: String?, validate: String?): Observable<Any> {
         val mapOf: MutableMap<String, String?> = HashMap()
         mapOf["action_ticket"] = action_ticket
         mapOf["action_type"] = action_type
@@ -39,10 +39,10 @@ class VerifyPhoneModel : ApiContract.VerifyPhone, ApiContract.RiskyCheck, ApiCon
         val param: String
         // With no captcha values the header is just the id, e.g. "id=42;"; otherwise
         // "id=42;c=a;s=b;v=c". A null value in the long form is written as "null".
-        param = if (TextUtils.isEmpty(challegae) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) {
+        param = if (TextUtils.isEmpty(challenge) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) {
             "id=$id;"
         } else {
-            "id=$id;c=$challegae;s=$seccode;v=$validate"
+            "id=$id;c=$challenge;s=$seccode;v=$validate"
         }
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkLogin).sendMobileCaptcha(SdkConfig.getInstance().lang, param, HttpCompleteUtils.completeNotSign(mapOf)))
     }

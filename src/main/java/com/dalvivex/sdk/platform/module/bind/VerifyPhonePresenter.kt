@@ -41,8 +41,8 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) : BaseMvpPresenter<Ver
         }
     }
 
-    fun sendCaptcha(ticket: String?, id: String?, challegae: String?, seccode: String?, validate: String?) {
-        mModel.sendMobileCaptcha(ticket, "bind_email", "", "", id, challegae, seccode, validate)
+    fun sendCaptcha(ticket: String?, id: String?, challenge: String?, seccode: String?, validate: String?) {
+        mModel.sendMobileCaptcha(ticket, "bind_email", "", "", id, challenge, seccode, validate)
                 .subscribe(object : OverSeaProgressSubscriber<Any>(mActivity.sdkActivity) {
                     override fun call(p: Any) {
                         ToastUtils.show(mActivity.sdkActivity.applicationContext, OSTools.getString("captcha_success"))
@@ -55,7 +55,7 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) : BaseMvpPresenter<Ver
                 }).also { compositeSubscription.add(it) }
     }
 
-    fun createTicket(id: String?, challegae: String?, seccode: String?, validate: String?) {
+    fun createTicket(id: String?, challenge: String?, seccode: String?, validate: String?) {
         val account = SdkConfig.getInstance().currentAccount
         if (account != null) {
             mModel.createTicket(account.uid, account.token, "bind_email")
@@ -64,7 +64,7 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) : BaseMvpPresenter<Ver
                             // Stored for verifyMobileCaptcha; until a ticket arrives, verification
                             // sends an empty ticket.
                             ticket = action.ticket
-                            sendCaptcha(action.ticket, id, challegae, seccode, validate)
+                            sendCaptcha(action.ticket, id, challenge, seccode, validate)
                         }
 
                         override fun getNoticeText(): String {

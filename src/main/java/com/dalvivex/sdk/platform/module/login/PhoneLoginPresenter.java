@@ -53,7 +53,7 @@ public class PhoneLoginPresenter extends BaseMvpPresenter<PhoneLoginActivity, Ph
             return;
         }
 
-        Subscription subscription = mModel.sendCapcha(mobile).subscribe(new OverSeaProgressSubscriber<LoginOrRegistCaptchaResp>(mActivity.getSdkActivity()) {
+        Subscription subscription = mModel.sendCaptcha(mobile).subscribe(new OverSeaProgressSubscriber<LoginOrRegistCaptchaResp>(mActivity.getSdkActivity()) {
 
             @Override
             public void call(LoginOrRegistCaptchaResp loginOrRegistCaptchaResp) {

@@ -65,7 +65,7 @@ class DeviceGrantActivity(sdkActivity: SdkActivity, intent: Intent) :
                         targetName = "Way_Email"
                     }
                     val canSwitch = !TextUtils.isEmpty(account.email) && !TextUtils.isEmpty(account.mobile)
-                    this@DeviceGrantActivity.switch_(targetName, canSwitch)
+                    this@DeviceGrantActivity.switchWay(targetName, canSwitch)
                 }
             }
 
@@ -150,12 +150,12 @@ class DeviceGrantActivity(sdkActivity: SdkActivity, intent: Intent) :
         }
     }
 
-    private fun switch_(way: String?, switchAble: Boolean) {
+    private fun switchWay(way: String?, switchable: Boolean) {
         val context = SdkConfig.getInstance().activity
         val intent = Intent(context, SdkActivity::class.java)
         intent.putExtra("model", "com.dalvivex.sdk.platform.module.other.DeviceGrantActivity")
         intent.putExtra("device_grant_way", way)
-        intent.putExtra("device_grant_switchable", switchAble)
+        intent.putExtra("device_grant_switchable", switchable)
         // Restarts SdkActivity with the new way. CLEAR_TOP drops anything above an existing
         // instance.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -22,7 +22,7 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
         action_ticket: String?,
         way: String?,
         request_id: String?,
-        challegae: String?,
+        challenge: String?,
         seccode: String?,
         validate: String?
     ): Observable<PreGrantTicketEntity?>? {
@@ -38,13 +38,13 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
         bodyMap["device"] = device
         bodyMap["way"] = way
         // Without captcha results only the request id is sent
-        val verifyData: String = if (TextUtils.isEmpty(challegae) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(
+        val verifyData: String = if (TextUtils.isEmpty(challenge) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(
                 validate
             )
         ) {
             "id=$request_id;"
         } else {
-            "id=$request_id;c=$challegae;s=$seccode;v=$validate"
+            "id=$request_id;c=$challenge;s=$seccode;v=$validate"
         }
         return HttpUtils.compose(
             HttpUtils.create(

@@ -26,13 +26,13 @@ class DeviceGrantPresenter(activity: DeviceGrantActivity) :
         account: Account,
         way: String,
         request_id: String?,
-        challegae: String?,
+        challenge: String?,
         seccode: String?,
         validate: String?
     ) {
         // The account's deviceGrantTicket is the action ticket. On success the returned ticket
         // replaces the stored one.
-        mModel!!.preGrant(account.deviceGrantTicket, way, request_id, challegae, seccode, validate)
+        mModel!!.preGrant(account.deviceGrantTicket, way, request_id, challenge, seccode, validate)
             ?.subscribe(object :
                 OverSeaProgressSubscriber<PreGrantTicketEntity?>(mActivity!!.sdkActivity!!) {
                 override fun call(data: PreGrantTicketEntity?) {

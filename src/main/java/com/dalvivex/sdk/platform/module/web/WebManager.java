@@ -30,7 +30,7 @@ public class WebManager {
         // CLEAR_TOP is added by default.
         load(url, modelName, data, type, title, true);
     }
-    public void load(String url, String modelName, Intent data, int type, String title, boolean addFlagCleanTop) {
+    public void load(String url, String modelName, Intent data, int type, String title, boolean addFlagClearTop) {
         Intent intent = new Intent(SdkConfig.getInstance().getActivity(), SdkActivity.class);
         // The extras from data are copied only when a back model is given. They are copied before
         // the fixed keys below, so those keys win on a name clash.
@@ -46,7 +46,7 @@ public class WebManager {
         intent.putExtra("title", title);
         // NEW_TASK lets the launch start from any context returned by getActivity().
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (addFlagCleanTop) {
+        if (addFlagClearTop) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         intent.putExtra("web_url", url);

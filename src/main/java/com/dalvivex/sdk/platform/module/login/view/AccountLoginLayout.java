@@ -43,7 +43,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
      */
     private static final int ID_REGISTER = 0;
     private static final int ID_FORGET_PWD = 1;
-    private static final int ID_ENTER_GANME = 2;
+    private static final int ID_ENTER_GAME = 2;
 
     private InputLayout mIlAccount;
     private InputLayout mIlPassword;
@@ -147,7 +147,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
         btnEnter.setLayoutParams(layoutBtn);
         btnEnter.setText(OSTools.getString("enter_game"));
         linearLayout.addView(btnEnter);
-        btnEnter.setId(ID_ENTER_GANME);
+        btnEnter.setId(ID_ENTER_GAME);
         btnEnter.setOnClickListener(this);
         Drawable draw = DrawableUtils.getDrawable(getContext(), Icon.getIconPath("btn.png"));
         if (draw != null) {
@@ -373,7 +373,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
             case ID_FORGET_PWD:
                 mListener.forgetPwd();
                 break;
-            case ID_ENTER_GANME:
+            case ID_ENTER_GAME:
                 mListener.enterGame(mIlAccount.getText(), mIlPassword.getText());
                 break;
         }

@@ -28,8 +28,8 @@ public class AutoLoginNoticeNewLayout extends RelativeLayout {
         RelativeLayout.LayoutParams mainLayoutParams = new LayoutParams(getPx(200), getPx(200));
         mainLayoutParams.addRule(CENTER_IN_PARENT);
         mainLayout.setLayoutParams(mainLayoutParams);
-        int radiu = getPx(28);
-        mainLayout.setBackgroundDrawable(new RoundCorner(0xB3000000, radiu));
+        int radius = getPx(28);
+        mainLayout.setBackgroundDrawable(new RoundCorner(0xB3000000, radius));
 
         ImageView loading = new ImageView(getContext());
         LoadingAnimation loadingAnim = new LoadingAnimation(getContext(), 1000);

@@ -31,12 +31,12 @@ import com.dalvivex.sdk.platform.constants.Icon
 class DeviceGrantView(
     context: Context,
     way: String,
-    switchAble: Boolean
+    switchable: Boolean
 ) : SimpleLayout(
     context, false,
     Icon.getIconPath("sdk/image/mdkos/normal/pay_question.png"),
     30, 30,
-    way, switchAble
+    way, switchable
 ) {
 
     var sendCaptchaInput: InputLayout? = null

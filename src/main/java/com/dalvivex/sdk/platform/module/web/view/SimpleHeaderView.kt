@@ -32,7 +32,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
         val mClose = ImageView(context).apply {
             // Landscape gets a wider tap area (114 instead of 82), while the icon stays at 34.
             // CENTER_INSIDE keeps the icon centred and never enlarges it.
-            layoutParams = if (context.isScreenOriatationPortrait()) {
+            layoutParams = if (context.isScreenOrientationPortrait()) {
                 LayoutParams(px(82), LayoutParams.MATCH_PARENT)
             } else {
                 LayoutParams(px(114), LayoutParams.MATCH_PARENT)
@@ -79,7 +79,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
         // This is the right-hand button, and it calls closeListener. In each orientation it is 10
         // wider than the left one (92/124 against 82/114).
         val mClose2 = ImageView(context).apply {
-            layoutParams = if (context.isScreenOriatationPortrait()) {
+            layoutParams = if (context.isScreenOrientationPortrait()) {
                 LayoutParams(px(92), LayoutParams.MATCH_PARENT)
             } else {
                 LayoutParams(px(124), LayoutParams.MATCH_PARENT)
@@ -119,7 +119,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
 
     private fun px(value: Int) = ScreenUtils.getDesignPx(context, value)
 
-    private fun Context.isScreenOriatationPortrait(): Boolean {
+    private fun Context.isScreenOrientationPortrait(): Boolean {
         // Square or undefined orientation counts as not portrait, so those get the landscape
         // widths.
         return resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
