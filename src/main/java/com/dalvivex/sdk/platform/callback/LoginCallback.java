@@ -5,7 +5,7 @@ package com.dalvivex.sdk.platform.callback;
  */
 public interface LoginCallback {
 
-    void onSuccess(String token, String uid, boolean isGust, String userName);
+    void onSuccess(String uid, String token, boolean isGuest, String country);
     void onSwitch();
     void onCancel();
     /**

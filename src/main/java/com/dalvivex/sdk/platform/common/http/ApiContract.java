@@ -25,18 +25,18 @@ public class ApiContract{
 
     public interface DeviceRemind extends BaseMvpModel {
         /**
-         * flowSign is a long, while every other argument here is a String.
+         * latestId is a long, while every other argument here is a String.
          */
-        Observable<Object> ackNewerDevices(long flowSign, String deviceFilter, String language);
+        Observable<Object> ackNewerDevices(long latestId, String gameToken, String accountId);
     }
 
     public interface DeviceGrant extends BaseMvpModel{
-        Observable<GrantEntity> grant(String deviceId, String language);
+        Observable<GrantEntity> grant(String code, String ticket);
         /**
          * The matching ApiServer.preGrant takes a separate x-rpc-risky header in addition to the
          * body.
          */
-        Observable<PreGrantTicketEntity> preGrant(String ticket, String actionType, String mmt, String riskyInfo, String deviceInfo, String language);
+        Observable<PreGrantTicketEntity> preGrant(String actionTicket, String way, String requestId, String challenge, String seccode, String validate);
     }
 
 
@@ -45,7 +45,7 @@ public class ApiContract{
     }
 
     public interface ThirdPartyLogin extends BaseMvpModel{
-        Observable<ThirdPartyLoginEntity> thirdPartyLogin(String accessToken, String channel);
+        Observable<ThirdPartyLoginEntity> thirdPartyLogin(String platform, String accessToken);
     }
 
     public interface Pay extends BaseMvpModel{
@@ -64,7 +64,7 @@ public class ApiContract{
     }
 
     public interface CreateTicket extends BaseMvpModel{
-        Observable<TicketEntity> createTicket(String token, String language, String uid);
+        Observable<TicketEntity> createTicket(String accountId, String gameToken, String actionType);
     }
 
     public interface CreateMMT extends BaseMvpModel{
@@ -72,36 +72,35 @@ public class ApiContract{
     }
 
     public interface RiskyCheck extends BaseMvpModel {
-        Observable<RiskyCheckEntity> check( String emailCommit, String loginMode, String deviceId, String riskyInfo, String language);
+        Observable<RiskyCheckEntity> check( String actionType, String apiName, String email, String mobile, String username);
     }
 
     public interface VerifyPhone extends BaseMvpModel{
-        Observable<Object> verifyMobileCaptcha( String token, String language, String ticket);
-        Observable<Object> sendMobileCaptcha(String mobile, String area, String account, String riskyInfo, String language, String codeType, String devId, String locale);
+        Observable<Object> verifyMobileCaptcha( String actionTicket, String actionType, String captcha);
+        Observable<Object> sendMobileCaptcha(String actionTicket, String actionType, String mobile, String safeMobile, String requestId, String challenge, String seccode, String validate);
     }
 
     public interface BindEmail extends BaseMvpModel{
-        Observable<Object> bindEmail(String clientType, String language, String ticket);
-        Observable<Object> emailCaptcha(String clientType, String uid, String riskyInfo, String language, String codeType);
+        Observable<Object> bindEmail(String ticket, String captcha, String email);
+        Observable<Object> emailCaptcha(String email, String requestId, String challenge, String seccode, String validate);
     }
 
     public interface AutoLogin extends BaseMvpModel{
-        Observable<PhoneLoginEntity> verifyToken(String token, String language);
+        Observable<PhoneLoginEntity> verifyToken(String uid, String token);
     }
 
     public interface RealName extends BaseMvpModel{
         Observable<BindRealNameEntity> bindIdentityCard(String idCard, String realName, String token);
 
         /**
-         * The argument order is language, then token. This is the reverse of
-         * CreateTicket.createTicket, and both are Strings, so a swap is not caught by the
-         * compiler.
+         * The argument order is language, then token. Both are Strings, so a swap is not caught
+         * by the compiler.
          */
         Observable<TicketEntity> createTicket(String language, String token);
     }
 
     public interface AccountLogin extends BaseMvpModel{
-        Observable<PhoneLoginEntity> login(String device, String password, String username, String riskyInfo, String language, String region);
+        Observable<PhoneLoginEntity> login(String username, String password, String requestId, String challenge, String seccode, String validate);
     }
 
     public interface BasePhoneLogin extends BaseMvpModel{

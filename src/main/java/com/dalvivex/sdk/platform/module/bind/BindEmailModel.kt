@@ -20,14 +20,14 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
     /**
      * The action type is fixed to bind_email here, whatever flow calls it.
      */
-    override fun emailCaptcha(email: String?, request_id: String?, challenge: String?, seccode:String?, validate:String?): Observable<Any> {
+    override fun emailCaptcha(email: String?, requestId: String?, challenge: String?, seccode:String?, validate:String?): Observable<Any> {
         val params = hashMapOf(
                 "action_type" to "bind_email",
                 "email" to email)
-        // With request_id "r1" and no geetest fields the header is "id=r1;". If any field is
+        // With requestId "r1" and no geetest fields the header is "id=r1;". If any field is
         // present, the header is "id=r1;c=...;s=...;v=...".
-        val mmt = if (TextUtils.isEmpty(challenge) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) "id=$request_id;"
-        else "id=$request_id;c=$challenge;s=$seccode;v=$validate"
+        val mmt = if (TextUtils.isEmpty(challenge) && TextUtils.isEmpty(seccode) && TextUtils.isEmpty(validate)) "id=$requestId;"
+        else "id=$requestId;c=$challenge;s=$seccode;v=$validate"
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.getBaseSdkLogin())
                 .emailCaptcha(SdkConfig.getInstance().getLang(), mmt, HttpCompleteUtils.completeNotSign(params)))
     }
@@ -45,7 +45,7 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
      * The ticket is always requested for bind_email; uuid is sent as account_id and token as
      * game_token.
      */
-    override fun createTicket(uuid: String?, token: String?, action_type: String?): Observable<TicketEntity> {
+    override fun createTicket(uuid: String?, token: String?, actionType: String?): Observable<TicketEntity> {
         val params = hashMapOf(
                 "action_type" to "bind_email",
                 "account_id" to uuid,
@@ -55,16 +55,16 @@ class BindEmailModel : ApiContract.BindEmail, ApiContract.CreateTicket, ApiContr
     }
 
     override fun check(
-        action_type: String?,
-        api_name: String?,
+        actionType: String?,
+        apiName: String?,
         email: String?,
         mobile: String?,
         username: String?,
 
     ): Observable<RiskyCheckEntity> {
         val params = hashMapOf(
-                "action_type" to action_type,
-                "api_name" to api_name,
+                "action_type" to actionType,
+                "api_name" to apiName,
                 "username" to username,
                 "email" to email)
         // The risk check goes to the game base domain, while the other calls here use the login

@@ -14,27 +14,27 @@ import com.dalvivex.sdk.platform.entity.TicketEntity
 
 class VerifyPhoneModel : ApiContract.VerifyPhone, ApiContract.RiskyCheck, ApiContract.CreateTicket {
     /**
-     * action_ticket must be the ticket from createTicket; the same ticket is sent when the code is
+     * actionTicket must be the ticket from createTicket; the same ticket is sent when the code is
      * sent and when it is verified.
      */
-    override fun verifyMobileCaptcha(action_ticket: String?, action_type: String?, captcha: String?): Observable<Any> {
+    override fun verifyMobileCaptcha(actionTicket: String?, actionType: String?, captcha: String?): Observable<Any> {
         val mapOf: MutableMap<String, String?> = HashMap()
-        mapOf["action_ticket"] = action_ticket
-        mapOf["action_type"] = action_type
+        mapOf["action_ticket"] = actionTicket
+        mapOf["action_type"] = actionType
         mapOf["captcha"] = captcha
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkLogin).verifyMobileCaptcha(SdkConfig.getInstance().lang, HttpCompleteUtils.completeNotSign(mapOf)))
     }
 
-    override fun sendMobileCaptcha(action_ticket: String?, action_type: String?, mobile: String?, safe_mobile: String?, id: String?, challenge: String?, seccode: String?, validate: String?): Observable<Any> {
+    override fun sendMobileCaptcha(actionTicket: String?, actionType: String?, mobile: String?, safeMobile: String?, id: String?, challenge: String?, seccode: String?, validate: String?): Observable<Any> {
         val mapOf: MutableMap<String, String?> = HashMap()
-        mapOf["action_ticket"] = action_ticket
-        mapOf["action_type"] = action_type
+        mapOf["action_ticket"] = actionTicket
+        mapOf["action_type"] = actionType
         // Empty phone fields are left out of the request entirely instead of being sent blank.
         if (!TextUtils.isEmpty(mobile)) {
             mapOf["mobile"] = mobile
         }
-        if (!TextUtils.isEmpty(safe_mobile)) {
-            mapOf["safe_mobile"] = safe_mobile
+        if (!TextUtils.isEmpty(safeMobile)) {
+            mapOf["safe_mobile"] = safeMobile
         }
         val param: String
         // With no captcha values the header is just the id, e.g. "id=42;"; otherwise
@@ -47,18 +47,18 @@ class VerifyPhoneModel : ApiContract.VerifyPhone, ApiContract.RiskyCheck, ApiCon
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkLogin).sendMobileCaptcha(SdkConfig.getInstance().lang, param, HttpCompleteUtils.completeNotSign(mapOf)))
     }
 
-    override fun check(action_type: String?, api_name: String?, email: String?, mobile: String?, username: String?): Observable<RiskyCheckEntity> {
+    override fun check(actionType: String?, apiName: String?, email: String?, mobile: String?, username: String?): Observable<RiskyCheckEntity> {
         val mapOf: MutableMap<String, String?> = HashMap()
-        mapOf["action_type"] = action_type
-        mapOf["api_name"] = api_name
+        mapOf["action_type"] = actionType
+        mapOf["api_name"] = apiName
         mapOf["username"] = username
         // The risk check goes to the game domain; the other calls go to the login domain.
         return HttpUtils.compose(HttpUtils.create(ApiServer::class.java, MDKOverSeaDomain.baseSdkGame).check(SdkConfig.getInstance().lang, HttpCompleteUtils.completeNotSign(mapOf)))
     }
 
-    override fun createTicket(uuid: String?, token: String?, action_type: String?): Observable<TicketEntity> {
+    override fun createTicket(uuid: String?, token: String?, actionType: String?): Observable<TicketEntity> {
         val mapOf: MutableMap<String, String?> = HashMap()
-        mapOf["action_type"] = action_type
+        mapOf["action_type"] = actionType
         // uuid is sent as account_id, together with the account's game token.
         mapOf["account_id"] = uuid
         mapOf["game_token"] = token

@@ -43,7 +43,7 @@ public class AccountModel extends FlexibleLoginModel implements ApiContract.Acco
     }
 
     @Override
-    public Observable<RiskyCheckEntity> check(String actionType, String apiName, String riskyId, String verify, String userName) {
+    public Observable<RiskyCheckEntity> check(String actionType, String apiName, String email, String mobile, String userName) {
 
         Map<String, Object> map = new HashMap<>();
         map.put("action_type", actionType);

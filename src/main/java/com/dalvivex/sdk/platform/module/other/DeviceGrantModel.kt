@@ -19,9 +19,9 @@ import com.dalvivex.sdk.platform.entity.RiskyCheckEntity
  */
 class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
     override fun preGrant(
-        action_ticket: String?,
+        actionTicket: String?,
         way: String?,
-        request_id: String?,
+        requestId: String?,
         challenge: String?,
         seccode: String?,
         validate: String?
@@ -34,7 +34,7 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
         device["device_name"] =
             DeviceUtils.getUserName(SdkConfig.getInstance().activity.applicationContext)
         val bodyMap: MutableMap<String, Any?> = HashMap()
-        bodyMap["action_ticket"] = action_ticket
+        bodyMap["action_ticket"] = actionTicket
         bodyMap["device"] = device
         bodyMap["way"] = way
         // Without captcha results only the request id is sent
@@ -42,9 +42,9 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
                 validate
             )
         ) {
-            "id=$request_id;"
+            "id=$requestId;"
         } else {
-            "id=$request_id;c=$challenge;s=$seccode;v=$validate"
+            "id=$requestId;c=$challenge;s=$seccode;v=$validate"
         }
         return HttpUtils.compose(
             HttpUtils.create(
@@ -74,8 +74,8 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
     }
 
     override fun check(
-        action_type: String?,
-        api_name: String?,
+        actionType: String?,
+        apiName: String?,
         email: String?,
         mobile: String?,
         username: String?
@@ -83,8 +83,8 @@ class DeviceGrantModel : ApiContract.DeviceGrant, ApiContract.RiskyCheck {
         // LinkedHashMap keeps insertion order, so action_type and api_name always come before
         // whichever identifiers are present.
         val params: MutableMap<String, Any?> = LinkedHashMap()
-        params["action_type"] = action_type
-        params["api_name"] = api_name
+        params["action_type"] = actionType
+        params["api_name"] = apiName
         // A null or empty identifier is left out of the body instead of being sent blank.
         if (!TextUtils.isEmpty(email)) {
             params["email"] = email

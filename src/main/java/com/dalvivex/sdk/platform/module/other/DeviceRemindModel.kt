@@ -14,14 +14,14 @@ class DeviceRemindModel : ApiContract.DeviceRemind {
      * domain and language as the other SDK calls.
      */
     override fun ackNewerDevices(
-        latest_id: Long,
-        game_token: String?,
-        account_id: String?
+        latestId: Long,
+        gameToken: String?,
+        accountId: String?
     ): Observable<Any?>? {
         val params: MutableMap<String, Any?> = HashMap()
-        params["latest_id"] = latest_id
-        params["game_token"] = game_token
-        params["account_id"] = account_id
+        params["latest_id"] = latestId
+        params["game_token"] = gameToken
+        params["account_id"] = accountId
         return HttpUtils.compose(
             HttpUtils.create(
                 ApiServer::class.java,
