@@ -15,7 +15,7 @@ abstract class ReceiveAppStateTimerTask : TimerTask() {
     var appState = true
 
     //定时器接受到当前app前后台状态
-    var subscribe: Subscription = ActivityLifecycleTracker.appState.subscribe(object : Subscriber<Boolean>() {
+    var subscription: Subscription = ActivityLifecycleTracker.appState.subscribe(object : Subscriber<Boolean>() {
         override fun onCompleted() {
 
         }
@@ -26,8 +26,8 @@ abstract class ReceiveAppStateTimerTask : TimerTask() {
 
         // PublishSubject replays nothing, so a task created while in the background still reads
         // true until the next transition.
-        override fun onNext(o: Boolean) {
-            appState = o
+        override fun onNext(isForeground: Boolean) {
+            appState = isForeground
         }
     })
 
@@ -39,8 +39,8 @@ abstract class ReceiveAppStateTimerTask : TimerTask() {
      * Unsubscribing stops the shared subject from keeping a reference to this cancelled task.
      */
     override fun cancel(): Boolean {
-        if (!subscribe.isUnsubscribed) {
-            subscribe.unsubscribe()
+        if (!subscription.isUnsubscribed) {
+            subscription.unsubscribe()
         }
         return super.cancel()
     }

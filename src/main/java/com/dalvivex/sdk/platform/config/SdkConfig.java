@@ -195,11 +195,11 @@ public class SdkConfig {
 
 
     /**
-     * Never returns null. For an unknown language it returns a new empty map each call, so
+     * Never returns null. For an unknown owner it returns a new empty map each call, so
      * anything put into that map is lost.
      */
-    public Map<String, String> getCurrentGameResource(String language) {
-        Map<String, String> resMap = gameResource.get(language);
+    public Map<String, String> getCurrentGameResource(String owner) {
+        Map<String, String> resMap = gameResource.get(owner);
         if (resMap != null) {
             return resMap;
         }

@@ -26,7 +26,7 @@ class SelectView(
     private val account: String = "",
     private val lastLoginTime: String = "",
     private val icon: String = Icon.getIconPath("sdk/image/mdkos/normal/select_phone.png"),
-    private val right: String = Icon.getIconPath("sdk/image/mdkos/normal/clear.png"),
+    private val rightIcon: String = Icon.getIconPath("sdk/image/mdkos/normal/clear.png"),
     val stroke: Boolean = true
 ) : RelativeLayout(context) {
 
@@ -38,7 +38,7 @@ class SelectView(
      * A no-op until setRightClickListener is called. The click handler reads this field at click
      * time, so setting it after construction still works.
      */
-    var rightUnit: () -> Unit = {}
+    var onRightClick: () -> Unit = {}
 
     companion object {
         /**
@@ -92,19 +92,19 @@ class SelectView(
         imageViewLayoutParams.addRule(CENTER_VERTICAL)
         ivRight?.layoutParams = imageViewLayoutParams
         // The down and up arrows are drawn at 20 and get no click listener. Any other right icon
-        // is drawn at 24 and forwards clicks to rightUnit.
+        // is drawn at 24 and forwards clicks to onRightClick.
         var size = 24
-        if (Icon.getIconPath("sdk/image/mdkos/normal/select_down.png") == right || Icon.getIconPath(
+        if (Icon.getIconPath("sdk/image/mdkos/normal/select_down.png") == rightIcon || Icon.getIconPath(
                 "sdk/image/mdkos/normal/select_up.png"
-            ) == right
+            ) == rightIcon
         ) {
             size = 20
         } else {
-            ivRight?.setOnClickListener { rightUnit.invoke() }
+            ivRight?.setOnClickListener { onRightClick.invoke() }
         }
         ivRight?.setImageDrawable(
             DrawableUtils.getDrawable(
-                context, right, getPx(size)
+                context, rightIcon, getPx(size)
             )
         )
         addView(ivRight)
@@ -138,7 +138,7 @@ class SelectView(
     fun setRightClickListener(
         listener: () -> Unit
     ) {
-        rightUnit = listener
+        onRightClick = listener
     }
 
     /**

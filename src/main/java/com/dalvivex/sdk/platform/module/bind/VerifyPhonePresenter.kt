@@ -20,17 +20,17 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) : BaseMvpPresenter<Ver
         if (account != null) {
             mModel.check("bind_email", "/shield/api/mobileCaptcha", "", "", account.name)
                     .subscribe(object : OverSeaProgressSubscriber<RiskyCheckEntity>(mActivity.sdkActivity) {
-                        override fun call(action: RiskyCheckEntity) {
-                            if (action.action == "ACTION_GEETEST") {
+                        override fun call(entity: RiskyCheckEntity) {
+                            if (entity.action == "ACTION_GEETEST") {
                                 // Geetest starts only when the entity has geetest data and isGee
                                 // is true; otherwise nothing happens.
-                                if (action.geetest != null && action.isGee) {
-                                    mActivity.startMMT(action.toGeeJson())
+                                if (entity.geetest != null && entity.isGee) {
+                                    mActivity.startMMT(entity.toGeeJson())
                                 }
-                            } else if (action.action == "ACTION_NONE") {
+                            } else if (entity.action == "ACTION_NONE") {
                                 // Empty captcha values make the model send the short "id=...;"
                                 // header.
-                                createTicket(action.id, "", "", "")
+                                createTicket(entity.id, "", "", "")
                             }
                         }
 
@@ -60,11 +60,11 @@ class VerifyPhonePresenter(activity: VerifyPhoneActivity) : BaseMvpPresenter<Ver
         if (account != null) {
             mModel.createTicket(account.uid, account.token, "bind_email")
                     .subscribe(object : OverSeaProgressSubscriber<TicketEntity>(mActivity.sdkActivity) {
-                        override fun call(action: TicketEntity) {
+                        override fun call(ticketEntity: TicketEntity) {
                             // Stored for verifyMobileCaptcha; until a ticket arrives, verification
                             // sends an empty ticket.
-                            ticket = action.ticket
-                            sendCaptcha(action.ticket, id, challenge, seccode, validate)
+                            ticket = ticketEntity.ticket
+                            sendCaptcha(ticketEntity.ticket, id, challenge, seccode, validate)
                         }
 
                         override fun getNoticeText(): String {

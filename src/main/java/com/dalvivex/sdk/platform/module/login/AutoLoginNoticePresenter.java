@@ -91,10 +91,10 @@ public class AutoLoginNoticePresenter extends
             params.put("client", "Android");
             params.put("device", SdkConfig.getInstance().getGameConfig().getDeviceId());
 
-            Map<String, Object> header = new HashMap<>();
-            header.put("g_version", BaseInfo.Companion.getInstance().getGameVersion());
+            Map<String, Object> unsignedExtras = new HashMap<>();
+            unsignedExtras.put("g_version", BaseInfo.Companion.getInstance().getGameVersion());
 
-            RequestBody requestBody = HttpCompleteUtils.Companion.completeSign(params, header);
+            RequestBody requestBody = HttpCompleteUtils.Companion.completeSign(params, unsignedExtras);
 
             Subscription subscription = mModel.guestLogin(requestBody).subscribe(new SimpleSubscriber<GuestLoginEntity>(mActivity.getSdkActivity().getApplicationContext()) {
                 @Override

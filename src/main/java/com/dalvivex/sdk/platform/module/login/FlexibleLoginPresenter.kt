@@ -48,7 +48,7 @@ open class FlexibleLoginPresenter<
             6 -> "tw"
             else -> null
         }
-        val socketSubscriber = if (!autoLogin) {
+        val subscriber = if (!autoLogin) {
             // Interactive logins show a progress dialog with the "login_request" text. Auto logins
             // use a plain SimpleSubscriber and run silently.
             object : OverSeaProgressSubscriber<ThirdPartyLoginEntity>(mActivity.sdkActivity as Activity) {
@@ -117,7 +117,7 @@ open class FlexibleLoginPresenter<
             }
         }
         val subscription = model.thirdPartyLogin(thirdParty, token)
-                .subscribe(socketSubscriber)
+                .subscribe(subscriber)
         // The subscription is kept in compositeSubscription with the presenter's other
         // subscriptions.
         compositeSubscription.add(subscription)
@@ -211,7 +211,7 @@ open class FlexibleLoginPresenter<
             else -> null
         }
         currentAgent?.let { agent ->
-            val socketSubscriber = if (!autoLogin) {
+            val subscriber = if (!autoLogin) {
                 object : OverSeaProgressSubscriber<String>(mActivity.sdkActivity as Activity) {
                     override fun call(token: String) {
                         thirdPartyLogin(type, token, autoLogin)
@@ -256,7 +256,7 @@ open class FlexibleLoginPresenter<
             }
             val subscription = agent.token()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(socketSubscriber)
+                    .subscribe(subscriber)
             compositeSubscription.add(subscription)
         }
     }
@@ -267,12 +267,12 @@ open class FlexibleLoginPresenter<
     fun guestLogin() {
         // "client" and "device" go into the signed map. "g_version" is passed to completeSign
         // separately.
-        val map = HashMap<String, Any>()
-        map["client"] = "Android"
-        map["device"] = SdkConfig.getInstance().gameConfig.deviceId
+        val params = HashMap<String, Any>()
+        params["client"] = "Android"
+        params["device"] = SdkConfig.getInstance().gameConfig.deviceId
 
-        val mapOf = mutableMapOf("g_version" to BaseInfo.getInstance().gameVersion)
-        val body = HttpCompleteUtils.completeSign(map, mapOf)
+        val unsignedExtras = mutableMapOf("g_version" to BaseInfo.getInstance().gameVersion)
+        val body = HttpCompleteUtils.completeSign(params, unsignedExtras)
         val observable = mModel.guestLogin(body)
 
         val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>(mActivity.sdkActivity as Activity) {

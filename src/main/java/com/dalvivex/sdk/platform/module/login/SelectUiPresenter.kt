@@ -31,15 +31,15 @@ class SelectUiPresenter(activity: SelectUiActivity) :
         if (account == null) {
             return
         }
-        // Type 3 logs in as a guest. Client and device go in the header map and the game version
-        // in the params, and completeSign builds the body from both.
+        // Type 3 logs in as a guest. Client and device go in the signed params and the game
+        // version in the unsigned extras, and completeSign builds the body from both.
         if (account.type == 3) {
-            val headMaps = hashMapOf(
+            val params = hashMapOf(
                 "client" to "Android",
                 "device" to SdkConfig.getInstance().gameConfig.deviceId
             )
-            val paramMaps = mutableMapOf("g_version" to BaseInfo.getInstance().gameVersion)
-            val body = HttpCompleteUtils.completeSign(headMaps.toMutableMap(), paramMaps)
+            val unsignedExtras = mutableMapOf("g_version" to BaseInfo.getInstance().gameVersion)
+            val body = HttpCompleteUtils.completeSign(params.toMutableMap(), unsignedExtras)
             val observable: Observable<GuestLoginEntity> = mModel.guestLogin(body)
             val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>(mActivity.sdkActivity as Activity) {
                 // On failure the screen stays open and only the login flag is set again.

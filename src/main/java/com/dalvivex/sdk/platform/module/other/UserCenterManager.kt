@@ -15,11 +15,11 @@ class UserCenterManager {
             LogUtils.e("please init first")
             return
         }
-        val isLogin: Boolean =
+        val isLoggedOut: Boolean =
             PreferenceTools.getBoolean(SdkConfig.getInstance().activity, "login_status_os")
         // The user center opens only with a current account and the login_status_os flag unset;
         // every other case shows the login_first toast.
-        if (SdkConfig.getInstance().currentAccount != null && !isLogin) {
+        if (SdkConfig.getInstance().currentAccount != null && !isLoggedOut) {
             val accountType = SdkConfig.getInstance().currentAccount.type
             // These empty defaults are what type 3 accounts send.
             var gameToken = ""

@@ -240,12 +240,12 @@ public class WebActivity extends BaseActivity {
         onBackPressed(false);
     }
 
-    private void callbackBindSelect(String code, String params) {
+    private void callbackBindSelect(String username, String password) {
         if (backIntent == null) {
             backIntent = new Intent();
         }
-        backIntent.putExtra("username", code);
-        backIntent.putExtra("password", params);
+        backIntent.putExtra("username", username);
+        backIntent.putExtra("password", password);
         onBackPressed(false);
     }
 

@@ -45,8 +45,8 @@ class BindSelectLayout constructor(context: Context) :
         val params =
             RelativeLayout.LayoutParams(getPx(680), ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
-        val AuThorizationBackground: Drawable?
-        AuThorizationBackground = if (!SdkConfig.getInstance().initConfig.isTemple) {
+        val background: Drawable?
+        background = if (!SdkConfig.getInstance().initConfig.isTemple) {
             DrawableUtils.getDrawable(
                 context,
                 Icon.getIconPath("bg.png"),
@@ -61,10 +61,10 @@ class BindSelectLayout constructor(context: Context) :
                 ScreenUtils.getLayoutHeight(context) / 1.19f
             )
         }
-        if (AuThorizationBackground != null) {
+        if (background != null) {
             // Unlike BindEmailLayout, the background goes on content itself. If the image fails to
             // load, no background is set.
-            content.background = AuThorizationBackground
+            content.background = background
         }
         content.layoutParams = params
         content.addView(createTipsTextView())

@@ -65,18 +65,18 @@ class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean)
     }
 
     override fun getContentView(vararg args: Any): View {
-        var firstOpenBg: Drawable? = null
+        var background: Drawable? = null
         // A non-template config uses bg.png at the full layout size. A template config uses
         // height_460.png at the layout height divided by 1.19, e.g. 1190 px gives 1000 px.
         if (!SdkConfig.getInstance().initConfig.isTemple) {
-            firstOpenBg = DrawableUtils.getDrawable(
+            background = DrawableUtils.getDrawable(
                     context,
                     Icon.getIconPath("bg.png"),
                     ScreenUtils.getLayoutWidth(context).toFloat(),
                     ScreenUtils.getLayoutHeight(context).toFloat()
             )
         } else {
-            firstOpenBg = DrawableUtils.getDrawable(
+            background = DrawableUtils.getDrawable(
                     context,
                     Icon.getIconPath("height_460.png"),
                     ScreenUtils.getLayoutWidth(context).toFloat(),
@@ -84,8 +84,8 @@ class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean)
             )
         }
         // The parent background is replaced only when the drawable was actually loaded.
-        if (firstOpenBg != null) {
-            parent.background = firstOpenBg
+        if (background != null) {
+            parent.background = background
         }
         val container = LinearLayout(context)
         container.orientation = LinearLayout.VERTICAL

@@ -56,16 +56,16 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
         super(context, true, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public AccountLoginLayout(Context context, boolean showCenter) {
-        super(context, showCenter, ViewGroup.LayoutParams.WRAP_CONTENT);
+    public AccountLoginLayout(Context context, boolean showBack) {
+        super(context, showBack, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public AccountLoginLayout(Context context, List<MultipleLoginLayout> list) {
         super(context, true, ViewGroup.LayoutParams.WRAP_CONTENT,list);
     }
 
-    public AccountLoginLayout(Context context, boolean showCenter, List<MultipleLoginLayout> list) {
-        super(context, showCenter, ViewGroup.LayoutParams.WRAP_CONTENT,list);
+    public AccountLoginLayout(Context context, boolean showBack, List<MultipleLoginLayout> list) {
+        super(context, showBack, ViewGroup.LayoutParams.WRAP_CONTENT,list);
     }
 
     public void setUserInfo(String account) {

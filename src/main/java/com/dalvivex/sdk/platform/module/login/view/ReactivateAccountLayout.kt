@@ -67,12 +67,12 @@ class ReactivateAccountLayout(context: Context) : SimpleLayout(context, false, f
         val textView = TextView(context)
         val layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         textView.layoutParams = layoutParams
-        val colorStr = SdkConfig.getInstance().getCurrentGameResource(javaClass.name)
+        val gameResource = SdkConfig.getInstance().getCurrentGameResource(javaClass.name)
         // The colour comes from the game resource keyed by this class's name. A missing or empty
         // noticeColor falls back to 0xff666666.
         textView.setTextColor(
-                if (!TextUtils.isEmpty(colorStr["noticeColor"]))
-                    StringUtils.str2Hex(colorStr["noticeColor"]).toInt()
+                if (!TextUtils.isEmpty(gameResource["noticeColor"]))
+                    StringUtils.str2Hex(gameResource["noticeColor"]).toInt()
                 else 0xff666666.toInt()
         )
 
@@ -89,10 +89,10 @@ class ReactivateAccountLayout(context: Context) : SimpleLayout(context, false, f
         val layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         layoutParams.topMargin = getDesignPx(12)
         textView.layoutParams = layoutParams
-        val colorStr = SdkConfig.getInstance().getCurrentGameResource(javaClass.name)
+        val gameResource = SdkConfig.getInstance().getCurrentGameResource(javaClass.name)
         textView.setTextColor(
-                if (!TextUtils.isEmpty(colorStr["noticeColor"]))
-                    StringUtils.str2Hex(colorStr["noticeColor"]).toInt()
+                if (!TextUtils.isEmpty(gameResource["noticeColor"]))
+                    StringUtils.str2Hex(gameResource["noticeColor"]).toInt()
                 else 0xff666666.toInt()
         )
 

@@ -25,11 +25,11 @@ import com.dalvivex.sdk.platform.entity.Account
  */
 class SelectLayout(context: Context, private val account: String, private val lastLoginTime: String, private val icon: String) : SimpleLayout(context, false, ScreenUtils.getDesignPx(context, 447f), ScreenUtils.getDesignPx(context, 530f), account, lastLoginTime, icon) {
     var selectView: SelectView? = null
-    var otherUnit: () -> Unit = {}
-    var login: () -> Unit = {}
+    var onOtherLogin: () -> Unit = {}
+    var onLogin: () -> Unit = {}
     override fun getContentView(vararg exts: Any?): View {
-        val parent = LinearLayout(context)
-        parent.orientation = LinearLayout.VERTICAL
+        val content = LinearLayout(context)
+        content.orientation = LinearLayout.VERTICAL
         val parentLayoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -37,7 +37,7 @@ class SelectLayout(context: Context, private val account: String, private val la
         parentLayoutParams.leftMargin = getPx(40)
         parentLayoutParams.rightMargin = getPx(40)
         parentLayoutParams.topMargin = getPx(30)
-        parent.layoutParams = parentLayoutParams
+        content.layoutParams = parentLayoutParams
 
         // exts must hold at least three non-null Strings, in the order account, last login time,
         // icon. A shorter array or another type throws here.
@@ -54,18 +54,18 @@ class SelectLayout(context: Context, private val account: String, private val la
         val selectLayoutParams = LinearLayout.LayoutParams(selectWidth, selectHeight)
         selectLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
         selectView?.layoutParams = selectLayoutParams
-        parent.addView(selectView)
+        content.addView(selectView)
 
         val enterGame = MainStyleButton(context)
         val loginButtonLayoutParams = LinearLayout.LayoutParams(getPx(600), ScreenUtils.getDesignPx(context, 80f))
         loginButtonLayoutParams.topMargin = getPx(40)
         loginButtonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
-        // login is read at click time, so a listener set by setLoginListener after this view is
-        // built still fires.
-        enterGame.setOnClickListener { v: View? -> login.invoke() }
+        // onLogin is read at click time, so a listener set by setLoginListener after this
+        // view is built still fires.
+        enterGame.setOnClickListener { v: View? -> onLogin.invoke() }
         enterGame.layoutParams = loginButtonLayoutParams
         enterGame.text = OSTools.getString("enter_game")
-        parent.addView(enterGame)
+        content.addView(enterGame)
 
         val otherAccountText = TextView(context)
         otherAccountText.setPadding(getPx(20), getPx(20), getPx(20), getPx(20))
@@ -82,8 +82,8 @@ class SelectLayout(context: Context, private val account: String, private val la
         otherAccountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(23).toFloat())
         // Default colour, used unless the game resource supplies otherLoginColor below.
         otherAccountText.setTextColor(-0xff3c01)
-        otherAccountText.setOnClickListener { v: View? -> otherUnit.invoke() }
-        parent.addView(otherAccountText)
+        otherAccountText.setOnClickListener { v: View? -> onOtherLogin.invoke() }
+        content.addView(otherAccountText)
 
         val gameResource = SdkConfig.getInstance().getCurrentGameResource(this.javaClass.name)
         // Only a non-empty otherLoginColor overrides the default. Null or blank keeps it.
@@ -94,7 +94,7 @@ class SelectLayout(context: Context, private val account: String, private val la
                 ).toInt()
             )
         }
-        return parent
+        return content
     }
 
     /**
@@ -112,11 +112,11 @@ class SelectLayout(context: Context, private val account: String, private val la
     }
 
     fun setOtherLoginListener(listener: () -> Unit) {
-        otherUnit = listener
+        onOtherLogin = listener
     }
 
     fun setLoginListener(listener: () -> Unit) {
-        login = listener
+        onLogin = listener
     }
 
     /**

@@ -236,8 +236,8 @@ class DeviceGrantView(
 
         // Assumes InputLayout already holds LinearLayout.LayoutParams; otherwise the cast throws.
         // The margin is changed in place and applied by requestLayout below.
-        val line1Lp = sendCaptchaInput.layoutParams as LinearLayout.LayoutParams
-        line1Lp.topMargin = ScreenUtils.getDesignPx(context, 40f)
+        val inputParams = sendCaptchaInput.layoutParams as LinearLayout.LayoutParams
+        inputParams.topMargin = ScreenUtils.getDesignPx(context, 40f)
 
         sendCaptchaInput.tvCode?.setTextColor(Color.parseColor("#00C3FF"))
 

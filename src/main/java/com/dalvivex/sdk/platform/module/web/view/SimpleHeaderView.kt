@@ -28,8 +28,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
 
     init {
 
-        // Despite its name, this left button calls backListener, not closeListener.
-        val mClose = ImageView(context).apply {
+        val backButton = ImageView(context).apply {
             // Landscape gets a wider tap area (114 instead of 82), while the icon stays at 34.
             // CENTER_INSIDE keeps the icon centred and never enlarges it.
             layoutParams = if (context.isScreenOrientationPortrait()) {
@@ -59,10 +58,10 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
             }
         }
 
-        (mClose.layoutParams as LayoutParams).apply {
+        (backButton.layoutParams as LayoutParams).apply {
             addRule(CENTER_VERTICAL)
         }
-        addView(mClose)
+        addView(backButton)
 
         // 标题内容
         title = ViewUtils.createTextView(context, px(28), 0xff333333.toInt(), titleName)
@@ -78,7 +77,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
 
         // This is the right-hand button, and it calls closeListener. In each orientation it is 10
         // wider than the left one (92/124 against 82/114).
-        val mClose2 = ImageView(context).apply {
+        val closeButton = ImageView(context).apply {
             layoutParams = if (context.isScreenOrientationPortrait()) {
                 LayoutParams(px(92), LayoutParams.MATCH_PARENT)
             } else {
@@ -110,7 +109,7 @@ internal class SimpleHeaderView(context: Context, titleName: String) : RelativeL
                 closeListener()
             }
         }
-        addView(mClose2)
+        addView(closeButton)
     }
 
     fun setHeader(header: String){
