@@ -88,11 +88,11 @@ public class GeeManager {
             @Override
             public void onButtonClick() {
                 // 添加subscribers的api1_json参数
-                for (GeeSubscriber s : subscribers) {
+                for (GeeSubscriber subscriber : subscribers) {
                     // getGeeKey must not return null, because toString is called on it. The bean's
                     // api1 JSON is overwritten per subscriber, so the last subscriber's key is used
                     // and getGeetest runs once.
-                    JSONObject json = s.getGeeKey();
+                    JSONObject json = subscriber.getGeeKey();
 
                     LogUtils.d("onButtonClick :" + json.toString());
                     gt3ConfigBean.setApi1Json(json);

@@ -36,25 +36,25 @@ class DeviceInfoAdapter(private val context: Context, private val data: List<Dev
             var labText = ""
             // 分钟内
             if (offset < 3600) {
-                val rl = offset / 60L
+                val minutes = offset / 60L
                 labText = OSTools.getString("other_device_login_minute_number") // 分钟前
                 // Each string resource is a format pattern that takes one count.
-                labText = labText.format(rl)
+                labText = labText.format(minutes)
             } else if (offset < 3600 * 24) { // 小时内
-                val sj = offset / 3600L
+                val hours = offset / 3600L
 
                 labText = OSTools.getString("other_device_login_hour_number") // 小时前
-                labText = labText.format(sj)
+                labText = labText.format(hours)
             } else if (offset < 3600 * 24 * 30) { // 天内
-                val sj = offset / (3600 * 24L)
+                val days = offset / (3600 * 24L)
 
                 labText = OSTools.getString("other_device_login_day_number") //天前
-                labText = labText.format(sj)
+                labText = labText.format(days)
             } else { // 月内
-                val sj = offset / (3600 * 24 * 30L)
+                val months = offset / (3600 * 24 * 30L)
 
                 labText = OSTools.getString("other_device_login_month_number") //月前
-                labText = labText.format(sj)
+                labText = labText.format(months)
             }
 
             holder.view.loginTimeView.text = labText

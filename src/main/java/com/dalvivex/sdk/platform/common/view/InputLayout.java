@@ -57,15 +57,15 @@ public class InputLayout extends LinearLayout {
     // 输入框不为空，显示清除按钮
     private TextWatcher textWatcher=new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
           // Empty text always hides the clear button. Text only shows it while the field has
           // focus.
-          if(TextUtils.isEmpty(charSequence)){
+          if(TextUtils.isEmpty(s)){
               ivClear.setVisibility(View.INVISIBLE);
               ivClear.setClickable(false);
           }else if(etInput.isFocused()){
@@ -83,9 +83,9 @@ public class InputLayout extends LinearLayout {
     // 获取到焦点时，显示清除按钮
     private OnFocusChangeListener focusChangeListener=new OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Losing focus hides the clear button even if there is text.
-            if(!b){
+            if(!hasFocus){
                 ivClear.setVisibility(View.INVISIBLE);
                 ivClear.setClickable(false);
             }else{

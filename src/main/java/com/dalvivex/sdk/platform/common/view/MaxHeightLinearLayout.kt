@@ -18,21 +18,21 @@ class MaxHeightLinearLayout(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // 无论原模式如何, 高度都以maxHeight为上限重新测量
-        var hms = heightMeasureSpec
+        var heightSpec = heightMeasureSpec
         try {
             // AT_MOST replaces the parent's mode and size, so a parent EXACTLY 800 with maxHeight
             // 500 measures at most 500.
             val mode = View.MeasureSpec.getMode(heightMeasureSpec)
             val size = View.MeasureSpec.getSize(heightMeasureSpec)
             if (mode == View.MeasureSpec.UNSPECIFIED || size > maxHeight) {
-                hms = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+                heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
             }
         } catch (e: Exception) {
             // On failure, the parent's original spec is used unchanged.
             ComboLog.d("MaxHeightLinearLayout", e)
         }
 
-        super.onMeasure(widthMeasureSpec, hms)
+        super.onMeasure(widthMeasureSpec, heightSpec)
     }
 
 }

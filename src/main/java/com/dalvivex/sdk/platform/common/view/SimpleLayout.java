@@ -192,17 +192,17 @@ public class SimpleLayout extends RelativeLayout {
         layoutParams.addRule(13);
         linearLayout.setLayoutParams(layoutParams);
         this.parent.setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdkos/normal/bg.9.png")));
-        RelativeLayout relativeLayout = new RelativeLayout(getContext());
+        RelativeLayout titleBar = new RelativeLayout(getContext());
         // -1 selects the default bar height of 92 design px.
         int barHeight = titleBarHeight == -1 ? getPx(92) : titleBarHeight;
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, barHeight);
-        layoutParams2.leftMargin = getPx(0);
-        layoutParams2.rightMargin = getPx(0);
-        layoutParams2.topMargin = getPx(0);
-        relativeLayout.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(-1, barHeight);
+        titleBarParams.leftMargin = getPx(0);
+        titleBarParams.rightMargin = getPx(0);
+        titleBarParams.topMargin = getPx(0);
+        titleBar.setLayoutParams(titleBarParams);
         if (showBack) {
             this.mIvBack = createBackOrClose(false, null, 0, 0);
-            relativeLayout.addView(this.mIvBack);
+            titleBar.addView(this.mIvBack);
             this.mIvBack.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The default back action only acts inside SdkActivity; any other host ignores
@@ -216,19 +216,19 @@ public class SimpleLayout extends RelativeLayout {
         if (showTitle) {
             // A null or empty title shows the logo image instead of text.
             if (TextUtils.isEmpty(title)) {
-                relativeLayout.addView(createTitleView());
+                titleBar.addView(createTitleView());
             } else {
-                relativeLayout.addView(createTitleView(title, titleSize));
+                titleBar.addView(createTitleView(title, titleSize));
             }
         }
         // The scene label aligns right of id 30 when a title was added; without a title it is
         // centered instead.
         if (H.INSTANCE.isDev() && showScene) {
-            relativeLayout.addView(createSceneView(showTitle));
+            titleBar.addView(createSceneView(showTitle));
         }
         if (showClose) {
             this.mIvClose = createBackOrClose(true, closeIcon, closeWidth, closeHeight);
-            relativeLayout.addView(this.mIvClose);
+            titleBar.addView(this.mIvClose);
             this.mIvClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Close finishes any hosting Activity; in a non-Activity context the tap does
@@ -239,7 +239,7 @@ public class SimpleLayout extends RelativeLayout {
                 }
             });
         }
-        this.parent.addView(relativeLayout);
+        this.parent.addView(titleBar);
         // getContentView() takes priority over getContentView(args).
         View contentView = getContentView();
         if (contentView != null) {
@@ -250,14 +250,14 @@ public class SimpleLayout extends RelativeLayout {
         // A non-zero wrapperHeight puts the panel inside a centered, full-width box of that
         // height. setBgHeight then resizes that box, not the panel.
         if (wrapperHeight != 0) {
-            LinearLayout linearLayout2 = new LinearLayout(getContext());
-            linearLayout2.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout wrapper = new LinearLayout(getContext());
+            wrapper.setOrientation(LinearLayout.VERTICAL);
             int wrapperWidth = this.mLayoutWidth;
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(wrapperWidth, wrapperHeight);
-            layoutParams3.addRule(13);
-            linearLayout2.setLayoutParams(layoutParams3);
-            linearLayout2.addView(this.parent);
-            addView(linearLayout2);
+            RelativeLayout.LayoutParams wrapperParams = new RelativeLayout.LayoutParams(wrapperWidth, wrapperHeight);
+            wrapperParams.addRule(13);
+            wrapper.setLayoutParams(wrapperParams);
+            wrapper.addView(this.parent);
+            addView(wrapper);
         } else {
             addView(this.parent);
         }

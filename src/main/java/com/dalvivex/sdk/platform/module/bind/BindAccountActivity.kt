@@ -76,9 +76,9 @@ class BindAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         if (TextUtils.isEmpty(result)) {
             return
         }
-        val object1 = JSONObject(result!!)
+        val resultJson = JSONObject(result!!)
         GeeManager.getInstance().showSuccessDialog()
-        mPresenter.onBind(username, password, geeJson?.getString("request_id"), object1.getString("geetest_challenge"), object1.getString("geetest_seccode"), object1.getString("geetest_validate"))
+        mPresenter.onBind(username, password, geeJson?.getString("request_id"), resultJson.getString("geetest_challenge"), resultJson.getString("geetest_seccode"), resultJson.getString("geetest_validate"))
     }
 
     /**

@@ -25,7 +25,7 @@ import org.json.JSONObject
  * Email-binding screen hosted inside an SdkActivity; it subscribes to GeeManager for captcha
  * results and unsubscribes in onDestroy.
  */
-class BindEmailActivity(_sdkActivity: SdkActivity, _intent: Intent) : BaseMvpActivity<BindEmailPresenter>(_sdkActivity, _intent), GeeSubscriber {
+class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<BindEmailPresenter>(sdkActivity, intent), GeeSubscriber {
     private var mLayout: BindEmailLayout
     private var isClosed: Boolean = false
 
@@ -38,7 +38,7 @@ class BindEmailActivity(_sdkActivity: SdkActivity, _intent: Intent) : BaseMvpAct
 
     init {
         // A missing extra counts as the bind flow, not the device reminder.
-        val source = _intent.getIntExtra("bind_email_source", Source.BIND)
+        val source = intent.getIntExtra("bind_email_source", Source.BIND)
         ComboLog.d("BindEmailActivity source $source")
         mLayout = if (source == Source.BIND) {
             // The layout gets the negated flag, so a missing or non-Boolean config value reaches
@@ -47,12 +47,12 @@ class BindEmailActivity(_sdkActivity: SdkActivity, _intent: Intent) : BaseMvpAct
                 && BaseInfo.getInstance().config.get(Keys.DISABLE_EMAIL_BIND_SKIP) is Boolean) {
                 BaseInfo.getInstance().config.get(Keys.DISABLE_EMAIL_BIND_SKIP) as Boolean
             } else false
-            BindEmailLayout(_sdkActivity!!, isBind.not())
+            BindEmailLayout(sdkActivity!!, isBind.not())
         } else {
-            BindEmailLayout(_sdkActivity!!, true)
+            BindEmailLayout(sdkActivity!!, true)
         }
-        _sdkActivity.setContentView(mLayout as View)
-        val ticket = _intent.getStringExtra("ticket")
+        sdkActivity.setContentView(mLayout as View)
+        val ticket = intent.getStringExtra("ticket")
 
         mLayout.setMainStyleListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -204,22 +204,22 @@ public class LoginManager {
         params.put("is_crypto", true);
         OkhttpHelper.post(MDKOverSeaDomain.INSTANCE.getBaseSdkLogin() + "mdk/shield/api/login", params, new SimpleCallback<PhoneLoginEntity>() {
             @Override
-            public void onUiSuccess(PhoneLoginEntity s) {
+            public void onUiSuccess(PhoneLoginEntity response) {
                 // The account is saved with type 2 and the typed username, then made current,
                 // before the real-name check. When real name is needed, the game callback is not
                 // called here.
-                LoginEntity account = s.getAccount();
-                Account account1 = account.toAccount();
-                account1.setLoginAccount(username);
-                account1.setType(2);
+                LoginEntity loginEntity = response.getAccount();
+                Account account = loginEntity.toAccount();
+                account.setLoginAccount(username);
+                account.setType(2);
 
-                new AccountDaoImpl().saveOrUpdate(account1);
+                new AccountDaoImpl().saveOrUpdate(account);
 
-                SdkConfig.getInstance().setCurrentAccount(account1);
+                SdkConfig.getInstance().setCurrentAccount(account);
 
-                boolean needRealName = RealNameManager.Companion.needRealName(account1);
+                boolean needRealName = RealNameManager.Companion.needRealName(account);
                 if (!needRealName) {
-                    loginResult(account.getUid(), account.getToken(), false, account.getCountry());
+                    loginResult(loginEntity.getUid(), loginEntity.getToken(), false, loginEntity.getCountry());
                     LoginSuccessTipsManager.getInstance().showOld();
                 } else {
                     RealNameManager.Companion.getInstance().open();

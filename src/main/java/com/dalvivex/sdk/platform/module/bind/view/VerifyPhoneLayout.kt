@@ -204,7 +204,7 @@ class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean)
         setInputGameRes(captchaView)
         captchaView.requestLayout()
         captchaView.setFinishInputListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (action != null) {
                     action!!.inputFinish(captchaView.text)
                 }

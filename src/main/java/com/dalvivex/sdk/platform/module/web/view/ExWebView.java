@@ -255,9 +255,9 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
     }
 
     private RelativeLayout createCoverLayout() {
-        RelativeLayout mRlCover = new RelativeLayout(getContext().getApplicationContext());
-        mRlCover.setBackgroundColor(Color.WHITE);
-        mRlCover.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        RelativeLayout cover = new RelativeLayout(getContext().getApplicationContext());
+        cover.setBackgroundColor(Color.WHITE);
+        cover.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LinearLayout linearLayout = new LinearLayout(getContext().getApplicationContext());
         linearLayout.setOrientation(VERTICAL);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
@@ -273,37 +273,37 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
 
         linearLayout.addView(image);
 
-        TextView tv = new TextView(getContext().getApplicationContext());
-        tv.setText(OSTools.getString("network_time_out"));
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(32));
-        tv.setTextColor(Color.parseColor("#333333"));
+        TextView timeoutText = new TextView(getContext().getApplicationContext());
+        timeoutText.setText(OSTools.getString("network_time_out"));
+        timeoutText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(32));
+        timeoutText.setTextColor(Color.parseColor("#333333"));
         LayoutParams layoutParam1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParam1.topMargin = getPx(40);
         layoutParam1.gravity = Gravity.CENTER_HORIZONTAL;
-        tv.setLayoutParams(layoutParam1);
-        linearLayout.addView(tv);
+        timeoutText.setLayoutParams(layoutParam1);
+        linearLayout.addView(timeoutText);
 
-        TextView tv1 = new TextView(getContext().getApplicationContext());
-        tv1.setText(OSTools.getString("check_network"));
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(24));
-        tv1.setTextColor(Color.parseColor("#999999"));
+        TextView checkNetworkText = new TextView(getContext().getApplicationContext());
+        checkNetworkText.setText(OSTools.getString("check_network"));
+        checkNetworkText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(24));
+        checkNetworkText.setTextColor(Color.parseColor("#999999"));
         LayoutParams layoutParam2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParam2.topMargin = getPx(32);
         layoutParam2.gravity = Gravity.CENTER_HORIZONTAL;
-        tv1.setLayoutParams(layoutParam2);
-        linearLayout.addView(tv1);
+        checkNetworkText.setLayoutParams(layoutParam2);
+        linearLayout.addView(checkNetworkText);
 
-        TextView tv2 = new TextView(getContext().getApplicationContext());
-        tv2.setBackground(new RoundCorner(getPx(4), 1, Color.parseColor("#333333")));
-        tv2.setText(OSTools.getString("refresh"));
-        tv2.setTextColor(Color.parseColor("#333333"));
+        TextView refreshButton = new TextView(getContext().getApplicationContext());
+        refreshButton.setBackground(new RoundCorner(getPx(4), 1, Color.parseColor("#333333")));
+        refreshButton.setText(OSTools.getString("refresh"));
+        refreshButton.setTextColor(Color.parseColor("#333333"));
         LayoutParams layoutParam3 = new LayoutParams(getPx(180), getPx(78));
         layoutParam3.topMargin = getPx(80);
         layoutParam3.gravity = Gravity.CENTER_HORIZONTAL;
-        tv2.setGravity(Gravity.CENTER);
-        tv2.setLayoutParams(layoutParam3);
-        linearLayout.addView(tv2);
-        tv2.setOnClickListener(new OnClickListener() {
+        refreshButton.setGravity(Gravity.CENTER);
+        refreshButton.setLayoutParams(layoutParam3);
+        linearLayout.addView(refreshButton);
+        refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cover is hidden before reloading. If the reload fails again, onError shows
@@ -313,11 +313,11 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
             }
         });
 
-        mRlCover.addView(linearLayout);
+        cover.addView(linearLayout);
 
         // The cover starts hidden and is shown only by onError.
-        mRlCover.setVisibility(View.GONE);
-        return mRlCover;
+        cover.setVisibility(View.GONE);
+        return cover;
     }
 
     private void initSetting() {
@@ -362,13 +362,13 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
     }
 
     @Override
-    public void updateTitle(String s) {
+    public void updateTitle(String title) {
         if (headerView != null){
             // A null or empty page title falls back to the title given in the constructor.
-            if (TextUtils.isEmpty(s)){
+            if (TextUtils.isEmpty(title)){
                 headerView.setHeader(titleName);
             }else {
-                headerView.setHeader(s);
+                headerView.setHeader(title);
             }
         }
     }
