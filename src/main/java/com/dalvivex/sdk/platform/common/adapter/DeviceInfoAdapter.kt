@@ -1,7 +1,6 @@
 package com.dalvivex.sdk.platform.common.adapter
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
@@ -61,5 +60,5 @@ class DeviceInfoAdapter(private val context: Context, private val data: List<Dev
         }
     }
 
-    class DeviceInfoViewHolder(val view: DeviceInfoView) : RecyclerView.ViewHolder(view as View)
+    class DeviceInfoViewHolder(val view: DeviceInfoView) : RecyclerView.ViewHolder(view)
 }

@@ -181,16 +181,14 @@ public class SimpleLayout extends RelativeLayout {
         setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
         this.parent = new LinearLayout(getContext());
         this.parent.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout linearLayout = this.parent;
-        int layoutWidth = this.mLayoutWidth;
         // -2 keeps wrap_content, -1 means the full layout height
         int layoutHeight = -2;
         if (height != -2) {
             layoutHeight = height != -1 ? height : ScreenUtils.getLayoutHeight(getContext());
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.mLayoutWidth, layoutHeight);
         layoutParams.addRule(13);
-        linearLayout.setLayoutParams(layoutParams);
+        this.parent.setLayoutParams(layoutParams);
         this.parent.setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdkos/normal/bg.9.png")));
         RelativeLayout titleBar = new RelativeLayout(getContext());
         // -1 selects the default bar height of 92 design px.
@@ -252,8 +250,7 @@ public class SimpleLayout extends RelativeLayout {
         if (wrapperHeight != 0) {
             LinearLayout wrapper = new LinearLayout(getContext());
             wrapper.setOrientation(LinearLayout.VERTICAL);
-            int wrapperWidth = this.mLayoutWidth;
-            RelativeLayout.LayoutParams wrapperParams = new RelativeLayout.LayoutParams(wrapperWidth, wrapperHeight);
+            RelativeLayout.LayoutParams wrapperParams = new RelativeLayout.LayoutParams(this.mLayoutWidth, wrapperHeight);
             wrapperParams.addRule(13);
             wrapper.setLayoutParams(wrapperParams);
             wrapper.addView(this.parent);
@@ -409,9 +406,8 @@ public class SimpleLayout extends RelativeLayout {
                     inputListener.onTextChanged(charSequence.toString());
                 }
                 if (!TextUtils.isEmpty(charSequence)) {
-                    String str = regEx;
-                    if (!TextUtils.isEmpty(str)) {
-                        String stringFilter = Tools.stringFilter(charSequence.toString(), str);
+                    if (!TextUtils.isEmpty(regEx)) {
+                        String stringFilter = Tools.stringFilter(charSequence.toString(), regEx);
                         // Text already passing the filter is left alone. After a rewrite the caret
                         // moves to the end.
                         if (!charSequence.toString().equals(stringFilter)) {

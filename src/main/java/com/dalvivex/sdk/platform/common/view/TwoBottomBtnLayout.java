@@ -52,7 +52,7 @@ public class TwoBottomBtnLayout extends RelativeLayout {
     private void init(String forwardNotice, Intent intent, String noticeTxt, String cancelTxt, String ensureTxt) {
         // Per-class overrides looked up by class name. The result may be null and is checked
         // before use.
-        gameResource = (Map) SdkConfig.getInstance().getGameResource().get(getClass().getName());
+        gameResource = SdkConfig.getInstance().getGameResource().get(getClass().getName());
         LinearLayout layout = new LinearLayout(getContext());
 
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.text.TextUtils
@@ -94,7 +93,7 @@ class BindAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
                 BindManager.getInstance().callbackFailed()
                 mSdkActivity.finish()
             })
-        GeeManager.getInstance().configGee(mSdkActivity as Activity?)
+        GeeManager.getInstance().configGee(mSdkActivity)
         GeeManager.getInstance().add(this)
     }
 

@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.text.TextUtils
@@ -51,7 +50,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActiv
         } else {
             BindEmailLayout(sdkActivity!!, true)
         }
-        sdkActivity.setContentView(mLayout as View)
+        sdkActivity.setContentView(mLayout)
         val ticket = intent.getStringExtra("ticket")
 
         mLayout.setMainStyleListener(object : View.OnClickListener {
@@ -70,9 +69,9 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActiv
             }
         }
 
-        GeeManager.getInstance().configGee(mSdkActivity as Activity)
+        GeeManager.getInstance().configGee(mSdkActivity)
 
-        GeeManager.getInstance().add(this as GeeSubscriber)
+        GeeManager.getInstance().add(this)
 
         mLayout.setCloseOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -85,7 +84,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActiv
                     PreferenceTools.saveLong(mSdkActivity, key, System.currentTimeMillis())
                     loginSucceed()
                 } else {
-                    LoginManager.getInstance().afterLogin(mSdkActivity as Activity?, false, false, false, SdkConfig.getInstance().getCurrentAccount())
+                    LoginManager.getInstance().afterLogin(mSdkActivity, false, false, false, SdkConfig.getInstance().getCurrentAccount())
                 }
                 isClosed = true
             }
@@ -148,7 +147,7 @@ class BindEmailActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActiv
 
     override fun onDestroy() {
         super.onDestroy()
-        GeeManager.getInstance().onDestroy(this as GeeSubscriber)
+        GeeManager.getInstance().onDestroy(this)
     }
 
     fun getCaptchaSuccess() {

@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.app.Activity
 import android.text.TextUtils
 import com.landaRen.support.http.APIException
 import com.landaRen.support.utils.ToastUtils
@@ -24,7 +23,7 @@ class BindEmailPresenter(activity: BindEmailActivity) : BaseMvpPresenter<BindEma
             // Does nothing when there is no current account. The "bind_email" ticket is passed
             // straight into bindEmail with fromVerifyPhone false.
             val subscription = mModel.createTicket(account.uid, account.token, "bind_email")
-                .subscribe(object : OverSeaProgressSubscriber<TicketEntity>(mActivity.getSdkActivity() as Activity?) {
+                .subscribe(object : OverSeaProgressSubscriber<TicketEntity>(mActivity.getSdkActivity()) {
                     override fun call(t: TicketEntity) {
                         bindEmail(false, t.ticket, email, captcha)
                     }
@@ -38,7 +37,7 @@ class BindEmailPresenter(activity: BindEmailActivity) : BaseMvpPresenter<BindEma
 
     fun bindEmail(fromVerifyPhone: Boolean, ticket: String, email: String, captcha: String) {
         val subscription = mModel.bindEmail(ticket, captcha, email)
-            .subscribe(object : OverSeaProgressSubscriber<Any>(mActivity.getSdkActivity() as Activity?) {
+            .subscribe(object : OverSeaProgressSubscriber<Any>(mActivity.getSdkActivity()) {
                 override fun call(t: Any) {
                     // Expects a current account to still exist; the !! throws if it has been
                     // cleared. The email is stored locally before the toast and loginSucceed.
@@ -67,7 +66,7 @@ class BindEmailPresenter(activity: BindEmailActivity) : BaseMvpPresenter<BindEma
         val account = SdkConfig.getInstance().currentAccount
         account?.let {
             val subscription = mModel.check("bind_email", "/shield/api/emailCaptcha", email, "", account.name)
-                .subscribe(object : OverSeaProgressSubscriber<RiskyCheckEntity>(mActivity.getSdkActivity() as Activity?) {
+                .subscribe(object : OverSeaProgressSubscriber<RiskyCheckEntity>(mActivity.getSdkActivity()) {
                     override fun call(entity: RiskyCheckEntity) {
                         // ACTION_GEETEST with no geetest data, or with isGee false, does nothing.
                         // ACTION_NONE sends the captcha at once with empty geetest fields. Other
@@ -97,7 +96,7 @@ class BindEmailPresenter(activity: BindEmailActivity) : BaseMvpPresenter<BindEma
             return
         }
         val subscription = mModel.emailCaptcha(email!!, id, geetestChallenge, geetestSeccode, geetestValidate)
-            .subscribe(object : OverSeaProgressSubscriber<Any?>(mActivity.getSdkActivity() as Activity?) {
+            .subscribe(object : OverSeaProgressSubscriber<Any?>(mActivity.getSdkActivity()) {
                 override fun call(t: Any?) {
                     ToastUtils.show(mActivity.getSdkActivity().applicationContext, OSTools.getString("captcha_success"))
                     mActivity.getCaptchaSuccess()

@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -24,7 +23,7 @@ import org.json.JSONObject
 internal class BindSelectActivity(sdkActivity: SdkActivity, intent: Intent) :
         BaseMvpActivity<BindSelectPresenter>(sdkActivity, intent), BindSelectLayout.OnClickListener,
         GeeSubscriber {
-    private val layout = BindSelectLayout(this.sdkActivity as Context)
+    private val layout = BindSelectLayout(this.sdkActivity)
     private var username: String? = ""
     private var password: String? = ""
     private var geeJson: JSONObject? = null
@@ -47,7 +46,7 @@ internal class BindSelectActivity(sdkActivity: SdkActivity, intent: Intent) :
 
         // Gee is configured and this screen is added as a subscriber before any check can start a
         // flow, so the flow's getGeeKey and onSuccess calls can reach this instance.
-        GeeManager.getInstance().configGee(mSdkActivity as Activity)
+        GeeManager.getInstance().configGee(mSdkActivity)
         GeeManager.getInstance().add(this)
 
         // 是否携带账号密码，输入已有账号后进入的绑定

@@ -1,7 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.app.Activity
-import android.content.Context
 import android.text.TextUtils
 import com.torvinor.lib.third.rx.Observable
 import com.landaRen.support.utils.ToastUtils
@@ -24,11 +22,11 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
      */
     fun check(username: String?, password: String?) {
         if (TextUtils.isEmpty(username)) {
-            ToastUtils.show(mActivity.sdkActivity as Context, OSTools.getString("username_empty"))
+            ToastUtils.show(mActivity.sdkActivity, OSTools.getString("username_empty"))
             return
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(mActivity.sdkActivity as Context, OSTools.getString("password_empty"))
+            ToastUtils.show(mActivity.sdkActivity, OSTools.getString("password_empty"))
             return
         }
 
@@ -36,7 +34,7 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
                 "", "", username!!)
 
         compositeSubscription.add(observable.subscribe(object : OverSeaProgressSubscriber<RiskyCheckEntity>(
-                mActivity.sdkActivity as Activity) {
+                mActivity.sdkActivity) {
             override fun call(entity: RiskyCheckEntity) {
                 // ACTION_GEETEST starts a challenge whose result comes back through
                 // BindSelectActivity.onSuccess. ACTION_NONE logs in directly with empty challenge
@@ -65,11 +63,11 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
      */
     fun onBind(username: String?, password: String?, id: String?, challenge: String?, seccode: String?, validate: String?) {
         if (TextUtils.isEmpty(username)) {
-            ToastUtils.show(mActivity.sdkActivity as Context, OSTools.getString("username_empty"))
+            ToastUtils.show(mActivity.sdkActivity, OSTools.getString("username_empty"))
             return
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(mActivity.sdkActivity as Context, OSTools.getString("password_empty"))
+            ToastUtils.show(mActivity.sdkActivity, OSTools.getString("password_empty"))
             return
         }
 
@@ -77,7 +75,7 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
                 login(username, password, id, challenge, seccode, validate)
 
         compositeSubscription.add(observable.subscribe(object : OverSeaProgressSubscriber<PhoneLoginEntity>(
-                mActivity.sdkActivity as Activity) {
+                mActivity.sdkActivity) {
             override fun call(parentEntity: PhoneLoginEntity) {
                 val account: Account = parentEntity.account.toAccount()
                 account.loginAccount = username
@@ -113,7 +111,7 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
         params["token"] = SdkConfig.getInstance().tempAccount.token
         val completeSign = HttpCompleteUtils.completeSign(params)
         val observable: Observable<Any> = mModel.bind(completeSign)
-        compositeSubscription.add(observable.subscribe(object : OverSeaProgressSubscriber<Any>(mActivity.sdkActivity as Activity) {
+        compositeSubscription.add(observable.subscribe(object : OverSeaProgressSubscriber<Any>(mActivity.sdkActivity) {
             override fun call(o: Any) {
                 // These are read before temp2Current, so the guest uid is taken from
                 // currentAccount as it was before the swap.

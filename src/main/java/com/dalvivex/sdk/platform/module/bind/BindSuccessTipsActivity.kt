@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.dalvivex.sdk.platform.SdkActivity
@@ -9,7 +8,7 @@ import com.dalvivex.sdk.platform.module.BaseActivity
 import com.dalvivex.sdk.platform.module.other.view.GuestBindTipsLayout
 
 class BindSuccessTipsActivity(sdkActivity: SdkActivity, intent: Intent) : BaseActivity(sdkActivity) {
-    private val mLayout = GuestBindTipsLayout(sdkActivity as Context)
+    private val mLayout = GuestBindTipsLayout(sdkActivity)
     var guestId: String? = ""
     var aid: String? = ""
     var token: String? = ""

@@ -1,7 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -63,7 +61,7 @@ class ThirdPartyBindManager {
             this.successCallback = successCallback
             this.failureCallback = failureCallback
             // 进度窗口
-            val dialogHelper = DialogHelper(activity.sdkActivity as Activity?)
+            val dialogHelper = DialogHelper(activity.sdkActivity)
             val loginAgent: LoginAgent?
             loginAgent = when (type) {
                 5 -> {
@@ -81,7 +79,7 @@ class ThirdPartyBindManager {
             }
             if (loginAgent == null) {
                 ToastUtils.show(
-                    activity.sdkActivity as Context,
+                    activity.sdkActivity,
                     OSTools.getString("bind_third_party_fail")
                 )
                 bindFail()
@@ -107,7 +105,7 @@ class ThirdPartyBindManager {
                         },
                         { throwable ->
                             ToastUtils.show(
-                                activity.sdkActivity as Context,
+                                activity.sdkActivity,
                                 OSTools.getString("bind_third_party_fail")
                             )
                             bindFail()
@@ -134,7 +132,7 @@ class ThirdPartyBindManager {
                         )
                     }
                     .subscribe(object : SimpleSubscriber<Any>(
-                        activity.sdkActivity as Context?
+                        activity.sdkActivity
                     ) {
                         override fun call(o: Any) {
                             // The token stream never completes, so onCompleted does not come here.
@@ -268,7 +266,7 @@ class ThirdPartyBindManager {
             // The dialog is created on the main looper. dismissDialog() is posted to the same
             // handler, which runs tasks in order, so it runs after the dialog has been assigned.
             handler.post {
-                dialogHelper = DialogHelper(activity.sdkActivity as Activity)
+                dialogHelper = DialogHelper(activity.sdkActivity)
                 dialogHelper?.showDialog()
             }
             loginAgent.token()

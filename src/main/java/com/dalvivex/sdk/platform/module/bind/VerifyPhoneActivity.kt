@@ -1,7 +1,5 @@
 package com.dalvivex.sdk.platform.module.bind
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.text.TextUtils
@@ -30,9 +28,9 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
         // missing or non-Boolean value means skip is allowed, and true turns it off.
         mLayout = if (BaseInfo.getInstance().config.containsKey(Keys.DISABLE_EMAIL_BIND_SKIP) && BaseInfo.getInstance().config[Keys.DISABLE_EMAIL_BIND_SKIP] is Boolean) {
             val flag = BaseInfo.getInstance().config[Keys.DISABLE_EMAIL_BIND_SKIP] as Boolean?
-            VerifyPhoneLayout(mSdkActivity as Context, !flag!!)
+            VerifyPhoneLayout(mSdkActivity, !flag!!)
         } else {
-            VerifyPhoneLayout(mSdkActivity as Context, true)
+            VerifyPhoneLayout(mSdkActivity, true)
         }
         mSdkActivity.setContentView(mLayout)
         // The main button and inputFinish both go through verifyMobileCaptcha, so the presenter's
@@ -49,7 +47,7 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
                 checkMMTToggle()
             }
         }
-        GeeManager.getInstance().configGee(mSdkActivity as Activity)
+        GeeManager.getInstance().configGee(mSdkActivity)
         // Registered here so onSuccess receives Geetest results; onDestroy removes it again.
         GeeManager.getInstance().add(this)
         mLayout.setCloseOnClickListener(View.OnClickListener {
@@ -58,7 +56,7 @@ class VerifyPhoneActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpAct
             // The key is per uid, so each account on the device keeps its own dismissal time in
             // milliseconds.
             val key = "oversea_bind_email_dialog_time_" + account.uid
-            PreferenceTools.saveLong(mSdkActivity as Context, key, System.currentTimeMillis())
+            PreferenceTools.saveLong(mSdkActivity, key, System.currentTimeMillis())
             // Closing the prompt still completes the login with the current account.
             loginSucceed()
         })

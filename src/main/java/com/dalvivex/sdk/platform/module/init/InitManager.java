@@ -186,8 +186,7 @@ public class InitManager {
             }
             InputStream open = SdkConfig.getInstance().getActivity().getAssets().open(para);
             String string = com.landaRen.support.utils.Tools.readByIs(open);
-            Map<String, String> map = GsonUtils.toMaps(string);
-            strings = map;
+            strings = GsonUtils.toMaps(string);
             // Strips "sdk/s/" (6 chars) and ".json" (5 chars), so "sdk/s/en.json" gives "en". The
             // language changes only after a file has loaded.
             SdkConfig.getInstance().setLang(para.substring(6, para.length() - 5));
@@ -211,8 +210,7 @@ public class InitManager {
      * A missing key returns the key itself rather than null.
      */
     public String getString(String key) {
-        String res = strings.containsKey(key) ? strings.get(key) : key;
-        return res;
+        return strings.containsKey(key) ? strings.get(key) : key;
     }
 
     public Map<String, String> getS() {

@@ -82,11 +82,10 @@ class ChooseLoginActivity constructor(sdkActivity: SdkActivity, intent: Intent)
                     // the bind tips.
                     override fun handleOnError(e: Throwable) {
                         if (e is APIException) {
-                            var apiExc: APIException = e
-                            if (apiExc.isGuestFull) {
+                            if (e.isGuestFull) {
                                 dismissDialog()
                                 interruptOnError(true)
-                                guestFull(apiExc.describle)
+                                guestFull(e.describle)
                             }
                         }
                     }

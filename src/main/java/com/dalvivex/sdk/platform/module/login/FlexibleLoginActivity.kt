@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.login
 
-import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -82,7 +81,7 @@ abstract class FlexibleLoginActivity<Self : FlexibleLoginActivity<Self, T>,
     abstract val platforms: List<String>?
 
     protected fun getLoginSelectLayout(multipleLoginType: LoginViewType): MultipleLoginLayout {
-        val platformLayout = MultipleLoginLayout(sdkActivity as Context, multipleLoginType)
+        val platformLayout = MultipleLoginLayout(sdkActivity, multipleLoginType)
         platformLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (clickState){

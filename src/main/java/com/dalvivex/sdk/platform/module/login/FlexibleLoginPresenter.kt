@@ -1,7 +1,5 @@
 package com.dalvivex.sdk.platform.module.login
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.torvinor.lib.third.rx.android.schedulers.AndroidSchedulers
@@ -18,7 +16,6 @@ import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.entity.GuestLoginEntity
 import com.dalvivex.sdk.platform.entity.ThirdPartyLoginEntity
-import com.dalvivex.sdk.platform.module.BaseActivity
 import com.dalvivex.sdk.platform.module.login.agent.FacebookLoginAgent
 import com.dalvivex.sdk.platform.module.login.agent.GoogleLoginAgent
 import com.dalvivex.sdk.platform.module.login.agent.LoginAgent
@@ -51,7 +48,7 @@ open class FlexibleLoginPresenter<
         val subscriber = if (!autoLogin) {
             // Interactive logins show a progress dialog with the "login_request" text. Auto logins
             // use a plain SimpleSubscriber and run silently.
-            object : OverSeaProgressSubscriber<ThirdPartyLoginEntity>(mActivity.sdkActivity as Activity) {
+            object : OverSeaProgressSubscriber<ThirdPartyLoginEntity>(mActivity.sdkActivity) {
                 override fun call(entity: ThirdPartyLoginEntity) {
                     val account = entity.account.toAccount()
                     // The server uid doubles as the login account name for third-party accounts.
@@ -61,7 +58,7 @@ open class FlexibleLoginPresenter<
                     if (type == 6) {
                         account.thirdPartyToken = token
                     }
-                    LoginManager.getInstance().afterLogin(mActivity.sdkActivity as Activity, entity.reactivateRequired,
+                    LoginManager.getInstance().afterLogin(mActivity.sdkActivity, entity.reactivateRequired,
                             entity.deviceGrantRequired, false, account)
                 }
                 
@@ -87,7 +84,7 @@ open class FlexibleLoginPresenter<
                 }
             }
         } else {
-            object : SimpleSubscriber<ThirdPartyLoginEntity>(mActivity.sdkActivity as Context) {
+            object : SimpleSubscriber<ThirdPartyLoginEntity>(mActivity.sdkActivity) {
                 override fun call(entity: ThirdPartyLoginEntity) {
                     val account = entity.account.toAccount()
                     account.loginAccount = account.uid
@@ -95,7 +92,7 @@ open class FlexibleLoginPresenter<
                     if (type == 6) {
                         account.thirdPartyToken = token
                     }
-                    LoginManager.getInstance().afterLogin(mActivity.sdkActivity as Activity, entity.reactivateRequired,
+                    LoginManager.getInstance().afterLogin(mActivity.sdkActivity, entity.reactivateRequired,
                             entity.deviceGrantRequired, false, account)
                 }
                 
@@ -195,7 +192,7 @@ open class FlexibleLoginPresenter<
             // launch is observed.
             it.logout()
             registerLoginSub(type, false)
-            it.launchLogin(mActivity as BaseActivity)
+            it.launchLogin(mActivity)
         }
     }
     
@@ -212,7 +209,7 @@ open class FlexibleLoginPresenter<
         }
         currentAgent?.let { agent ->
             val subscriber = if (!autoLogin) {
-                object : OverSeaProgressSubscriber<String>(mActivity.sdkActivity as Activity) {
+                object : OverSeaProgressSubscriber<String>(mActivity.sdkActivity) {
                     override fun call(token: String) {
                         thirdPartyLogin(type, token, autoLogin)
                     }
@@ -226,7 +223,7 @@ open class FlexibleLoginPresenter<
                             PreferenceTools.saveBoolean(SdkConfig.getInstance().activity, "login_status_os", true)
                             LoginManager.getInstance().accountLogin(null)
                         } else {
-                            ToastUtils.show(mActivity.sdkActivity as Context, OSTools.getString("login_failed"))
+                            ToastUtils.show(mActivity.sdkActivity, OSTools.getString("login_failed"))
                         }
                         mActivity.setClickState(true)
                     }
@@ -236,7 +233,7 @@ open class FlexibleLoginPresenter<
                     }
                 }
             } else {
-                object : SimpleSubscriber<String>(mActivity.sdkActivity as Context) {
+                object : SimpleSubscriber<String>(mActivity.sdkActivity) {
                     override fun call(token: String) {
                         thirdPartyLogin(type, token, autoLogin)
                     }
@@ -248,7 +245,7 @@ open class FlexibleLoginPresenter<
                             PreferenceTools.saveBoolean(SdkConfig.getInstance().activity, "login_status_os", true)
                             LoginManager.getInstance().accountLogin(null)
                         } else {
-                            ToastUtils.show(mActivity.sdkActivity as Context, OSTools.getString("login_failed"))
+                            ToastUtils.show(mActivity.sdkActivity, OSTools.getString("login_failed"))
                         }
                         mActivity.setClickState(true)
                     }
@@ -275,7 +272,7 @@ open class FlexibleLoginPresenter<
         val body = HttpCompleteUtils.completeSign(params, unsignedExtras)
         val observable = mModel.guestLogin(body)
 
-        val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>(mActivity.sdkActivity as Activity) {
+        val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>(mActivity.sdkActivity) {
             override fun call(entity: GuestLoginEntity) {
                 val account = entity.obtainGuest()
                 val instance = SdkConfig.getInstance()

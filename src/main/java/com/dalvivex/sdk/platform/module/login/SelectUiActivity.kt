@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.login
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.widget.LinearLayout
@@ -35,7 +34,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
     }
 
     init {
-        val context = sdkActivity as Context
+        val context = sdkActivity
         // The flag is set on entry, and the presenter sets it again when a login fails.
         PreferenceTools.saveBoolean(context, "login_status_os", true)
         val firstAccount = accountDao.getFirstAccountByTypes(
@@ -83,8 +82,8 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
         if (window != null && window?.isShowing == true) {
             return
         }
-        val view = RecyclerView(sdkActivity as Context)
-        view.layoutManager = LinearLayoutManager(sdkActivity as Context)
+        val view = RecyclerView(sdkActivity)
+        view.layoutManager = LinearLayoutManager(sdkActivity)
         val allAccounts = accountDao.getAllByTypesOrderByLoginTime(
             2,
             3
@@ -104,7 +103,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
             },
             { pos: Int, account: Account ->
                 TwoBottomBtnDialog(
-                    sdkActivity as Context,
+                    sdkActivity,
                     TwoBottomBtnDialog.OnClick { flag: Int ->
                         if (flag == 1) {
                             // 删除账号及其本地记录
@@ -134,7 +133,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
             // 移除该账号的绑定邮箱弹窗时间记录
             val bindEmailDialogRemindKey =
                 "oversea_bind_email_dialog_time_" + account.uid
-            PreferenceTools.remove(mSdkActivity as Context, bindEmailDialogRemindKey)
+            PreferenceTools.remove(mSdkActivity, bindEmailDialogRemindKey)
         }
     }
 

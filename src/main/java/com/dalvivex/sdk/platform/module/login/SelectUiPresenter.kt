@@ -1,6 +1,5 @@
 package com.dalvivex.sdk.platform.module.login
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.torvinor.lib.third.rx.Observable
@@ -41,10 +40,10 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             val unsignedExtras = mutableMapOf("g_version" to BaseInfo.getInstance().gameVersion)
             val body = HttpCompleteUtils.completeSign(params.toMutableMap(), unsignedExtras)
             val observable: Observable<GuestLoginEntity> = mModel.guestLogin(body)
-            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>(mActivity.sdkActivity as Activity) {
+            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<GuestLoginEntity>(mActivity.sdkActivity) {
                 // On failure the screen stays open and only the login flag is set again.
                 override fun handleOnError(e: Throwable) {
-                    PreferenceTools.saveBoolean(mActivity.sdkActivity as Context, "login_status_os", true)
+                    PreferenceTools.saveBoolean(mActivity.sdkActivity, "login_status_os", true)
                 }
 
                 override fun call(guestLoginEntity: GuestLoginEntity) {
@@ -62,7 +61,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
             compositeSubscription.add(subscription)
         } else {
             val observable = mModel.verifyToken(account.uid, account.token)
-            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<PhoneLoginEntity>(mActivity.sdkActivity as Activity) {
+            val subscription = observable.subscribe(object : OverSeaProgressSubscriber<PhoneLoginEntity>(mActivity.sdkActivity) {
                 // Text shown for API errors is the token_invalid string.
                 override fun getAPIExceptionShow(): String {
                     return OSTools.getString("token_invalid")
@@ -88,7 +87,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
                     backAccount.type = account.type
                     backAccount.loginAccount = account.loginAccount
                     LoginManager.getInstance().afterLogin(
-                        mActivity.sdkActivity as Activity,
+                        mActivity.sdkActivity,
                         entity.isReactivateRequired,
                         entity.isDeviceGrantRequired,
                         true, backAccount

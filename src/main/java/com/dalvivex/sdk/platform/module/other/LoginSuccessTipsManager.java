@@ -175,8 +175,7 @@ public class LoginSuccessTipsManager {
      * 80 px. In other orientations it is 30 units.
      */
     private int getMarginTop() {
-        int marginY = getPx(30);
-        return SdkConfig.getInstance().getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? getPx(50) + liuHaiStatusHeight : marginY;
+        return SdkConfig.getInstance().getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? getPx(50) + liuHaiStatusHeight : getPx(30);
     }
 
     private int getPx(int size) {

@@ -82,7 +82,7 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
     protected View getContentView(Object... obj) {
         // Styling data is looked up by this class's full name and may be null. Every styled value
         // below falls back to a built-in default when it is missing.
-        gameResource = (Map<String, String>) SdkConfig.getInstance().getGameResource().get(getClass().getName());
+        gameResource = SdkConfig.getInstance().getGameResource().get(getClass().getName());
         Drawable drawable = null;
         // In template mode the background uses 1/1.19 of the layout height instead of the full
         // height. For example, a layout height of 1190 gives 1000.

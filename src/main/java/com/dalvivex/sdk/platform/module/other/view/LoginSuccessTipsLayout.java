@@ -55,7 +55,7 @@ public class LoginSuccessTipsLayout extends RelativeLayout {
     private void init() {
         // May be null when the game supplies no resources for this class; every read below checks
         // for that.
-        gameResource = (Map<String, String>) SdkConfig.getInstance().getGameResource().get(getClass().getName());
+        gameResource = SdkConfig.getInstance().getGameResource().get(getClass().getName());
         Account account = SdkConfig.getInstance().getCurrentAccount();
         // With no current account, the first stored account is used and becomes the current
         // account. The outcome is reported either way, including when there is no stored account.
