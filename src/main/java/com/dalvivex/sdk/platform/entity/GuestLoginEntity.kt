@@ -16,7 +16,7 @@ class GuestLoginEntity {
         account.loginAccount = OSTools.getString("guest_account")
         account.uid = guestId.toString()
         // 3: 游客登录类型
-        account.type = 3
+        account.type = Account.TYPE_GUEST
         // Stamped at the moment the account is built, not taken from the server.
         account.loginTime = System.currentTimeMillis()
         return account

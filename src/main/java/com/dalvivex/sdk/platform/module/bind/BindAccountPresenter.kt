@@ -9,6 +9,7 @@ import com.dalvivex.sdk.platform.common.mvp.BaseMvpPresenter
 import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.entity.PhoneLoginEntity
 import com.dalvivex.sdk.platform.entity.RiskyCheckEntity
 
@@ -96,7 +97,7 @@ class BindAccountPresenter(activity: BindAccountActivity) :
                         // binding succeeds, so a failed bind leaves currentAccount unchanged.
                         val account = parentEntity.getAccount().toAccount()
                         account.setLoginAccount(username)
-                        account.setType(2)
+                        account.setType(Account.TYPE_ACCOUNT)
                         SdkConfig.getInstance().tempAccount = account
                         startBinding()
                     }

@@ -12,6 +12,7 @@ import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.callback.BindCallback
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.module.init.InitManager
 import java.util.concurrent.TimeUnit
 
@@ -47,7 +48,7 @@ class BindManager private constructor() {
         }
         // Only type 3 accounts open the bind selection screen; any other account gets a failure
         // toast and result.
-        if (SdkConfig.getInstance().currentAccount != null && SdkConfig.getInstance().currentAccount!!.type == 3) {
+        if (SdkConfig.getInstance().currentAccount != null && SdkConfig.getInstance().currentAccount!!.type == Account.TYPE_GUEST) {
             val intent = Intent(SdkConfig.getInstance().activity, SdkActivity::class.java)
             intent.putExtra("model", BindSelectActivity::class.java.name)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -86,7 +87,7 @@ class BindManager private constructor() {
     fun needBindEmail(): Boolean {
         // Remind only for a type 2 account that has a name but no email, and only when
         // EMAIL_BIND_REMIND is the Boolean true. A missing or non-Boolean flag means no reminder.
-        if (SdkConfig.getInstance().currentAccount != null && SdkConfig.getInstance().currentAccount!!.type == 2 && !TextUtils.isEmpty(SdkConfig.getInstance().currentAccount!!.name)
+        if (SdkConfig.getInstance().currentAccount != null && SdkConfig.getInstance().currentAccount!!.type == Account.TYPE_ACCOUNT && !TextUtils.isEmpty(SdkConfig.getInstance().currentAccount!!.name)
             && TextUtils.isEmpty(SdkConfig.getInstance().currentAccount!!.email) && BaseInfo.instance.config.containsKey(Keys.EMAIL_BIND_REMIND) && BaseInfo.instance.config.get(Keys.EMAIL_BIND_REMIND) is Boolean
             && BaseInfo.instance.config.get(Keys.EMAIL_BIND_REMIND) as Boolean ) {
             // A missing or non-Boolean DISABLE_EMAIL_BIND_SKIP counts as false. When true, the

@@ -79,7 +79,7 @@ internal class BindSelectPresenter(activity: BindSelectActivity) :
             override fun call(parentEntity: PhoneLoginEntity) {
                 val account: Account = parentEntity.account.toAccount()
                 account.loginAccount = username
-                account.type = 2
+                account.type = Account.TYPE_ACCOUNT
                 // The login is held as tempAccount, not as the current account, until the bind
                 // succeeds. startBinding reads it from there.
                 SdkConfig.getInstance().tempAccount = account

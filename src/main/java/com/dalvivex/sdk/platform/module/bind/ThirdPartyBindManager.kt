@@ -55,7 +55,7 @@ class ThirdPartyBindManager {
         failureCallback: (() -> Unit)? = null
     ) {
         // Facebook、Google
-        if (type == 5 || type == 4) {
+        if (type == Account.TYPE_FACEBOOK || type == Account.TYPE_GOOGLE) {
             // The callbacks are stored on the shared singleton. A second bind() started before the
             // first ends replaces them, and any later result goes to the newer callbacks.
             this.successCallback = successCallback
@@ -64,12 +64,12 @@ class ThirdPartyBindManager {
             val dialogHelper = DialogHelper(activity.sdkActivity)
             val loginAgent: LoginAgent?
             loginAgent = when (type) {
-                5 -> {
+                Account.TYPE_FACEBOOK -> {
                     facebookLoginAgent = FacebookLoginAgent.getInstance()
                     facebookLoginAgent
                 }
 
-                4 -> {
+                Account.TYPE_GOOGLE -> {
                     googleLoginAgent =
                         GoogleLoginAgent.getInstance(activity.sdkActivity!!.applicationContext)
                     googleLoginAgent
@@ -238,18 +238,18 @@ class ThirdPartyBindManager {
         failureCallback: (() -> Unit)? = null
     ) {
         // Facebook、Google
-        if (type != 5 && type != 4) {
+        if (type != Account.TYPE_FACEBOOK && type != Account.TYPE_GOOGLE) {
             // Types other than 4 and 5 return without calling either callback.
             return
         }
         val loginAgent: LoginAgent?
         loginAgent = when (type) {
-            5 -> {
+            Account.TYPE_FACEBOOK -> {
                 facebookLoginAgent = FacebookLoginAgent.getInstance()
                 facebookLoginAgent
             }
 
-            4 -> {
+            Account.TYPE_GOOGLE -> {
                 googleLoginAgent =
                     GoogleLoginAgent.getInstance(activity.sdkActivity!!.applicationContext)
                 googleLoginAgent

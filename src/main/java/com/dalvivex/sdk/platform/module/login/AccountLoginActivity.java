@@ -40,7 +40,7 @@ public class AccountLoginActivity extends FlexibleLoginActivity<AccountLoginActi
         List<MultipleLoginLayout> layouts = getLoginSelectLayouts(0);
         // Picks the layout variant by whether any stored account has type 2 or 3; getBackModel
         // uses the same test.
-        if (accountDao.countByTypes(2, 3) == 0) {
+        if (accountDao.countByTypes(Account.TYPE_ACCOUNT, Account.TYPE_GUEST) == 0) {
             view = new AccountLoginLayout(sdkActivity, false, layouts);
         } else {
             view = new AccountLoginLayout(sdkActivity, layouts);
@@ -52,7 +52,7 @@ public class AccountLoginActivity extends FlexibleLoginActivity<AccountLoginActi
         // Prefill order: the current account if it is type 2, then "username" from
         // "activity_bundle", then the first stored account if it is type 2. The intent parameter
         // must be non-null when the first test fails.
-        if (SdkConfig.getInstance().getCurrentAccount() != null && SdkConfig.getInstance().getCurrentAccount().getType() == 2) {
+        if (SdkConfig.getInstance().getCurrentAccount() != null && SdkConfig.getInstance().getCurrentAccount().getType() == Account.TYPE_ACCOUNT) {
             view.setUserInfo(SdkConfig.getInstance().getCurrentAccount().getLoginAccount());
         } else {
             Bundle bundle = intent.getBundleExtra("activity_bundle");
@@ -60,7 +60,7 @@ public class AccountLoginActivity extends FlexibleLoginActivity<AccountLoginActi
                 view.setUserInfo(bundle.getString("username"));
             } else {
                 Account account = accountDao.getFirstAccount();
-                if (account != null && account.getType() == 2) {
+                if (account != null && account.getType() == Account.TYPE_ACCOUNT) {
                     view.setUserInfo(account.getLoginAccount());
                 }
             }
@@ -76,7 +76,7 @@ public class AccountLoginActivity extends FlexibleLoginActivity<AccountLoginActi
     protected String getBackModel() {
         // Replaces the value captured by BaseActivity and is rechecked on every call. Back goes to
         // SelectUiActivity only while a type 2 or 3 account is stored.
-        if (accountDao.countByTypes(2, 3) > 0) {
+        if (accountDao.countByTypes(Account.TYPE_ACCOUNT, Account.TYPE_GUEST) > 0) {
             return "com.dalvivex.sdk.platform.module.login.SelectUiActivity";
         } else {
             return "";

@@ -74,7 +74,7 @@ public class AccountLoginPresenter extends FlexibleLoginPresenter<AccountLoginPr
                 // from.
                 Account account = phoneLoginEntity.getAccount().toAccount();
                 account.setLoginAccount(userName);
-                account.setType(2);
+                account.setType(Account.TYPE_ACCOUNT);
                 LoginManager.getInstance().afterLogin(AccountLoginPresenter.this.mActivity.getSdkActivity(),
                         phoneLoginEntity.isReactivateRequired(),
                         phoneLoginEntity.isDeviceGrantRequired(),

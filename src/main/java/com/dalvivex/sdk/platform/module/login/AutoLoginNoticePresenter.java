@@ -86,7 +86,7 @@ public class AutoLoginNoticePresenter extends
         final int type = account.getType();
         // Type 3 replays as a fresh guest login keyed by device id. Every other type re-verifies
         // the stored uid/token pair.
-        if (account.getType() == 3) {
+        if (account.getType() == Account.TYPE_GUEST) {
             Map<String, Object> params = new HashMap<>();
             params.put("client", "Android");
             params.put("device", SdkConfig.getInstance().getGameConfig().getDeviceId());
@@ -141,7 +141,7 @@ public class AutoLoginNoticePresenter extends
                 public void handleOnError(Throwable e) {
                     PreferenceTools.saveBoolean(SdkConfig.getInstance().getActivity(), "login_status_os", true);
                     // Type 1 always falls back to phone login and keeps the stored account.
-                    if (type == 1) {
+                    if (type == Account.TYPE_PHONE) {
                         LoginManager.getInstance().phoneLogin(null);
                     } else {
                         if (e instanceof APIException) {

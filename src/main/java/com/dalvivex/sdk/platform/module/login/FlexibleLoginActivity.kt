@@ -7,6 +7,7 @@ import android.view.View
 import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.mvp.BaseMvpActivity
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.module.login.agent.TwitterLoginAgent
 import com.dalvivex.sdk.platform.module.login.view.MultipleLoginLayout
 import com.dalvivex.sdk.platform.module.login.view.MultipleLoginLayout.Facebook
@@ -38,7 +39,7 @@ abstract class FlexibleLoginActivity<Self : FlexibleLoginActivity<Self, T>,
         // Launched with a Twitter token. The login subscription is registered before the token is
         // handed to TwitterLoginAgent.
         if (intentExtra != null && intentExtra.containsKey("twitter_token")) {
-            mPresenter.registerLoginSub(6, false)
+            mPresenter.registerLoginSub(Account.TYPE_TWITTER, false)
             val token = intent.getStringExtra("twitter_token")
             TwitterLoginAgent.getInstance().notify(token)
         }

@@ -14,6 +14,7 @@ import com.dalvivex.sdk.platform.common.mvp.BaseMvpPresenter
 import com.dalvivex.sdk.platform.common.utils.HttpCompleteUtils
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.entity.GuestLoginEntity
 import com.dalvivex.sdk.platform.entity.ThirdPartyLoginEntity
 import com.dalvivex.sdk.platform.module.login.agent.FacebookLoginAgent
@@ -40,9 +41,9 @@ open class FlexibleLoginPresenter<
     internal fun thirdPartyLogin(type: Int, token: String, autoLogin: Boolean) {
         // 4: Google, 5: Facebook, 6: Twitter
         val thirdParty = when (type) {
-            4 -> "gl"
-            5 -> "fb"
-            6 -> "tw"
+            Account.TYPE_GOOGLE -> "gl"
+            Account.TYPE_FACEBOOK -> "fb"
+            Account.TYPE_TWITTER -> "tw"
             else -> null
         }
         val subscriber = if (!autoLogin) {
@@ -55,7 +56,7 @@ open class FlexibleLoginPresenter<
                     account.loginAccount = account.uid
                     account.type = type
                     // Only Twitter (type 6) keeps the platform token on the stored account.
-                    if (type == 6) {
+                    if (type == Account.TYPE_TWITTER) {
                         account.thirdPartyToken = token
                     }
                     LoginManager.getInstance().afterLogin(mActivity.sdkActivity, entity.reactivateRequired,
@@ -89,7 +90,7 @@ open class FlexibleLoginPresenter<
                     val account = entity.account.toAccount()
                     account.loginAccount = account.uid
                     account.type = type
-                    if (type == 6) {
+                    if (type == Account.TYPE_TWITTER) {
                         account.thirdPartyToken = token
                     }
                     LoginManager.getInstance().afterLogin(mActivity.sdkActivity, entity.reactivateRequired,
@@ -155,9 +156,9 @@ open class FlexibleLoginPresenter<
      */
     protected fun loginWithCache(loginType: Int) {
         val currentAgent = when (loginType) {
-            4 -> googleLoginAgent
-            5 -> facebookLoginAgent
-            6 -> twitterLoginAgent
+            Account.TYPE_GOOGLE -> googleLoginAgent
+            Account.TYPE_FACEBOOK -> facebookLoginAgent
+            Account.TYPE_TWITTER -> twitterLoginAgent
             else -> null
         }
         registerLoginSub(loginType, true)
@@ -170,15 +171,15 @@ open class FlexibleLoginPresenter<
         // listed. Facebook and Twitter take their singleton directly.
         val currentAgent = when (multipleLoginType) {
             is MultipleLoginLayout.Google -> {
-                type = 4
+                type = Account.TYPE_GOOGLE
                 googleLoginAgent
             }
             is MultipleLoginLayout.Facebook -> {
-                type = 5
+                type = Account.TYPE_FACEBOOK
                 FacebookLoginAgent.getInstance()
             }
             is MultipleLoginLayout.Twitter -> {
-                type = 6
+                type = Account.TYPE_TWITTER
                 TwitterLoginAgent.getInstance()
             }
             else -> {
@@ -202,9 +203,9 @@ open class FlexibleLoginPresenter<
      */
     fun registerLoginSub(type: Int, autoLogin: Boolean) {
         val currentAgent = when (type) {
-            4 -> googleLoginAgent
-            5 -> facebookLoginAgent
-            6 -> twitterLoginAgent
+            Account.TYPE_GOOGLE -> googleLoginAgent
+            Account.TYPE_FACEBOOK -> facebookLoginAgent
+            Account.TYPE_TWITTER -> twitterLoginAgent
             else -> null
         }
         currentAgent?.let { agent ->

@@ -83,7 +83,7 @@ public class LoginManager {
                 autoLogin();
                 return;
             } else {
-                if (dao.countByTypes(2, 3) > 0) {
+                if (dao.countByTypes(Account.TYPE_ACCOUNT, Account.TYPE_GUEST) > 0) {
                     selectUi();
                     return;
                 }
@@ -179,9 +179,9 @@ public class LoginManager {
         if (currentAccount == null) {
             phoneLogin(null);
         } else {
-            if (currentAccount.getType() == 1) {
+            if (currentAccount.getType() == Account.TYPE_PHONE) {
                 phoneLogin(null);
-            } else if (currentAccount.getType() == 2) {
+            } else if (currentAccount.getType() == Account.TYPE_ACCOUNT) {
                 accountLogin(null);
             } else {
                 phoneLogin(null);
@@ -211,7 +211,7 @@ public class LoginManager {
                 LoginEntity loginEntity = response.getAccount();
                 Account account = loginEntity.toAccount();
                 account.setLoginAccount(username);
-                account.setType(2);
+                account.setType(Account.TYPE_ACCOUNT);
 
                 new AccountDaoImpl().saveOrUpdate(account);
 
@@ -314,7 +314,7 @@ public class LoginManager {
                 } else {
                     // The guest flag is derived from type 3. The game is notified before the
                     // screen closes.
-                    loginResult(account.getUid(), account.getToken(), account.getType() == 3, account.getCountry());
+                    loginResult(account.getUid(), account.getToken(), account.getType() == Account.TYPE_GUEST, account.getCountry());
 
                     activity.finish();
 

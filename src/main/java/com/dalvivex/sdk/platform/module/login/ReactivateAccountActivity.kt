@@ -8,6 +8,7 @@ import com.dalvivex.sdk.platform.SdkActivity
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountDaoImpl
 import com.dalvivex.sdk.platform.common.mvp.BaseMvpActivity
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.module.login.view.ReactivateAccountLayout
 
 class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
@@ -26,7 +27,7 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         val tempAccount = SdkConfig.getInstance().tempAccount
         // Only type 2 accounts pass their loginAccount back, under "activity_bundle", to the
         // screen this one returns to.
-        if (tempAccount != null && tempAccount.type == 2) {
+        if (tempAccount != null && tempAccount.type == Account.TYPE_ACCOUNT) {
             val bundle = Bundle()
             bundle.putString("username", tempAccount.loginAccount)
             // backIntent may not exist yet; creating it keeps the bundle from being dropped.
@@ -41,6 +42,6 @@ class ReactivateAccountActivity(sdkActivity: SdkActivity, intent: Intent) :
         ReactivateAccountPresenter(this)
 
     override fun getBackModel(): String =
-        if (AccountDaoImpl().countByTypes(2, 3) > 0L) SelectUiActivity::class.java.name else AccountLoginActivity::class.java.name
+        if (AccountDaoImpl().countByTypes(Account.TYPE_ACCOUNT, Account.TYPE_GUEST) > 0L) SelectUiActivity::class.java.name else AccountLoginActivity::class.java.name
 
 }

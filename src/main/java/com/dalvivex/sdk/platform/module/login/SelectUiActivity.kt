@@ -38,8 +38,8 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
         // The flag is set on entry, and the presenter sets it again when a login fails.
         PreferenceTools.saveBoolean(context, "login_status_os", true)
         val firstAccount = accountDao.getFirstAccountByTypes(
-            2,
-            3
+            Account.TYPE_ACCOUNT,
+            Account.TYPE_GUEST
         )
         // With no stored account of either type there is nothing to pick, so the screen closes and
         // login fails with code -11.
@@ -129,7 +129,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
      * Only for type 2 accounts: removes the bind-email reminder time stored under this uid.
      */
     private fun reset(account: Account) {
-        if (account.type == 2) {
+        if (account.type == Account.TYPE_ACCOUNT) {
             // 移除该账号的绑定邮箱弹窗时间记录
             val bindEmailDialogRemindKey =
                 "oversea_bind_email_dialog_time_" + account.uid
@@ -142,7 +142,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
         // place; with none left the flow moves to account login.
         if (currentAccount?.uid == account.uid) {
             val firstAccount =
-                accountDao.getFirstAccountByTypes(2, 3)
+                accountDao.getFirstAccountByTypes(Account.TYPE_ACCOUNT, Account.TYPE_GUEST)
             currentAccount = firstAccount
             if (firstAccount == null) {
                 LoginManager.getInstance().accountLogin(null)

@@ -32,7 +32,7 @@ class SelectUiPresenter(activity: SelectUiActivity) :
         }
         // Type 3 logs in as a guest. Client and device go in the signed params and the game
         // version in the unsigned extras, and completeSign builds the body from both.
-        if (account.type == 3) {
+        if (account.type == Account.TYPE_GUEST) {
             val params = hashMapOf(
                 "client" to "Android",
                 "device" to SdkConfig.getInstance().gameConfig.deviceId

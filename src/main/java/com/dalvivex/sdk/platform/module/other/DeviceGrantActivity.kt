@@ -11,6 +11,7 @@ import com.dalvivex.sdk.platform.config.GeeManager
 import com.dalvivex.sdk.platform.config.GeeSubscriber
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.module.login.LoginManager
 import com.dalvivex.sdk.platform.module.other.view.DeviceGrantView
 import com.dalvivex.sdk.platform.module.web.WebManager
@@ -143,7 +144,7 @@ class DeviceGrantActivity(sdkActivity: SdkActivity, intent: Intent) :
         val accountDao = AccountDaoImpl()
         // If saved accounts of type 2 or 3 exist, back goes to the selection screen, otherwise to
         // account login.
-        if (accountDao.countByTypes(2, 3) > 0) {
+        if (accountDao.countByTypes(Account.TYPE_ACCOUNT, Account.TYPE_GUEST) > 0) {
             return "com.dalvivex.sdk.platform.module.login.SelectUiActivity"
         } else {
             return "com.dalvivex.sdk.platform.module.login.AccountLoginActivity"

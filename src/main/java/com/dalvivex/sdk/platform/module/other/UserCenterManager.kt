@@ -6,6 +6,7 @@ import com.landaRen.support.utils.ToastUtils
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.module.web.WebManager
 
 class UserCenterManager {
@@ -25,7 +26,7 @@ class UserCenterManager {
             var gameToken = ""
             var accountId = ""
             // 类型 3 的账号不携带 token 和 uid
-            if (accountType != 3) {
+            if (accountType != Account.TYPE_GUEST) {
                 gameToken = SdkConfig.getInstance().currentAccount.token
                 accountId = SdkConfig.getInstance().currentAccount.uid
             }

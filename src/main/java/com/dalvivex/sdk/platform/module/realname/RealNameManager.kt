@@ -15,6 +15,7 @@ import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.module.login.LoginManager
 import com.dalvivex.sdk.platform.module.other.LoginSuccessTipsManager
 import com.dalvivex.sdk.platform.module.web.WebManager
+import com.dalvivex.sdk.platform.module.web.view.ExWebView
 
 internal class RealNameManager {
     companion object {
@@ -41,17 +42,17 @@ internal class RealNameManager {
     }
 
     fun open(){
-        WebManager.getInstance().load(MDKOverSeaDomain.getVietnamRealNameUrl(), "com.dalvivex.sdk.platform.module.login.AccountLoginActivity", null, 7, OSTools.getString("title_realname"))
+        WebManager.getInstance().load(MDKOverSeaDomain.getVietnamRealNameUrl(), "com.dalvivex.sdk.platform.module.login.AccountLoginActivity", null, ExWebView.Type.REAL_NAME, OSTools.getString("title_realname"))
     }
     /**
      * All three open variants load the same page. They differ only in the activity class name
      * handed to WebManager.
      */
     fun openFromSelectUi(){
-        WebManager.getInstance().load(MDKOverSeaDomain.getVietnamRealNameUrl(), "com.dalvivex.sdk.platform.module.login.SelectUiActivity", null, 7, OSTools.getString("title_realname"))
+        WebManager.getInstance().load(MDKOverSeaDomain.getVietnamRealNameUrl(), "com.dalvivex.sdk.platform.module.login.SelectUiActivity", null, ExWebView.Type.REAL_NAME, OSTools.getString("title_realname"))
     }
     fun openFromMore(){
-        WebManager.getInstance().load(MDKOverSeaDomain.getVietnamRealNameUrl(), "com.dalvivex.sdk.platform.module.login.MoreLoginActivity", null, 7, OSTools.getString("title_realname"))
+        WebManager.getInstance().load(MDKOverSeaDomain.getVietnamRealNameUrl(), "com.dalvivex.sdk.platform.module.login.MoreLoginActivity", null, ExWebView.Type.REAL_NAME, OSTools.getString("title_realname"))
     }
 
     fun succeed(){

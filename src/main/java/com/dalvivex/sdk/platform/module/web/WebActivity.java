@@ -63,7 +63,7 @@ public class WebActivity extends BaseActivity {
         mWebView.getWebView().loadUrl(url);
         LiuHaiScreenUtils.deal(getSdkActivity(), true);
         // twitter login page
-        if (type == 6) {
+        if (type == ExWebView.Type.TWITTER_LOGIN) {
             // Back and close both report a null token, so the caller receives a cancelled Twitter
             // login the same way as a finished one.
             mWebView.setBackOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class WebActivity extends BaseActivity {
             return new UserCenterWebClient() {
                 @Override
                 public void bindGoogle() {
-                    ThirdPartyBindManager.Companion.getInstance().bind(WebActivity.this, 4, new Function0<Unit>() {
+                    ThirdPartyBindManager.Companion.getInstance().bind(WebActivity.this, Account.TYPE_GOOGLE, new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             // Reloading after the bind completes lets the user center page show
@@ -131,7 +131,7 @@ public class WebActivity extends BaseActivity {
 
                 @Override
                 public void bindFacebook() {
-                    ThirdPartyBindManager.Companion.getInstance().bind(WebActivity.this, 5, new Function0<Unit>() {
+                    ThirdPartyBindManager.Companion.getInstance().bind(WebActivity.this, Account.TYPE_FACEBOOK, new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             mWebView.getWebView().reload();
@@ -176,14 +176,14 @@ public class WebActivity extends BaseActivity {
                     logout();
                 }
             };
-        } else if (type == 4) {
+        } else if (type == ExWebView.Type.BIND_FIND_PWD) {
             return new ForgetPwdWebClient() {
                 @Override
                 public void onSuccess(String username, String password) {
                     WebActivity.this.onBackPressed(true);
                 }
             };
-        } else if (type == 6) {
+        } else if (type == ExWebView.Type.TWITTER_LOGIN) {
             return new TwitterLoginWebClient() {
 
                 @Override
@@ -191,7 +191,7 @@ public class WebActivity extends BaseActivity {
                     callbackTwitterH5(token);
                 }
             };
-        } else if (type == 7) {
+        } else if (type == ExWebView.Type.REAL_NAME) {
             return new RealNameWebClient() {
 
                 @Override

@@ -147,7 +147,7 @@ class AccountDaoImpl : BaseDao(), AccountDao {
             // Type 3 is compared unencrypted. Reusing that row's id makes the save update the
             // existing guest row instead of adding a second one.
             val firstAccountByType: Account? = mDBUtils?.findFirst(
-                Selector.from(Account::class.java).where("type", "=", 3)
+                Selector.from(Account::class.java).where("type", "=", Account.TYPE_GUEST)
             )
             if (firstAccountByType != null) {
                 // Set on the caller's account before cloning so both carry the id.
@@ -174,7 +174,7 @@ class AccountDaoImpl : BaseDao(), AccountDao {
     }
 
     override fun deleteGuestAccount() {
-        mDBUtils?.delete(Account::class.java, WhereBuilder.b("type", "=", 3))
+        mDBUtils?.delete(Account::class.java, WhereBuilder.b("type", "=", Account.TYPE_GUEST))
     }
 
     override fun countByTypes(vararg types: Int): Long {

@@ -6,8 +6,10 @@ import com.dalvivex.sdk.platform.common.OSException
 import com.dalvivex.sdk.platform.common.db.daoImpl.AccountDaoImpl
 import com.dalvivex.sdk.platform.common.utils.OSTools
 import com.dalvivex.sdk.platform.constants.MDKOverSeaDomain
+import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.module.BaseActivity
 import com.dalvivex.sdk.platform.module.web.WebManager
+import com.dalvivex.sdk.platform.module.web.view.ExWebView
 
 /**
  * Login runs in a web page, so the token comes back through notify rather than onActivityResult.
@@ -32,14 +34,15 @@ class TwitterLoginAgent : LoginAgent() {
     }
 
     /**
-     * The 6 passed to the web loader is the same account type that loginWithCache looks up.
+     * The web loader gets the Twitter login page type, which has the same value (6) as the
+     * account type that loginWithCache looks up.
      */
     override fun launchLogin(activity: BaseActivity) {
         WebManager.getInstance().load(
             MDKOverSeaDomain.twitterUrl,
             activity.javaClass.name,
             null,
-            6,
+            ExWebView.Type.TWITTER_LOGIN,
             OSTools.getString("twitter_login")
         )
     }
@@ -47,7 +50,7 @@ class TwitterLoginAgent : LoginAgent() {
     override fun loginWithCache() {
         // Reuses the token stored for the first saved account of type 6 without opening the web
         // flow.
-        val account = accountDao.getFirstAccountByType(6)
+        val account = accountDao.getFirstAccountByType(Account.TYPE_TWITTER)
         if (account != null && !TextUtils.isEmpty(account.thirdPartyToken)) {
             token.onNext(account.thirdPartyToken)
         } else {

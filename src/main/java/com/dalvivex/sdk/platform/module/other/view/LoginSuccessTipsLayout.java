@@ -128,7 +128,7 @@ public class LoginSuccessTipsLayout extends RelativeLayout {
         }
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(28));
         // type 3 is a guest account
-        if (account != null && account.getType() == 3) {
+        if (account != null && account.getType() == Account.TYPE_GUEST) {
             text.setText(OSTools.getString("guest_login_tips"));
         } else if (account != null) {
             text.setText(String.format(OSTools.getString("tips_enter_game"), account.getTipsAccount()));
