@@ -75,8 +75,8 @@ class SelectAdapter(private val context: Context, private val data: List<Account
 
     private fun createOtherLogin(): TextView {
         val tv = TextView(context)
-        // The -1 width is MATCH_PARENT. The height is 82 design pixels scaled to the screen.
-        val params = ViewGroup.LayoutParams(-1, ScreenUtils.getDesignPx(context, 82f))
+        // The width is MATCH_PARENT. The height is 82 design pixels scaled to the screen.
+        val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(context, 82f))
         tv.layoutParams = params
         val drawable = DrawableUtils.getNineDrawable(context, Icon.getIconPath("sdk/image/mdkos/normal/select_bg.9.png"))
         // If the nine-patch background can't be loaded, a drawn rounded border is used instead.

@@ -26,10 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SimpleLayout extends RelativeLayout {
-    /**
-     * The code sets ids with the literals 10 and 30 rather than these constants, so changing
-     * ID_CLOSE or ID_TITLE_SCENE alone does not move the ids set on the close box and title views.
-     */
     protected static final int ID_CLOSE = 10;
     protected static final int ID_PASSWORD = 20;
     protected static final int ID_TITLE_SCENE = 30;
@@ -178,7 +174,7 @@ public class SimpleLayout extends RelativeLayout {
      */
     private void init(boolean showTitle, String title, boolean showBack, boolean showScene, int height, int titleBarHeight, int titleSize, int wrapperHeight, String closeIcon, int closeWidth, int closeHeight, boolean showClose, Object... args) {
         this.mLayoutWidth = ScreenUtils.getLayoutWidth(getContext());
-        setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         this.parent = new LinearLayout(getContext());
         this.parent.setOrientation(LinearLayout.VERTICAL);
         // -2 keeps wrap_content, -1 means the full layout height
@@ -187,13 +183,13 @@ public class SimpleLayout extends RelativeLayout {
             layoutHeight = height != -1 ? height : ScreenUtils.getLayoutHeight(getContext());
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.mLayoutWidth, layoutHeight);
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.parent.setLayoutParams(layoutParams);
         this.parent.setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), Icon.getIconPath("sdk/image/mdkos/normal/bg.9.png")));
         RelativeLayout titleBar = new RelativeLayout(getContext());
         // -1 selects the default bar height of 92 design px.
         int barHeight = titleBarHeight == -1 ? getPx(92) : titleBarHeight;
-        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(-1, barHeight);
+        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, barHeight);
         titleBarParams.leftMargin = getPx(0);
         titleBarParams.rightMargin = getPx(0);
         titleBarParams.topMargin = getPx(0);
@@ -251,7 +247,7 @@ public class SimpleLayout extends RelativeLayout {
             LinearLayout wrapper = new LinearLayout(getContext());
             wrapper.setOrientation(LinearLayout.VERTICAL);
             RelativeLayout.LayoutParams wrapperParams = new RelativeLayout.LayoutParams(this.mLayoutWidth, wrapperHeight);
-            wrapperParams.addRule(13);
+            wrapperParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             wrapper.setLayoutParams(wrapperParams);
             wrapper.addView(this.parent);
             addView(wrapper);
@@ -263,7 +259,7 @@ public class SimpleLayout extends RelativeLayout {
         String fontsPath = SdkConfig.getInstance().getFontsPath();
         if (!TextUtils.isEmpty(fontsPath)) {
             List arrayList = new ArrayList();
-            arrayList.add(20);
+            arrayList.add(ID_PASSWORD);
             try {
                 Tools.applyFont(this, fontsPath, Tools.createTypeface(getContext(), fontsPath), arrayList);
             } catch (Exception e) {
@@ -276,15 +272,15 @@ public class SimpleLayout extends RelativeLayout {
         TextView textView = new TextView(getContext());
         textView.setTextColor(Color.LTGRAY);
         textView.setText("海外测试");
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(layoutParams);
         // RIGHT_OF 30 needs a sibling with id 30, which exists only when a title view was added.
         if (alignToTitle) {
-            layoutParams.addRule(RelativeLayout.RIGHT_OF, 30);
+            layoutParams.addRule(RelativeLayout.RIGHT_OF, ID_TITLE_SCENE);
         } else {
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         return textView;
     }
 
@@ -314,8 +310,8 @@ public class SimpleLayout extends RelativeLayout {
         relativeLayout.setBackgroundColor(0x00FFFFFF);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getPx(width + 60), getPx(height + 60));
         if (isClose) {
-            layoutParams.addRule(11);
-            relativeLayout.setId(10);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            relativeLayout.setId(ID_CLOSE);
         }
         relativeLayout.setLayoutParams(layoutParams);
         ImageView imageView = new ImageView(getContext());
@@ -331,7 +327,7 @@ public class SimpleLayout extends RelativeLayout {
         } else {
             drawablePath = iconPath;
         }
-        layoutParams2.addRule(13);
+        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setImageDrawable(DrawableUtils.getDrawable(getContext(), drawablePath, getPx(width), getPx(height)));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setLayoutParams(layoutParams2);
@@ -345,12 +341,12 @@ public class SimpleLayout extends RelativeLayout {
     private TextView createTitleView(String content, int titleSize) {
         TextView textView = new TextView(getContext());
         textView.setTextColor(0xff333333);
-        textView.setId(30);
+        textView.setId(ID_TITLE_SCENE);
         if (titleSize == 0) {
             titleSize = 36;
         }
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(titleSize));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams.topMargin = getPx(30);
         textView.setText(content);
@@ -364,11 +360,11 @@ public class SimpleLayout extends RelativeLayout {
      */
     private ImageView createTitleView() {
         ImageView imageView = new ImageView(getContext());
-        imageView.setId(30);
+        imageView.setId(ID_TITLE_SCENE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getPx(176), getPx(62));
         imageView.setImageDrawable(DrawableUtils.getDrawable(getContext(), Icon.getIconPath("sdk/image/mdkos/normal/logo.png")));
         layoutParams.topMargin = getPx(30);
-        layoutParams.addRule(14);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageView.setLayoutParams(layoutParams);
         return imageView;
     }

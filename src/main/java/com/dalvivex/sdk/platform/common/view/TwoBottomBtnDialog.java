@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.dalvivex.sdk.platform.common.utils.OSTools;
 import com.dalvivex.sdk.platform.common.utils.ScreenUtils;
@@ -58,7 +60,7 @@ public class TwoBottomBtnDialog extends AlertDialog {
         // matches the layout's panel.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
-        getWindow().setSoftInputMode(18);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         getWindow().setLayout(getPx(560), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -71,7 +73,13 @@ public class TwoBottomBtnDialog extends AlertDialog {
         super.onWindowFocusChanged(hasFocus);
         // Reapplied on every focus gain, on API 19 and above only.
         if (hasFocus && Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 

@@ -105,7 +105,7 @@ class SelectUiActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivi
                 TwoBottomBtnDialog(
                     sdkActivity,
                     TwoBottomBtnDialog.OnClick { flag: Int ->
-                        if (flag == 1) {
+                        if (flag == TwoBottomBtnDialog.RIGHT) {
                             // 删除账号及其本地记录
                             reset(account)
                             // Stored data is cleared first, then the row at pos leaves the list

@@ -7,6 +7,7 @@ import com.landaRen.support.db.table.Table
 import com.landaRen.support.utils.LogUtils
 import com.dalvivex.sdk.platform.common.db.rule.SecurityRule
 import com.dalvivex.sdk.platform.config.SdkConfig
+import com.dalvivex.sdk.platform.constants.Keys
 import com.dalvivex.sdk.platform.entity.Account
 import com.dalvivex.sdk.platform.entity.GoogleOrder
 import java.lang.reflect.Modifier
@@ -25,8 +26,8 @@ open class BaseDao {
                 // runs for existing installs.
                 mDBUtils = DbUtils.create(
                     SdkConfig.getInstance().activity,
-                    "mihoyo_account_os",
-                    9,
+                    Keys.DB_NAME,
+                    Keys.DB_VERSION,
                     UpgradeListener
                 )
             }
@@ -39,10 +40,10 @@ open class BaseDao {
                 // Columns are added before the version-4 re-encryption saves rows, so those saves
                 // write against the current schema. An upgrade from below 4 runs both steps, in
                 // this order.
-                if (oldVersion < 9) {
+                if (oldVersion < Keys.DB_VERSION_ACCOUNT_ADD_DEVICE_GRANT_TICKET) {
                     updateTables(utils)
                 }
-                if (oldVersion < 4) {
+                if (oldVersion < Keys.DB_VERSION_ENCRYPT) {
                     encryptTables(utils)
                 }
             }

@@ -23,7 +23,7 @@ import com.dalvivex.sdk.platform.common.view.SimpleLayout
 import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.constants.Icon
 
-class BindAccountLayout(context: Context) : SimpleLayout(context, false, true, false, -2) {
+class BindAccountLayout(context: Context) : SimpleLayout(context, false, true, false, ViewGroup.LayoutParams.WRAP_CONTENT) {
     private var mIlAccount: InputLayout? = null
     private var mIlPassword: InputLayout? = null
 
@@ -73,13 +73,13 @@ class BindAccountLayout(context: Context) : SimpleLayout(context, false, true, f
         }
         layout.layoutParams = layoutParams
 
-        mIlAccount = InputLayout(context, 0, OSTools.getString("oversea_input_account"))
+        mIlAccount = InputLayout(context, InputLayout.TYPE_NONE, OSTools.getString("oversea_input_account"))
         mIlAccount!!.setMaxLength(50)
         mIlAccount!!.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         layout.addView(mIlAccount)
         setInputGameRes(mIlAccount!!)
 
-        mIlPassword = InputLayout(context, 0, OSTools.getString("input_password"))
+        mIlPassword = InputLayout(context, InputLayout.TYPE_NONE, OSTools.getString("input_password"))
         mIlPassword!!.setMaxLength(50)
         // A font failure is only logged, so the form is still built.
         try {

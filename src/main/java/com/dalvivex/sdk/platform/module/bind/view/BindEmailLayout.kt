@@ -134,7 +134,7 @@ class BindEmailLayout(context: Context, skipEnabled: Boolean) :
 
     private fun createSendCaptchaInput(): InputLayout {
         // A code is capped at 6 characters.
-        val sendCaptchaInput = InputLayout(context, 2, OSTools.getString("input_mail_capture"));
+        val sendCaptchaInput = InputLayout(context, InputLayout.TYPE_CODE, OSTools.getString("input_mail_capture"));
         sendCaptchaInput.setMaxLength(6)
         // This casts the params that InputLayout already holds and edits them in place.
         // requestLayout at the end makes the change take effect.
@@ -175,7 +175,7 @@ class BindEmailLayout(context: Context, skipEnabled: Boolean) :
     private fun createEmailInput(): InputLayout {
         val inputString = OSTools.getString("input_email")
         val emailInput =
-            InputLayout(context, 0, inputString)
+            InputLayout(context, InputLayout.TYPE_NONE, inputString)
         emailInput.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         // An email address is capped at 50 characters.
         emailInput.setMaxLength(50)

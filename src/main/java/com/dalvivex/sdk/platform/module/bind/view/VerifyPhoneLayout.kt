@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -28,7 +29,7 @@ import com.dalvivex.sdk.platform.constants.Icon
  * input and a "next" button. The skipEnabled value is passed straight through to SimpleLayout.
  */
 class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean)
-    : SimpleLayout(context, false, true, -2, skipEnabled) {
+    : SimpleLayout(context, false, true, ViewGroup.LayoutParams.WRAP_CONTENT, skipEnabled) {
 
     var sendCaptchaInput: InputLayout? = null
     var btMainStyle: MainStyleButton? = null
@@ -125,7 +126,7 @@ class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean)
         }
         tips.setTextColor(noticeColor)
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in pixels like the other labels.
-        tips.setTextSize(0, getPx(Text.SIZE_24).toFloat())
+        tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_24).toFloat())
         tips.text = OSTools.getString("suggest_verify_phone")
         return tips
     }
@@ -167,7 +168,7 @@ class VerifyPhoneLayout constructor(context: Context, skipEnabled: Boolean)
     private fun createSendCaptchaInput(): InputLayout {
         val captchaView: InputLayout = InputLayout(
             context,
-            2
+            InputLayout.TYPE_CODE
             , OSTools.getString("input_mail_capture")
         )
         // The code input accepts at most 6 characters.

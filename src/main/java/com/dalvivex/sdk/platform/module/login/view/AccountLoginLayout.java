@@ -105,14 +105,14 @@ public class AccountLoginLayout extends SimpleLayout implements View.OnClickList
         layoutnew.bottomMargin = getPx(5);
         linearLayout.setLayoutParams(layoutnew);
         
-        mIlAccount = new InputLayout(getContext(), 0, OSTools.getString("oversea_input_account"));
+        mIlAccount = new InputLayout(getContext(), InputLayout.TYPE_NONE, OSTools.getString("oversea_input_account"));
         // Account and password are both capped at 50 characters.
         mIlAccount.setMaxLength(50);
         mIlAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         linearLayout.addView(mIlAccount);
         setInputGameRes(mIlAccount);
         
-        mIlPassword = new InputLayout(getContext(), 0, OSTools.getString("input_password"));
+        mIlPassword = new InputLayout(getContext(), InputLayout.TYPE_NONE, OSTools.getString("input_password"));
         mIlPassword.setMaxLength(50);
         //字体
         try {

@@ -22,7 +22,7 @@ import com.dalvivex.sdk.platform.config.SdkConfig
 import com.dalvivex.sdk.platform.constants.Icon
 import kotlin.math.min
 
-class ReactivateAccountLayout(context: Context) : SimpleLayout(context, false, false, -2) {
+class ReactivateAccountLayout(context: Context) : SimpleLayout(context, false, false, WRAP_CONTENT) {
 
     var btMainStyle: MainStyleButton? = null
 

@@ -230,7 +230,7 @@ class DeviceGrantView(
     private fun createSendCaptchaInput(): InputLayout {
 
         val sendCaptchaInput =
-            InputLayout(context, 2, OSTools.getString("input_mail_capture"))
+            InputLayout(context, InputLayout.TYPE_CODE, OSTools.getString("input_mail_capture"))
         // The code field accepts at most 6 characters.
         sendCaptchaInput.setMaxLength(6)
 
