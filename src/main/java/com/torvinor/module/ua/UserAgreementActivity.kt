@@ -137,7 +137,7 @@ class UserAgreementActivity : Activity() {
         super.onWindowFocusChanged(hasFocus)
         // Immersive sticky flags need API 19 or later. They are reapplied whenever focus returns,
         // since the system can clear them.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             val flags = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -119,7 +119,7 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, getPx(88));
         headerView.setLayoutParams(layoutParams);
-        headerView.setBackgroundColor(0xFFFFFFFF);
+        headerView.setBackgroundColor(Color.WHITE);
         return headerView;
     }
 
@@ -155,7 +155,8 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
         // onDestroy on detach.
         mWebView = WebViewManager.getInstance().getWebview(new VideoEnabledWebView(context));
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(layoutParams);
         frameLayout.addView(mWebView);
         mWebView.setBackgroundColor(0xFFFFFF);

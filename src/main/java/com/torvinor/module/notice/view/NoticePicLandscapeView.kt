@@ -50,7 +50,7 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
 
     override fun createContentView(): View {
         val rl = RelativeLayout(activity.applicationContext)
-        rl.layoutParams = ViewGroup.LayoutParams(-1, -1.toInt())
+        rl.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // This is black at alpha 0xB2, about 70% opacity.
         rl.setBackgroundColor(0xB2000000.toInt())
         // A tap on the dimmed backdrop closes the dialog as an SDK close.

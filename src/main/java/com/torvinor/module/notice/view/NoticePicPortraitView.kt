@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.view.MotionEvent
@@ -202,7 +203,7 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
         // 文字
         val textView = StrokeTextView.create(activity,
             11,
-            -0x1,
+            Color.WHITE,
             BaseInfo.getInstance().getString("no_more_interruptions_today"),
             -0x767775,
             getPx(4))

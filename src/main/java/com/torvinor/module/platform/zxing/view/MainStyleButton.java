@@ -26,7 +26,7 @@ public class MainStyleButton extends Button {
         setGravity(Gravity.CENTER);
         // setStateListAnimator exists only from API 21; clearing it drops the platform's default
         // press elevation animation.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStateListAnimator(null);
         }
         setBackgroundDrawable(DrawableUtils.newSelector(

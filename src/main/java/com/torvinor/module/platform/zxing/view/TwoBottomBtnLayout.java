@@ -2,6 +2,7 @@ package com.torvinor.module.platform.zxing.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class TwoBottomBtnLayout extends RelativeLayout {
         layout.setPadding(getPx(30), getPx(50), getPx(30), getPx(40));
         // -2 is WRAP_CONTENT, so the panel grows with its text. Inside the 30/30 padding the
         // usable width is 560 - 60 = 500.
-        LayoutParams layoutParams = new LayoutParams(getPx(560), -2);
+        LayoutParams layoutParams = new LayoutParams(getPx(560), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_IN_PARENT);
         // The background image path comes from the login module, with "bg.9.png" as the requested
         // name.
@@ -55,7 +56,7 @@ public class TwoBottomBtnLayout extends RelativeLayout {
         TextView contentTextView = new TextView(getContext());
         contentTextView.setGravity(Gravity.CENTER);
         contentTextView.setText(contentText);
-        contentTextView.setTextColor(0xFFFFFFFF);
+        contentTextView.setTextColor(Color.WHITE);
         contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(30));
         layout.addView(contentTextView);
         // The vertical layout stacks children in the order they are added, so the text sits above
@@ -83,7 +84,7 @@ public class TwoBottomBtnLayout extends RelativeLayout {
         leftButton.setText(leftBtnText);
         final String btnFrame = FrameworkHandler.Companion.getInstance().moduleCallReturn("login", "get_icon_path", "btn_frame.9.png");
         leftButton.setBackgroundDrawable(DrawableUtils.getNineDrawable(getContext(), btnFrame));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             leftButton.setStateListAnimator(null);
         }
         relativeLayout.addView(leftButton);

@@ -45,7 +45,7 @@ public class LocalPushService extends Service {
             builder.setContentText("您设置了一个定时任务");
             builder.setSmallIcon(getApplicationInfo().icon);
             startForeground(NOTICE_ID, builder.build());
-        } else if (Build.VERSION.SDK_INT < 18) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Below API 18 an empty Notification is used for startForeground.
             startForeground(NOTICE_ID, new Notification());
         } else {
