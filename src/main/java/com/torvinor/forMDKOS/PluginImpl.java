@@ -11,6 +11,8 @@ import com.torvinor.module.platform.CallbackManager;
 import com.torvinor.module.platform.PlatformApiServer;
 import com.torvinor.module.platform.PlatformHandler;
 import com.torvinor.module.platform.PlatformTemp;
+import com.torvinor.module.platform.constants.PlatformConst;
+import com.torvinor.module.platform.constants.PlatformResult;
 import com.torvinor.module.platform.data.GameData;
 import com.torvinor.module.platform.data.SDKData;
 import com.torvinor.module.platform.utils.PlatformTools;
@@ -138,7 +140,7 @@ public class PluginImpl extends PlatformTemp {
                 if (isInit) {
                     mCallback.callInitResult(0, "mdk os init success");
                 } else {
-                    mCallback.callInitResult(-114, "mdk os init failed");
+                    mCallback.callInitResult(PlatformResult.INIT_FAILED, "mdk os init failed");
                 }
             } else {
                 isSource = true;
@@ -190,7 +192,7 @@ public class PluginImpl extends PlatformTemp {
                 isInit = false;
                 // Unlike onSuccess, this path does not call initFinish.
                 if (isSource) {
-                    mCallback.callInitResult(-114, "mdkos init failed");
+                    mCallback.callInitResult(PlatformResult.INIT_FAILED, "mdkos init failed");
                 } else {
                     isResult = true;
                 }
@@ -246,14 +248,14 @@ public class PluginImpl extends PlatformTemp {
             @Override
             public void onCancel() {
                 if (checkCallbackNotNull()) {
-                    mCallback.callLoginResult(-102, "mdk os login cancel");
+                    mCallback.callLoginResult(PlatformResult.LOGIN_CANCEL, "mdk os login cancel");
                 }
             }
 
             @Override
             public void onFailed(String error) {
                 //登录失败
-                mCallback.callLoginResult(-101, "mdk os login failed " + error);
+                mCallback.callLoginResult(PlatformResult.LOGIN_FAILED, "mdk os login failed " + error);
             }
         });
     }
@@ -268,7 +270,7 @@ public class PluginImpl extends PlatformTemp {
 
             @Override
             public void onFailed(String error) {
-                mCallback.callLogoutResult(-104, "mdk os logout failed");
+                mCallback.callLogoutResult(PlatformResult.LOGOUT_FAILED, "mdk os logout failed");
             }
         });
     }
@@ -623,7 +625,7 @@ public class PluginImpl extends PlatformTemp {
 
     @Override
     public int getLogoutType() {
-        return 103;
+        return PlatformConst.LogoutInfo.LOGOUT_TYPE_NOT_DIALOG;
     }
 
     /**
@@ -646,7 +648,7 @@ public class PluginImpl extends PlatformTemp {
 
     @Override
     public int getExitType() {
-        return 201;
+        return PlatformConst.ExitInfo.EXIT_TYPE_NOT_DIALOG;
     }
 
     private Activity getActivity() {

@@ -311,7 +311,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
             }
         }
         prepareWindow()
-        webView = ExWebView(activity.applicationContext, 2, "", webClient)
+        webView = ExWebView(activity.applicationContext, ExWebView.Type.FULL, "", webClient)
         webView.setBackgroundColor(Color.TRANSPARENT)
         // Kept hidden until startAni() fades it in.
         webView.visibility = View.GONE

@@ -5,6 +5,7 @@ import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.notice.constants.NoticeConst
 import com.torvinor.module.notice.constants.NoticeH
 import com.torvinor.module.notice.entity.PicRootEntity
 import com.torvinor.module.notice.utils.NoticeUtils
@@ -76,7 +77,7 @@ class NoticePicHandler private constructor() {
                                         for (item in it) {
                                             // Mode 3 pictures already recorded in today's set are
                                             // skipped, so they appear at most once per day.
-                                            if (item.mode == 3 && todayPicShow.contains(NoticeUtils.getPicShowValue(item.id))) {
+                                            if (item.mode == NoticeConst.Config.NO_INTERRUPTIONS_MODE && todayPicShow.contains(NoticeUtils.getPicShowValue(item.id))) {
                                                 continue
                                             }
                                             // This empty check is what makes the later img!!

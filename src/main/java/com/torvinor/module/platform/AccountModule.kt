@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 
 import com.torvinor.framework.base.SDKConfig
+import com.torvinor.module.platform.constants.PlatformConst
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.landaren.combo.interf.IAccountModule
@@ -88,7 +89,7 @@ class AccountModule : IAccountModule {
     override fun logout(callback: IAccountModule.ILogoutCallback) {
         val channelModule = channelModule ?: return
         // Only these two logoutType values ask the user to confirm. All others log out directly.
-        if (channelModule.logoutType() == 103 || channelModule.logoutType() == 102) {
+        if (channelModule.logoutType() == PlatformConst.LogoutInfo.LOGOUT_TYPE_NOT_DIALOG || channelModule.logoutType() == PlatformConst.LogoutInfo.LOGOUT_TYPE_NO_IMPLEMENT) {
             // While a dialog is already showing, a repeat request returns without invoking its
             // callback.
             if (logoutDialog?.isShowing == true) {

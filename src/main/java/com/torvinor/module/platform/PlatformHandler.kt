@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.torvinor.framework.base.ComboConst
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.module.info.InfoModuleHandler
@@ -16,6 +17,8 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.view.ProgressViewUtils
 import com.torvinor.lib.third.okhttp3.Request
 import com.torvinor.lib.third.okhttp3.Response
+import com.torvinor.module.platform.constants.PlatformConst
+import com.torvinor.module.platform.constants.PlatformResult
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2
@@ -150,7 +153,7 @@ class PlatformHandler private constructor() {
      */
     fun logout(mTemp: PlatformTemp?) {
         mTemp?: return
-        if (mTemp.logoutType == 103 || mTemp.logoutType == 102) {
+        if (mTemp.logoutType == PlatformConst.LogoutInfo.LOGOUT_TYPE_NOT_DIALOG || mTemp.logoutType == PlatformConst.LogoutInfo.LOGOUT_TYPE_NO_IMPLEMENT) {
             if (logoutDialog?.isShowing == true) {
                 return
             }
@@ -160,7 +163,7 @@ class PlatformHandler private constructor() {
                 logoutDialog.dismiss()
                 this.logoutDialog = null
                 PlatformTools.analysisReport("logout_cancel")
-                CallbackManager.instance.callLogoutResult(-105, "user logout cancel in combo")
+                CallbackManager.instance.callLogoutResult(PlatformResult.LOGOUT_CANCEL, "user logout cancel in combo")
             }
             logoutDialog.rightCallback = {
                 logoutDialog.dismiss()
@@ -172,7 +175,7 @@ class PlatformHandler private constructor() {
             logoutDialog.cancelCallback = {
                 this.logoutDialog = null
                 PlatformTools.analysisReport("logout_cancel")
-                CallbackManager.instance.callLogoutResult(-105, "user logout cancel in combo")
+                CallbackManager.instance.callLogoutResult(PlatformResult.LOGOUT_CANCEL, "user logout cancel in combo")
             }
             logoutDialog.show()
             PlatformTools.analysisReport("logout")
@@ -193,13 +196,13 @@ class PlatformHandler private constructor() {
 
     fun exit(mTemp: PlatformTemp?) {
         mTemp?: return
-        if (mTemp.exitType == 200 || mTemp.exitType == 201) {
+        if (mTemp.exitType == PlatformConst.ExitInfo.EXIT_TYPE_NO_IMPLEMENT || mTemp.exitType == PlatformConst.ExitInfo.EXIT_TYPE_NOT_DIALOG) {
             if (exitDialog?.isShowing == true) {
                 return
             }
             val hasExitDialogKey = PlatformTools.getString("combo_platform_ensure_exit") != "combo_platform_ensure_exit"
             if (!hasExitDialogKey) {
-                CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
+                CallbackManager.instance.callExitResult(PlatformResult.EXIT_CANCEL, "user exit cancel in combo")
                 return
             }
             PlatformTools.analysisReport("exit")
@@ -208,7 +211,7 @@ class PlatformHandler private constructor() {
             exitDialog.leftCallback = {
                 this.exitDialog?.dismiss()
                 PlatformTools.analysisReport("exit_cancel")
-                CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
+                CallbackManager.instance.callExitResult(PlatformResult.EXIT_CANCEL, "user exit cancel in combo")
                 this.exitDialog = null
             }
             exitDialog.rightCallback = {
@@ -219,7 +222,7 @@ class PlatformHandler private constructor() {
             }
             exitDialog.cancelCallback = {
                 PlatformTools.analysisReport("exit_cancel")
-                CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
+                CallbackManager.instance.callExitResult(PlatformResult.EXIT_CANCEL, "user exit cancel in combo")
                 this.exitDialog = null
             }
             exitDialog.show()
@@ -328,16 +331,16 @@ class PlatformHandler private constructor() {
                         FrameworkHandler.instance.moduleCall("login", "user_agreement", "load", GsonUtils.toString(map))
                         return
                     }
-                    CallbackManager.instance.callLoginResult(-101, "verify error,callback entity is null!")
+                    CallbackManager.instance.callLoginResult(PlatformResult.LOGIN_FAILED, "verify error,callback entity is null!")
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
 
                 override fun onUiFailure(code: Int, msg: String?) {
-                    if (PlatformModule.mTemp?.logoutType != 104) {
+                    if (PlatformModule.mTemp?.logoutType != PlatformConst.LogoutInfo.LOGOUT_TYPE_OPEN_DIALOG) {
                         resetTemp(PlatformModule.mTemp)
                     }
-                    CallbackManager.instance.callLoginResult(-101, "verify error!")
-                    if (code == -108) {
+                    CallbackManager.instance.callLoginResult(PlatformResult.LOGIN_FAILED, "verify error!")
+                    if (code == PlatformConst.HttpCode.LOGIN_AI) {
                         val dialog = EnsureTipsDialog(SDKConfig.instance.activity as Context?, msg, PlatformTools.getString("tips_ok"))
                         dialog.setEnsureListener(View.OnClickListener { dialog.dismiss() })
                         dialog.setCancelable(false)
@@ -374,11 +377,11 @@ class PlatformHandler private constructor() {
                         CallbackManager.instance.callLoginWithAccountResult(0, "login success!!", cloudLoginCallback)
                         return
                     }
-                    CallbackManager.instance.callLoginWithAccountResult(-101, "verify error,callback entity is null!")
+                    CallbackManager.instance.callLoginWithAccountResult(PlatformResult.LOGIN_FAILED, "verify error,callback entity is null!")
                 }
 
                 override fun onUiFailure(code: Int, msg: String?) {
-                    CallbackManager.instance.callLoginWithAccountResult(-101, "verify error,code:$code,msg:$msg")
+                    CallbackManager.instance.callLoginWithAccountResult(PlatformResult.LOGIN_FAILED, "verify error,code:$code,msg:$msg")
                 }
             }, false)
         }
@@ -434,12 +437,12 @@ class PlatformHandler private constructor() {
             override fun onUiSuccess(entity: PlatformApiServer.BeforeVerifyEntity?) {
                 entity?.let {
                     if (it.isRealname) {
-                        CallbackManager.instance.callWillEnterGameResult(-118, PlatformTools.getString("oversea_realname"))
+                        CallbackManager.instance.callWillEnterGameResult(PlatformConst.RoleInfo.WILL_ENTER_GAME_NEED_REAL_NAME, PlatformTools.getString("oversea_realname"))
                         val funcName = FrameworkHandler.instance.getFuncName("login_realName")
                         ClassUtils.invoke(temp, funcName!!, paramsMap)
                         return
                     } else if (it.isGuardian) {
-                        CallbackManager.instance.callWillEnterGameResult(-119, PlatformTools.getString("oversea_guardian"))
+                        CallbackManager.instance.callWillEnterGameResult(PlatformConst.RoleInfo.WILL_ENTER_GAME_NEED_GUARDIAN, PlatformTools.getString("oversea_guardian"))
                         val funcName = FrameworkHandler.instance.getFuncName("login_guardian")
                         ClassUtils.invoke(temp, funcName!!, paramsMap)
                         return
@@ -456,8 +459,8 @@ class PlatformHandler private constructor() {
             }
 
             override fun onUiFailure(code: Int, msg: String?) {
-                if (code == -108) {
-                    CallbackManager.instance.callWillEnterGameResult(-117, msg ?: "")
+                if (code == PlatformConst.HttpCode.LOGIN_AI) {
+                    CallbackManager.instance.callWillEnterGameResult(PlatformConst.RoleInfo.WILL_ENTER_GAME_NEED_ANTI_INDULGENCE, msg ?: "")
                 } else {
                     CallbackManager.instance.callWillEnterGameResult(0, "")
                     temp?.onEnterGame(SDKData.instance.gameData)
@@ -526,27 +529,27 @@ class PlatformHandler private constructor() {
             val result = json.getInt("ret")
             when (result) {
                 // 拒绝协议
-                -1 -> {
+                ComboConst.ModuleCallCode.UserAgreement.REFUSE -> {
                     PlatformTools.analysisReport("agreement_refuse")
-                    CallbackManager.instance.callLoginResult(-102, "login cancel!")
+                    CallbackManager.instance.callLoginResult(PlatformResult.LOGIN_CANCEL, "login cancel!")
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                     if (BaseInfo.instance.channelId == 1) {
                         PlatformModule.mTemp?.logout()
                     }
                 }
-                0 -> {
+                ComboConst.ModuleCallCode.UserAgreement.AGREE -> {
                     PlatformTools.analysisReport("agreement_agree")
                     CallbackManager.instance.callLoginResult(0, "login success!!", entity?.toMap(paramsGetListener?.addParams()))
                     this.result?.onSuccess()
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
                 // 协议已显示
-                2 -> {
+                ComboConst.ModuleCallCode.UserAgreement.SHOW -> {
                     isShow = true
                     PlatformTools.analysisReport("agreement_show")
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
-                1 -> {
+                ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW -> {
                     PlatformTools.analysisReport("agreement_agree")
                     CallbackManager.instance.callLoginResult(0, "login success!!", entity?.toMap(paramsGetListener?.addParams()))
                     this.result?.onSuccess()

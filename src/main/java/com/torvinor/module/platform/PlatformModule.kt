@@ -13,6 +13,7 @@ import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ClassUtils
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.platform.constants.PlatformConst
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManager
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2
@@ -291,9 +292,9 @@ object PlatformModule : BaseModule() {
 
             "login_switch_role" -> {
                 // When ClassUtils.invoke returns false, the plugin is logged out unless its
-                // logoutType is 104, and success is still reported.
+                // logoutType is LOGOUT_TYPE_OPEN_DIALOG, and success is still reported.
                 if (!ClassUtils.invoke(mTemp, FrameworkHandler.getInstance().getFuncName(funcName)!!, map)) {
-                    if (mTemp?.logoutType != 104) {
+                    if (mTemp?.logoutType != PlatformConst.LogoutInfo.LOGOUT_TYPE_OPEN_DIALOG) {
                         mTemp?.logout()
                     }
                     CallbackManager.getInstance().callSwitchRoleResult(0, "switch role success")
@@ -305,7 +306,7 @@ object PlatformModule : BaseModule() {
             }
 
             "login_logout_without_confirm" -> {
-                if (mTemp?.logoutType != 104) {
+                if (mTemp?.logoutType != PlatformConst.LogoutInfo.LOGOUT_TYPE_OPEN_DIALOG) {
                     PlatformHandler.getInstance().resetTemp(mTemp)
                 }
                 CallbackManager.getInstance().callLogoutWithoutConfirm(0, "logout with confirm success")

@@ -3,6 +3,7 @@ package com.torvinor.module.ua
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
+import com.torvinor.framework.base.ComboConst
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.module.info.InfoModuleHandler
 import com.torvinor.framework.utils.ComboLog
@@ -134,7 +135,7 @@ class UserAgreementHandler {
         // clientType 8 never shows the dialog from this entry point and always reports code 1.
         if (BaseInfo.instance.clientType == 8) {
             CallbackManager.callFuncResultResult(
-                moduleName, funcName, 1,
+                moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "cloud game skip game called user agreement."
             )
             return
@@ -143,7 +144,7 @@ class UserAgreementHandler {
         if (TextUtils.isEmpty(params)) {
             ComboLog.i("user agreement load fail | empty params")
             CallbackManager.callFuncResultResult(
-                moduleName, funcName, 1,
+                moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "user agreement load fail | empty params"
             )
             return
@@ -190,7 +191,7 @@ class UserAgreementHandler {
             if (!protocal) {
                 callback?.onSkip("not show user agreement | protocal closed")
                 CallbackManager.callFuncResultResult(
-                    moduleName, funcName, 1,
+                    moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | protocal closed"
                 )
             } else {
@@ -237,7 +238,7 @@ class UserAgreementHandler {
                                     CallbackManager.callFuncResultResult(
                                         moduleName,
                                         funcName,
-                                        1,
+                                        ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                                         "not show user agreement | not updated"
                                     )
                                 }
@@ -265,7 +266,7 @@ class UserAgreementHandler {
                                         CallbackManager.callFuncResultResult(
                                             moduleName,
                                             funcName,
-                                            1,
+                                            ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                                             "not show user agreement | not updated"
                                         )
                                     }
@@ -289,7 +290,7 @@ class UserAgreementHandler {
                                 CallbackManager.callFuncResultResult(
                                     moduleName,
                                     funcName,
-                                    1,
+                                    ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                                     "not show user agreement | not updated"
                                 )
                             }
@@ -312,7 +313,7 @@ class UserAgreementHandler {
             } else {
                 callback?.onSkip("not show user agreement | not updated")
                 CallbackManager.callFuncResultResult(
-                    moduleName, funcName, 1,
+                    moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | not updated"
                 )
             }
@@ -353,7 +354,7 @@ class UserAgreementHandler {
         // reported later as 0 from onAccept or -1 from onRefuse. Code 1 is used for every skip or
         // error.
         CallbackManager.callFuncResultResult(
-            moduleName, funcName, 2, "show user agreement"
+            moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.SHOW, "show user agreement"
         )
     }
 
@@ -389,7 +390,7 @@ class UserAgreementHandler {
             // An empty language is rejected after parsing, so init is never called with it.
             if (TextUtils.isEmpty(language)) {
                 CallbackManager.callFuncResultResult(
-                    fromModuleName, funcName, 1,
+                    fromModuleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | parameter is error"
                 )
                 return
@@ -414,7 +415,7 @@ class UserAgreementHandler {
         } catch (e: JSONException) {
             ComboLog.e("not show user agreement | parameter is error", e)
             CallbackManager.callFuncResultResult(
-                fromModuleName, funcName, 1,
+                fromModuleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "not show user agreement | parameter is error"
             )
         }
@@ -498,7 +499,7 @@ class UserAgreementHandler {
         // first accept or refuse.
         CallbackManager.clearCallback()
         CallbackManager.callFuncResultResult(
-            moduleName, funcName, 0, "moduleName $moduleName, $funcName onAccept"
+            moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.AGREE, "moduleName $moduleName, $funcName onAccept"
         )
         if (needRecordADState) {
             val reqEntity = OperateAgreementEntity()
@@ -565,7 +566,7 @@ class UserAgreementHandler {
         CallbackManager.callbackInvoke { it.onRefuse() }
         CallbackManager.clearCallback()
         CallbackManager.callFuncResultResult(
-            moduleName, funcName, -1, "moduleName $moduleName, $funcName onRefuse"
+            moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.REFUSE, "moduleName $moduleName, $funcName onRefuse"
         )
     }
 

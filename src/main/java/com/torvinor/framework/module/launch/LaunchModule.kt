@@ -10,6 +10,7 @@ import android.os.Environment
 import androidx.core.app.NotificationManagerCompat
 
 import com.torvinor.framework.base.BaseModule
+import com.torvinor.framework.base.ComboConst
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
@@ -65,8 +66,8 @@ object LaunchModule : BaseModule() {
                 try {
                     val jsonObject = JSONObject(params)
                     val ret = jsonObject.getInt("ret")
-                    // 2 means a repeated call and is not passed on
-                    if (ret != 2) {
+                    // SHOW means the agreement screen was started, not answered, and is not passed on
+                    if (ret != ComboConst.ModuleCallCode.UserAgreement.SHOW) {
                         // The params string goes to the caller unchanged, under the launch_ name
                         // it first invoked.
                         FrameworkHandler.instance.callback("launch_show_user_agreement", params)
@@ -80,8 +81,8 @@ object LaunchModule : BaseModule() {
                 try {
                     val jsonObject = JSONObject(params)
                     val ret = jsonObject.getInt("ret")
-                    // As above, a ret of 2 is not passed on.
-                    if (ret != 2) {
+                    // As above, a ret of SHOW is not passed on.
+                    if (ret != ComboConst.ModuleCallCode.UserAgreement.SHOW) {
                         FrameworkHandler.instance.callback("launch_show_user_agreement_with_parameters", params)
                     }
                 } catch (e: JSONException) {

@@ -23,6 +23,7 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.NoticeHandler
 import com.torvinor.module.notice.NoticePicHandler
 import com.torvinor.module.notice.constants.Icon
+import com.torvinor.module.notice.constants.NoticeConst
 import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.support.base.BaseInfo
 import com.landaRen.support.utils.DrawableUtils
@@ -80,7 +81,7 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
         noticeImageView = createNoticeImage()
         content.addView(noticeImageView)
         // 不再提示
-        if (mode == 3) {
+        if (mode == NoticeConst.Config.NO_INTERRUPTIONS_MODE) {
             content.addView(createNoNotice())
         }
         return content

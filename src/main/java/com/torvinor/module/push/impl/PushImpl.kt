@@ -95,11 +95,11 @@ class PushImpl private constructor() : PushTemp() {
     override fun enterGame() {
         // Mode 0 skips aliasing and mode 2 reports the token to the server with its result
         // ignored; any other value also does nothing here.
-        if (PushModule.aliasType == 0) {
+        if (PushModule.aliasType == PushModule.NOT_AUTO_SEND_ALIAS) {
             ComboLog.i("need not auto set alias on enter game")
             return
         }
-        if (PushModule.aliasType == 2) {
+        if (PushModule.aliasType == PushModule.SERVER_AUTO_SEND_ALIAS) {
             ComboLog.i("auto set alias by server")
             getId { token ->
                 reportAlias(token) {
