@@ -74,7 +74,7 @@ class AnalysisSDK private constructor() {
         val mHandlerWork = HandlerThread("analysisWorkThread").also {
             it.start()
         }
-        val looper = mHandlerWork!!.looper
+        val looper = mHandlerWork.looper
         val workHandlerCallback =
             Handler.Callback { msg ->
                 if (msg.what == SAVE && msg.obj is ReportEntity) {
@@ -125,7 +125,7 @@ class AnalysisSDK private constructor() {
         mWorkHandler = Handler(looper, workHandlerCallback)
         if (mTimerHandler == null) {
             mTimerHandler =
-                TimerHandler(mHandlerWork!!.looper)
+                TimerHandler(mHandlerWork.looper)
             mTimerHandler!!.start()
         }
     }

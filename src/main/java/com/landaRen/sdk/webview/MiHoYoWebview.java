@@ -125,7 +125,7 @@ public class MiHoYoWebview {
         } else if (!TextUtils.isEmpty(url)) {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder == null) {
                         LogUtils.e(String.format("the name %s does not init,please check it!!!", new Object[]{name}));
                     } else {
@@ -146,7 +146,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.hide();
                     }
@@ -162,7 +162,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     LogUtils.d("Runnable show:" + name + ",contentWebViewHolder:" + contentWebViewHolder);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.show();
@@ -179,7 +179,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setZoomEnable(enabled);
                     }
@@ -199,7 +199,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setZoomEnable(enabled);
                     }
@@ -215,7 +215,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setFrame(x, y, width, height);
                     }
@@ -234,7 +234,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setFrame(x, y, width, height);
                     }
@@ -250,7 +250,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setBouncesEnabled(enabled);
                     }
@@ -266,7 +266,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setBouncesEnabled(enabled);
                     }
@@ -294,7 +294,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.close();
                     }
@@ -310,7 +310,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setBackEnabled(enabled);
                     }
@@ -326,7 +326,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.setBackEnabled(enabled);
                     }
@@ -403,7 +403,7 @@ public class MiHoYoWebview {
         cacheUserAgents.put(name, content);
         mMainHandler.post(new Runnable() {
             public void run() {
-                ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                 if (contentWebViewHolder != null) {
                     contentWebViewHolder.setUserAgent(content);
                 }
@@ -418,7 +418,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     LogUtils.d("hideNavigationBar contentWebViewHolder : " + contentWebViewHolder);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.hideNavigationBar(enabled);
@@ -435,7 +435,7 @@ public class MiHoYoWebview {
         } else {
             mMainHandler.post(new Runnable() {
                 public void run() {
-                    ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) MiHoYoWebview.cacheContentWebViews.get(name);
+                    ContentWebViewHolder contentWebViewHolder = MiHoYoWebview.cacheContentWebViews.get(name);
                     LogUtils.d("hideNavigationBar contentWebViewHolder : " + contentWebViewHolder);
                     if (contentWebViewHolder != null) {
                         contentWebViewHolder.hideNavigationBar(enabled);
@@ -450,7 +450,7 @@ public class MiHoYoWebview {
      * visible yet.
      */
     public static ContentWebViewHolder get(String name) {
-        return (ContentWebViewHolder) cacheContentWebViews.get(name);
+        return cacheContentWebViews.get(name);
     }
 
     public static boolean contains(String name) {
@@ -464,11 +464,11 @@ public class MiHoYoWebview {
     public static String getNameByWebView(WebView webView) {
         if (webView != null) {
             for (Map.Entry<String, ContentWebViewHolder> next : cacheContentWebViews.entrySet()) {
-                ContentWebViewHolder contentWebViewHolder = (ContentWebViewHolder) next.getValue();
+                ContentWebViewHolder contentWebViewHolder = next.getValue();
                 if (contentWebViewHolder != null) {
                     ContentWebView contentWebView = contentWebViewHolder.getContentWebView();
                     if (contentWebView != null && contentWebView.getWebView() == webView) {
-                        return (String) next.getKey();
+                        return next.getKey();
                     }
                 }
             }

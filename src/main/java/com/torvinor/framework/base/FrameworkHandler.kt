@@ -440,9 +440,9 @@ class FrameworkHandler private constructor() : AppLifecycle {
 
     fun getMap(jsonObj: JSONObject): Map<String, Any> {
         val map: MutableMap<String, Any> = HashMap()
-        val keys: Iterator<*> = jsonObj.keys()
+        val keys: Iterator<String> = jsonObj.keys()
         while (keys.hasNext()) {
-            val key = keys.next() as String
+            val key = keys.next()
             try {
                 // A key whose value cannot be read is left out of the map rather than failing the
                 // whole conversion.

@@ -113,7 +113,6 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
 
 
     override fun show() {
-        val window = window
         // The window stays unfocusable while it is added and the system UI is hidden. Showing it
         // then does not take focus from the activity, and focus is restored afterwards.
         window?.setFlags(

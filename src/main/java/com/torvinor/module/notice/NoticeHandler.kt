@@ -82,7 +82,7 @@ class NoticeHandler private constructor() {
                 }
             }
             if (isSave) {
-                NoticeUtils.saveAnnounceUrl(SDKConfig.instance.activity as Context, url)
+                NoticeUtils.saveAnnounceUrl(SDKConfig.instance.activity, url)
             }
         }
 
@@ -131,7 +131,7 @@ class NoticeHandler private constructor() {
 
         // Returns null whenever url, region or the preload switch stop caching.
         return WebViewManager.getInstance()
-            .cacheUrl(SDKConfig.instance.activity as Context, url, isDestroy)
+            .cacheUrl(SDKConfig.instance.activity, url, isDestroy)
     }
 
     private fun cacheDialog(url: String?, isShow: Boolean = true): NoticeDialog? {
@@ -541,8 +541,7 @@ class NoticeHandler private constructor() {
         data?.let {
             resultData["data"] = it
         }
-        val gs = GsonUtils.toString(resultData)
-        return gs
+        return GsonUtils.toString(resultData)
     }
 
     // Empty or null values are encoded as an empty string

@@ -80,7 +80,6 @@ class NoticePicDialog(
     }
 
     fun show(report: Boolean) {
-        val window = window
         // The window is non-focusable while showing, so gaining focus does not bring the system
         // bars back. The flag is cleared afterwards so the dialog can take input.
         window?.setFlags(

@@ -341,7 +341,7 @@ class PlatformHandler private constructor() {
                     }
                     CallbackManager.instance.callLoginResult(PlatformResult.LOGIN_FAILED, "verify error!")
                     if (code == PlatformConst.HttpCode.LOGIN_AI) {
-                        val dialog = EnsureTipsDialog(SDKConfig.instance.activity as Context?, msg, PlatformTools.getString("tips_ok"))
+                        val dialog = EnsureTipsDialog(SDKConfig.instance.activity, msg, PlatformTools.getString("tips_ok"))
                         dialog.setEnsureListener(View.OnClickListener { dialog.dismiss() })
                         dialog.setCancelable(false)
                         dialog.show()

@@ -26,8 +26,7 @@ class WiMoTransferServer(private val mContext: Context): NanoHTTPD(PORT) {
         // parent /d/fonts/, the URI /font/a.ttf maps to /d/fonts/a.ttf.
         val inputStream1: InputStream? = if (session?.uri?.startsWith("/font/") == true) {
             val parentPath = getFontParentPath(mContext)
-            var path = parentPath
-            path += session.uri.replaceFirst("/font/", "")
+            val path = parentPath + session.uri.replaceFirst("/font/", "")
             val file = File(path)
             // Paths that resolve outside the font folder (through .. or links) get no stream.
             if (isInsideFolder(File(parentPath), file)) {

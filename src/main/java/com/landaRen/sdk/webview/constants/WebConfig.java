@@ -71,7 +71,7 @@ public class WebConfig {
 
         // The unregister parameter carries the inverse of preloadEnabled (true gives
         // unregister=false), while runtime_cache carries enableApiPreLoad as is.
-        String url = String.format(
+        return String.format(
                 preloadUrl + "?game=%s&gameBiz=%s&lang=%s&bundle_id=%s&region=%s&level=%s&network=%s&channel_id=%s" +
                         "&uid=%s&platform=android&" + SIGN_ADD_API_PRELOAD + "=%s&" + USER_LOGININFO + "=%s",
                 moduleHandler.getGame(),
@@ -86,6 +86,5 @@ public class WebConfig {
                 String.valueOf(!WebConfig.preloadEnabled),
                 String.valueOf(enableApiPreLoad)
         );
-        return url;
     }
 }

@@ -324,17 +324,16 @@ public class WebDialog extends Dialog {
         wlp.gravity = Gravity.LEFT | Gravity.TOP;
         wlp.x = 0;
         wlp.y = 0;
-        Window w = getWindow();
-        View decorView = w.getDecorView();
+        View decorView = window.getDecorView();
         // Setting a position also brings back a hidden window.
         if (decorView != null && isHidden) {
             ViewGroup.LayoutParams layoutParams = decorView.getLayoutParams();
             if (!isViewRemoved) {
                 layoutParams.width = width;
                 layoutParams.height = height;
-                w.getWindowManager().updateViewLayout(decorView, layoutParams);
+                window.getWindowManager().updateViewLayout(decorView, layoutParams);
             } else {
-                w.getWindowManager().addView(decorView, layoutParams);
+                window.getWindowManager().addView(decorView, layoutParams);
                 isViewRemoved = false;
             }
             isHidden = false;

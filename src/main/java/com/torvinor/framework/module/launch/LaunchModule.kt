@@ -48,7 +48,7 @@ object LaunchModule : BaseModule() {
             "launch_get_disk_free_space" -> Environment.getExternalStorageDirectory().freeSpace.toString()
 
             // 是否通知已打开
-            "launch_is_notification_open" -> NotificationManagerCompat.from(SDKConfig.instance.activity as Context).areNotificationsEnabled().toString()
+            "launch_is_notification_open" -> NotificationManagerCompat.from(SDKConfig.instance.activity).areNotificationsEnabled().toString()
 
             else -> ""
         }

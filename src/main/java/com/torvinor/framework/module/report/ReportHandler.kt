@@ -81,10 +81,10 @@ class ReportHandler private constructor() {
                 userInfo.level = reportEntity.level
                 // If the login module returns null, an empty string is sent, so the field is never
                 // null in the JSON.
-                val accountType: String? = FrameworkHandler.instance.moduleCallReturn("login", "get_account_type", "")
-                userInfo.accountType = accountType ?: ""
-                val openId: String? = FrameworkHandler.instance.moduleCallReturn("login", "get_open_id", "")
-                userInfo.openId = openId ?: ""
+                val accountType = FrameworkHandler.instance.moduleCallReturn("login", "get_account_type", "")
+                userInfo.accountType = accountType
+                val openId = FrameworkHandler.instance.moduleCallReturn("login", "get_open_id", "")
+                userInfo.openId = openId
                 userInfo.tag = baseInfo.tag
                 uploadContent.userInfo = userInfo
 

@@ -16,7 +16,6 @@ import com.landaRen.support.utils.LogUtils
  */
 fun Context.getLauncherActivity(): Class<*>? {
     try {
-        val packageManager = packageManager
         val resolveIntent = Intent(Intent.ACTION_MAIN, null)
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER)
         val resolveInfoList = packageManager.queryIntentActivities(resolveIntent, 0)
@@ -99,8 +98,7 @@ internal fun Context.getSmallIconId(): Int {
     // When the drawable is missing (getIdentifier returns 0) or the lookup throws, the app's own
     // icon is used.
     val id = try {
-        val str = "combo_download_icon"
-        resources.getIdentifier(str, "drawable", applicationInfo.packageName)
+        resources.getIdentifier("combo_download_icon", "drawable", applicationInfo.packageName)
     } catch (e: Exception) {
         ComboLog.w("getSmallIconId error", e)
         0

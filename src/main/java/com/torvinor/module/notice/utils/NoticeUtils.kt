@@ -55,8 +55,7 @@ object NoticeUtils {
         if (TextUtils.isEmpty(uri)) {
             return ""
         }
-        val parse = Uri.parse(uri)
-        return parse.getQueryParameter(key)
+        return Uri.parse(uri).getQueryParameter(key)
     }
 
     /**

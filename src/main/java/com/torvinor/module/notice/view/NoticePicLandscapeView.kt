@@ -153,8 +153,8 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
     }
 
     private fun createCloseView(): ImageView {
-        closeImage = ImageView(activity)
-        val cv = closeImage ?: return closeImage as ImageView
+        val cv = ImageView(activity)
+        closeImage = cv
         val params = LayoutParams(getPx(60), getPx(60))
         params.addRule(RelativeLayout.ALIGN_END, ID_CONTENT)
         params.addRule(RelativeLayout.ALIGN_TOP, ID_CONTENT)

@@ -115,11 +115,11 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
                         val parent = imageView.parent as ViewGroup
                         val parentHeight = parent.height
                         // Zero intrinsic width is skipped to avoid dividing by zero.
-                        if (resource != null && resource!!.intrinsicWidth != 0) {
+                        if (resource != null && resource.intrinsicWidth != 0) {
                             // Height scales to screen width, keeping the aspect ratio. For
                             // example, a 750x1334 image on a 1080-wide screen gives 1080 * 1334 /
                             // 750 = 1920. Multiplying before dividing keeps integer precision.
-                            imageHeight = ScreenUtils.getScreenWidth(context) * resource!!.intrinsicHeight / resource!!.intrinsicWidth
+                            imageHeight = ScreenUtils.getScreenWidth(context) * resource.intrinsicHeight / resource.intrinsicWidth
 
                             // The height is capped so that MARGIN stays free above and below. When
                             // capped, CENTER_CROP replaces FIT_XY so the image is cropped instead

@@ -76,7 +76,7 @@ class UserData {
                 val itKeys: Iterator<String> = dataObj.keys()
                 var key: String?
                 while (itKeys.hasNext()) {
-                    key = itKeys.next() as String
+                    key = itKeys.next()
                     data[key] = dataObj.get(key)
                 }
             } catch (ignore: JSONException) {
