@@ -631,19 +631,19 @@ public class PluginImpl extends PlatformTemp {
     /**
      * Returns null for a null array. On a JSONException it returns the elements read so far.
      */
-    protected List<String> array2List(JSONArray jsons) {
-        List<String> array = null;
-        if (jsons != null) {
-            array = new ArrayList<>();
+    protected List<String> array2List(JSONArray jsonArray) {
+        List<String> list = null;
+        if (jsonArray != null) {
+            list = new ArrayList<>();
             try {
-                for (int i = 0; i < jsons.length(); i ++) {
-                    array.add(jsons.getString(i));
+                for (int i = 0; i < jsonArray.length(); i ++) {
+                    list.add(jsonArray.getString(i));
                 }
             } catch (JSONException e) {
                 ComboLog.w("array2List", e);
             }
         }
-        return array;
+        return list;
     }
 
     @Override

@@ -71,10 +71,10 @@ class AnalysisSDK private constructor() {
         if(mWorkHandler != null) {
             return
         }
-        val mHandlerWork = HandlerThread("analysisWorkThread").also {
+        val workThread = HandlerThread("analysisWorkThread").also {
             it.start()
         }
-        val looper = mHandlerWork.looper
+        val looper = workThread.looper
         val workHandlerCallback =
             Handler.Callback { msg ->
                 if (msg.what == SAVE && msg.obj is ReportEntity) {
@@ -125,7 +125,7 @@ class AnalysisSDK private constructor() {
         mWorkHandler = Handler(looper, workHandlerCallback)
         if (mTimerHandler == null) {
             mTimerHandler =
-                TimerHandler(mHandlerWork.looper)
+                TimerHandler(workThread.looper)
             mTimerHandler!!.start()
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 public class LoadingProgressbar extends ProgressBar {
     private static final int WHAT_ATTENUATION = 291;
     private static final int WHAT_FINISH = 292;
-    private int totleIndex;
+    private int progressStep;
     private float speed;
     /**
      * 定时handler
@@ -18,19 +18,19 @@ public class LoadingProgressbar extends ProgressBar {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == WHAT_ATTENUATION) {
-                setProgress(++totleIndex);
+                setProgress(++progressStep);
                 // slows down as the progress grows
-                speed = ((10f * 1700) / totleIndex / totleIndex);
+                speed = ((10f * 1700) / progressStep / progressStep);
                 // Ticking stops at 90% of max; only a WHAT_FINISH message moves it further.
-                if (totleIndex >= getMax() * 0.9) {
+                if (progressStep >= getMax() * 0.9) {
                     return false;
                 }
                 mTimeHandler.sendEmptyMessageDelayed(WHAT_ATTENUATION, (long) (1000 / speed));
             } else if (msg.what == WHAT_FINISH) {
                 mTimeHandler.removeMessages(WHAT_ATTENUATION);
                 // Steps by 3 every 10 ms until max, then resets and hides.
-                setProgress((totleIndex += 3));
-                if (getMax() <= totleIndex) {
+                setProgress((progressStep += 3));
+                if (getMax() <= progressStep) {
                     setProgress(getMax());
                     reset();
                     setVisibility(GONE);
@@ -54,7 +54,7 @@ public class LoadingProgressbar extends ProgressBar {
 
     public void setSchedule(int progress) {
         // Starts the tick loop only while idle, so repeated calls don't run parallel loops.
-        if (progress != getMax() && totleIndex == 0) {
+        if (progress != getMax() && progressStep == 0) {
             setVisibility(VISIBLE);
             mTimeHandler.sendEmptyMessage(WHAT_ATTENUATION);
         } else if (progress == getMax()) {
@@ -65,6 +65,6 @@ public class LoadingProgressbar extends ProgressBar {
     public void reset() {
         setProgress(0);
         speed = 60f;
-        totleIndex = 0;
+        progressStep = 0;
     }
 }

@@ -74,9 +74,9 @@ class FrameworkHandler private constructor() : AppLifecycle {
             ComboLog.e("it can not parse the channel config,please check it!!")
             return
         }
-        val it = modules!!.entries.iterator()
-        while (it.hasNext()) {
-            val next = it.next()
+        val entries = modules!!.entries.iterator()
+        while (entries.hasNext()) {
+            val next = entries.next()
             next.value!!.attachBaseContext(context, "")
         }
         // Only assigned when modules load, so moduleCallback before a successful attachBaseContext
@@ -521,8 +521,8 @@ class FrameworkHandler private constructor() : AppLifecycle {
         return ""
     }
 
-    fun getFuncName(str: String): String? {
-        return parseFuncName(str)?.get(FUNC_NAME)
+    fun getFuncName(funcName: String): String? {
+        return parseFuncName(funcName)?.get(FUNC_NAME)
     }
 
     /**

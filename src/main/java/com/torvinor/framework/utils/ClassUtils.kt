@@ -20,23 +20,23 @@ class ClassUtils {
                 ComboLog.w("class name is null")
                 return null
             }
-            val c: Class<*>
+            val clazz: Class<*>
             try {
-                c = Class.forName(className)
+                clazz = Class.forName(className)
             } catch (e: Exception) {
                 ComboLog.w("class name can not for name to T ." + Log.getStackTraceString(e))
                 return null
             }
-            var m: Method? = null
-            var o: Any? = null
+            var getInstance: Method? = null
+            var companion: Any? = null
             if (isKotlin) {
                 try {
-                    val f: Field = c.getDeclaredField("Companion")
-                    f.setAccessible(true)
-                    o = f.get(null)
+                    val companionField: Field = clazz.getDeclaredField("Companion")
+                    companionField.setAccessible(true)
+                    companion = companionField.get(null)
                     // The Companion object is the receiver for getInstance. On the non-Kotlin path
-                    // `o` stays null, which Method.invoke accepts only for a static method.
-                    m = o!!.javaClass.getDeclaredMethod("getInstance")
+                    // `companion` stays null, which Method.invoke accepts only for a static method.
+                    getInstance = companion!!.javaClass.getDeclaredMethod("getInstance")
                 } catch (e: NoSuchFieldException) {
                     ComboLog.w("$className NoSuchFieldException ,Failed to invoke, ignored")
                     ComboLog.v("it can not find field 'Companion'." + Log.getStackTraceString(e))
@@ -49,7 +49,7 @@ class ClassUtils {
 
             } else {
                 try {
-                    m = c.getDeclaredMethod("getInstance")
+                    getInstance = clazz.getDeclaredMethod("getInstance")
                 } catch (e: NoSuchMethodException) {
                     ComboLog.w("$className NoSuchMethodException ,Failed to invoke, ignored")
                     ComboLog.v("it can not find method 'getInstance'." + Log.getStackTraceString(e))
@@ -57,11 +57,11 @@ class ClassUtils {
                 }
 
             }
-            var t: T? = null
+            var instance: T? = null
             try {
                 // T is reified, so this cast is checked here. A ClassCastException is not among
                 // the caught types and reaches the caller.
-                t = m?.invoke(o) as T
+                instance = getInstance?.invoke(companion) as T
             } catch (e: IllegalAccessException) {
                 ComboLog.w("$className IllegalAccessException,Failed to invoke, ignored")
                 ComboLog.v(Log.getStackTraceString(e))
@@ -72,7 +72,7 @@ class ClassUtils {
                 ComboLog.w("$className InvocationTargetException,Failed to invoke, ignored")
                 ComboLog.v(Log.getStackTraceString(e))
             }
-            return t
+            return instance
         }
 
         @Deprecated("不建议使用了，该方法马上就会被移除")

@@ -53,9 +53,9 @@ object FileUtils {
         if (!Tools.isAssetsExits(context, configPath)) {
             return null
         }
-        val `is` = context.assets.open(configPath)
+        val input = context.assets.open(configPath)
         val entityList: MutableList<ChannelConfigEntity> = ArrayList()
-        val json = Tools.readByIs(`is`)
+        val json = Tools.readByIs(input)
         ComboLog.d("channel config --> $json")
         try {
             val array = JSONArray(json)

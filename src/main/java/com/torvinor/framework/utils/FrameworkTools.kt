@@ -14,36 +14,36 @@ import org.json.JSONObject
  */
 object FrameworkTools {
     fun stringToBoolSafely(value: String?, defaultValue: Boolean): Boolean {
-        var boo: Boolean
-        boo = defaultValue
+        var result: Boolean
+        result = defaultValue
         if (TextUtils.isEmpty(value)) {
             return defaultValue
         }
         try {
             // parseBoolean does not throw. Any text other than "true" in any case gives false, not
             // defaultValue.
-            boo = java.lang.Boolean.parseBoolean(value)
+            result = java.lang.Boolean.parseBoolean(value)
         } catch (e: Exception) {
             ComboLog.w("string to bool error", e)
-            return boo
+            return result
         }
-        return boo
+        return result
     }
 
     fun stringToIntSafely(value: String?, defaultValue: Int): Int {
-        var i: Int
-        i = defaultValue
+        var result: Int
+        result = defaultValue
         if (TextUtils.isEmpty(value)) {
             return defaultValue
         }
         try {
             // Non-numeric or out-of-range text, such as "2147483648", falls back to defaultValue.
-            i = Integer.parseInt(value)
+            result = Integer.parseInt(value)
         } catch (e: Exception) {
             ComboLog.w("string to int error", e)
-            return i
+            return result
         }
-        return i
+        return result
     }
 
     fun jsonToMapSafety(params: String?): Map<String, Any?> {

@@ -41,9 +41,9 @@ class NoticePicDialog(
     private var closeListener: ((act: Boolean) -> Unit)? = null
 
     init {
-        noticePicView?.init(url, uniwebview, id, mode, { b ->
-            isReady = b
-            onLoadResult(b, this)
+        noticePicView?.init(url, uniwebview, id, mode, { loaded ->
+            isReady = loaded
+            onLoadResult(loaded, this)
         }, {
            closeListener?.invoke(it)
         })

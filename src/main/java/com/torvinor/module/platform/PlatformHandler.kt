@@ -151,9 +151,9 @@ class PlatformHandler private constructor() {
     /**
      * 注销
      */
-    fun logout(mTemp: PlatformTemp?) {
-        mTemp?: return
-        if (mTemp.logoutType == PlatformConst.LogoutInfo.LOGOUT_TYPE_NOT_DIALOG || mTemp.logoutType == PlatformConst.LogoutInfo.LOGOUT_TYPE_NO_IMPLEMENT) {
+    fun logout(temp: PlatformTemp?) {
+        temp?: return
+        if (temp.logoutType == PlatformConst.LogoutInfo.LOGOUT_TYPE_NOT_DIALOG || temp.logoutType == PlatformConst.LogoutInfo.LOGOUT_TYPE_NO_IMPLEMENT) {
             if (logoutDialog?.isShowing == true) {
                 return
             }
@@ -169,7 +169,7 @@ class PlatformHandler private constructor() {
                 logoutDialog.dismiss()
                 this.logoutDialog = null
                 PlatformTools.analysisReport("logout_confirm")
-                mTemp.logout()
+                temp.logout()
             }
 
             logoutDialog.cancelCallback = {
@@ -181,22 +181,22 @@ class PlatformHandler private constructor() {
             PlatformTools.analysisReport("logout")
             this.logoutDialog = logoutDialog
         } else {
-            mTemp.logout()
+            temp.logout()
         }
     }
 
     /**
      * Logs the plugin out without sending its login_logout result to the game.
      */
-    fun resetTemp(mTemp: PlatformTemp?) {
+    fun resetTemp(temp: PlatformTemp?) {
         CallbackManager.instance.resetting = true
-        mTemp?.logout()
+        temp?.logout()
         CallbackManager.instance.resetting = false
     }
 
-    fun exit(mTemp: PlatformTemp?) {
-        mTemp?: return
-        if (mTemp.exitType == PlatformConst.ExitInfo.EXIT_TYPE_NO_IMPLEMENT || mTemp.exitType == PlatformConst.ExitInfo.EXIT_TYPE_NOT_DIALOG) {
+    fun exit(temp: PlatformTemp?) {
+        temp?: return
+        if (temp.exitType == PlatformConst.ExitInfo.EXIT_TYPE_NO_IMPLEMENT || temp.exitType == PlatformConst.ExitInfo.EXIT_TYPE_NOT_DIALOG) {
             if (exitDialog?.isShowing == true) {
                 return
             }
@@ -218,7 +218,7 @@ class PlatformHandler private constructor() {
                 this.exitDialog?.dismiss()
                 this.exitDialog = null
                 PlatformTools.analysisReport("exit_confirm")
-                mTemp.exit()
+                temp.exit()
             }
             exitDialog.cancelCallback = {
                 PlatformTools.analysisReport("exit_cancel")
@@ -228,7 +228,7 @@ class PlatformHandler private constructor() {
             exitDialog.show()
             this.exitDialog = exitDialog
         } else {
-            mTemp.exit()
+            temp.exit()
         }
     }
 
@@ -279,27 +279,27 @@ class PlatformHandler private constructor() {
         loginVerify(null, json)
     }
 
-    fun loginVerify(mTemp: PlatformTemp? = null, json: JSONObject) {
-        loginVerify(mTemp, json, null)
+    fun loginVerify(temp: PlatformTemp? = null, json: JSONObject) {
+        loginVerify(temp, json, null)
     }
 
     fun loginVerify(json: JSONObject, result: LoginListener? = null) {
         loginVerify(null, json, result, null)
     }
 
-    fun loginVerify(mTemp: PlatformTemp?, json: JSONObject, result: LoginListener? = null) {
-        loginVerify(mTemp, json, result, null)
+    fun loginVerify(temp: PlatformTemp?, json: JSONObject, result: LoginListener? = null) {
+        loginVerify(temp, json, result, null)
     }
 
     fun loginVerify(json: JSONObject, result: LoginListener? = null, paramsGetListener: ParamsGetListener? = null) {
         loginVerify(null, json, result, paramsGetListener)
     }
 
-    fun loginVerify(mTemp: PlatformTemp?, json: JSONObject, result: LoginListener? = null, paramsGetListener: ParamsGetListener? = null) {
-        loginVerify(mTemp, json, result, paramsGetListener, null)
+    fun loginVerify(temp: PlatformTemp?, json: JSONObject, result: LoginListener? = null, paramsGetListener: ParamsGetListener? = null) {
+        loginVerify(temp, json, result, paramsGetListener, null)
     }
 
-    fun loginVerify(mTemp: PlatformTemp?, json: JSONObject, result: LoginListener? = null, paramsGetListener: ParamsGetListener? = null, loginVerifyWithParamListener: LoginVerifyWithParamsListener?) {
+    fun loginVerify(temp: PlatformTemp?, json: JSONObject, result: LoginListener? = null, paramsGetListener: ParamsGetListener? = null, loginVerifyWithParamListener: LoginVerifyWithParamsListener?) {
         runOnUiThread {
             if (cloudLoginCallback != null) {
                 // 需要直接回调

@@ -380,10 +380,10 @@ class UserAgreementHandler {
         try {
             // env and language are required; a missing one throws JSONException and is reported as
             // code 1. game_biz is optional and becomes an empty string when absent.
-            val obj = JSONObject(params)
-            val env = obj.getInt("env")
-            val language = obj.getString("language")
-            val bizKey = obj.optString("game_biz")
+            val json = JSONObject(params)
+            val env = json.getInt("env")
+            val language = json.getString("language")
+            val bizKey = json.optString("game_biz")
 
             val channelHandler = InfoModuleHandler.instance
             val infoData = channelHandler.getInfoDataByEnv(env, bizKey)
@@ -458,19 +458,19 @@ class UserAgreementHandler {
                     // already decided whether to show from the cached needShow value. Example:
                     // cached major 3, server major 4 gives needShow 1 and isUpdate true. Server
                     // major 3 with only minimum changed gives needShow -1.
-                    val entity1 = cacheEntity ?: ProtocolCacheEntity()
+                    val cached = cacheEntity ?: ProtocolCacheEntity()
                     if (entity.modified) {
                         // If the dialog is already pending, needShow is left as it is, so a
                         // refusal or an unanswered prompt is not cleared. Only the stored versions
                         // move forward.
                         if (!isShow) {
-                            val update = entity.protocol.major - entity1.major > 0
-                            entity1.needShow = if (update) 1 else -1
-                            entity1.isUpdate = update
+                            val update = entity.protocol.major - cached.major > 0
+                            cached.needShow = if (update) 1 else -1
+                            cached.isUpdate = update
                         }
-                        entity1.major = entity.protocol.major
-                        entity1.minimum = entity.protocol.minimum
-                        saveLocalMessage(userId, onLaunch, entity1)
+                        cached.major = entity.protocol.major
+                        cached.minimum = entity.protocol.minimum
+                        saveLocalMessage(userId, onLaunch, cached)
                     }
                 }
 

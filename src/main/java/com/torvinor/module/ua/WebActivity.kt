@@ -70,11 +70,11 @@ class WebActivity : Activity() {
      */
     private fun loadTheme()
     {
-        val it = intent
+        val launchIntent = intent
         // isFullScreen is never changed, so it stays false. A null intent or dialog_style=false
         // picks the DeviceDefault theme. dialog_style=true, the default when the extra is missing,
         // picks Theme_NoTitleBar_Fullscreen.
-        if (it == null || isFullScreen == it.getBooleanExtra("dialog_style", true))
+        if (launchIntent == null || isFullScreen == launchIntent.getBooleanExtra("dialog_style", true))
         {
             setTheme(android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
         }

@@ -24,7 +24,7 @@ class WiMoTransferServer(private val mContext: Context): NanoHTTPD(PORT) {
         ComboLog.d("serve:" + Thread.currentThread() + "|" + session?.uri)
         // The parent path is joined by plain concatenation, so it must end with a separator. With
         // parent /d/fonts/, the URI /font/a.ttf maps to /d/fonts/a.ttf.
-        val inputStream1: InputStream? = if (session?.uri?.startsWith("/font/") == true) {
+        val inputStream: InputStream? = if (session?.uri?.startsWith("/font/") == true) {
             val parentPath = getFontParentPath(mContext)
             val path = parentPath + session.uri.replaceFirst("/font/", "")
             val file = File(path)
@@ -49,9 +49,9 @@ class WiMoTransferServer(private val mContext: Context): NanoHTTPD(PORT) {
         }
         // The status is 404 when no stream was opened.
         val response = newChunkedResponse(
-            if (inputStream1 != null) Status.OK else Status.NOT_FOUND,
+            if (inputStream != null) Status.OK else Status.NOT_FOUND,
             "",
-            inputStream1
+            inputStream
         )
         // Lets pages from any origin fetch these files.
         response.addHeader("Access-Control-Allow-Origin", "*")

@@ -171,11 +171,11 @@ public class WebDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The dialog copies the activity's cutout mode (API 28+) so both lay out the same
             // around a notch.
-            WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-            int cutoutMode = attributes.layoutInDisplayCutoutMode;
-            WindowManager.LayoutParams attributes2 = getWindow().getAttributes();
-            attributes2.layoutInDisplayCutoutMode = cutoutMode;
-            getWindow().setAttributes(attributes2);
+            WindowManager.LayoutParams activityAttributes = activity.getWindow().getAttributes();
+            int cutoutMode = activityAttributes.layoutInDisplayCutoutMode;
+            WindowManager.LayoutParams dialogAttributes = getWindow().getAttributes();
+            dialogAttributes.layoutInDisplayCutoutMode = cutoutMode;
+            getWindow().setAttributes(dialogAttributes);
             // The insets listener is installed only for short-edges mode in portrait.
             if (cutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                     && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -235,9 +235,9 @@ public class WebDialog extends Dialog {
      */
     private Point displaySize() {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
-        Point dm = new Point();
-        display.getRealSize(dm);
-        return dm;
+        Point size = new Point();
+        display.getRealSize(size);
+        return size;
     }
 
     @Override

@@ -150,9 +150,9 @@ class InfoModuleHandler private constructor() {
                 try {
                     // A missing "env" or "game_biz" key throws before any state changes, so the
                     // call is only logged.
-                    val `object` = JSONObject(params)
-                    val env = `object`.getString("env")
-                    val gameBiz = `object`.getString("game_biz")
+                    val json = JSONObject(params)
+                    val env = json.getString("env")
+                    val gameBiz = json.getString("game_biz")
                     // Env is stored before loadConfig runs. pullClientConfig then reads the new
                     // currentData through getGameBiz(). A non-numeric env becomes 0.
                     isSetEnv = true

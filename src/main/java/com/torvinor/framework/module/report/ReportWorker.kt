@@ -43,12 +43,12 @@ object ReportWorker {
     private fun report() {
         // At most 100 stored records per batch. The stored strings are ciphertext and are
         // decrypted before parsing.
-        val encrypts = ReportEventDao.queryCountEvents(sContext, 100)
+        val encryptedEvents = ReportEventDao.queryCountEvents(sContext, 100)
         // An empty queue ends the loop; nothing is scheduled again until start() is called.
-        if (encrypts.isEmpty()) {
+        if (encryptedEvents.isEmpty()) {
             return
         }
-        val reportEntities = encrypts.map {
+        val reportEntities = encryptedEvents.map {
             GsonUtils.toBean(AESUtils.decrypt(it), ReportEntity::class.java)
         }
         reportInternal(reportEntities)

@@ -110,11 +110,11 @@ object NoticeUtils {
         if (url == null) {
             return null
         }
-        var ans = url
-        if (ans.endsWith("?")) {
-            ans = ans.substring(0, ans.length - 1)
+        var result = url
+        if (result.endsWith("?")) {
+            result = result.substring(0, result.length - 1)
         }
-        return ans
+        return result
     }
 
 
@@ -122,22 +122,22 @@ object NoticeUtils {
      * Returns only today's ids; stored entries for other days are ignored.
      */
     fun getTodaySet(context: Context): MutableSet<String> {
-        val format = dataFormat.format(Date())
-        val string = PreferenceTools.getString(context, NoticeConst.Key.NOTICE_PRE_NAME, NoticeConst.Key.NO_INTERRUPTIONS)
-        var fromJson: MutableMap<String, List<String>>? = GsonUtils.toMaps(string)
+        val today = dataFormat.format(Date())
+        val stored = PreferenceTools.getString(context, NoticeConst.Key.NOTICE_PRE_NAME, NoticeConst.Key.NO_INTERRUPTIONS)
+        var fromJson: MutableMap<String, List<String>>? = GsonUtils.toMaps(stored)
         if (fromJson == null || fromJson.isEmpty()) {
             // A null or empty parse result yields an empty set.
             fromJson = LinkedHashMap()
         }
-        return fromJson[format]?.toMutableSet() ?: LinkedHashSet()
+        return fromJson[today]?.toMutableSet() ?: LinkedHashSet()
     }
 
     /**
      * Replaces the whole stored map with today's entry, so earlier days are discarded.
      */
     fun updateTodaySet(context: Context, data: MutableSet<String>) {
-        val format = dataFormat.format(Date())
-        val toJson = GsonUtils.toString(mapOf(format to data))
+        val today = dataFormat.format(Date())
+        val toJson = GsonUtils.toString(mapOf(today to data))
         PreferenceTools.saveString(context, NoticeConst.Key.NOTICE_PRE_NAME, NoticeConst.Key.NO_INTERRUPTIONS, toJson)
     }
 

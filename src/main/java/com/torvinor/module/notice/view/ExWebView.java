@@ -164,7 +164,7 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
         // it only when headerView is null.
         if (type == Type.FULL) {
             close = new ImageView(getContext());
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(getPx(50), getPx(50));
+            FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(getPx(50), getPx(50));
             close.setImageDrawable(DrawableUtils.newClickedDrawable(
                     DrawableUtils.getDrawable(context,
                             Icon.INSTANCE.getIconPath("web_close.png"),
@@ -176,8 +176,8 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
                             getPx(34),
                             getPx(34))));
 
-            close.setLayoutParams(layoutParams1);
-            layoutParams1.gravity = Gravity.TOP | Gravity.RIGHT;
+            close.setLayoutParams(closeParams);
+            closeParams.gravity = Gravity.TOP | Gravity.RIGHT;
             close.setPadding(8, 8, 8, 8);
             frameLayout.addView(close);
         }
@@ -202,10 +202,10 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
 
         LinearLayout coverLayout = new LinearLayout(getContext().getApplicationContext());
         coverLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        coverLayout.setLayoutParams(layoutParams1);
+        coverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        coverLayout.setLayoutParams(coverParams);
 
         ImageView icon = new ImageView(getContext().getApplicationContext());
         icon.setImageDrawable(DrawableUtils.getDrawable(getContext(),
@@ -268,7 +268,7 @@ public class ExWebView extends LinearLayout implements BaseWebClient.LoadUrlSubs
     private boolean interrupt;
 
     @Override
-    public void finish(String arg) {
+    public void finish(String url) {
 
     }
 

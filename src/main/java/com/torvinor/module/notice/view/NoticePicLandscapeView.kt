@@ -49,19 +49,19 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
     }
 
     override fun createContentView(): View {
-        val rl = RelativeLayout(activity.applicationContext)
-        rl.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val root = RelativeLayout(activity.applicationContext)
+        root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // This is black at alpha 0xB2, about 70% opacity.
-        rl.setBackgroundColor(0xB2000000.toInt())
+        root.setBackgroundColor(0xB2000000.toInt())
         // A tap on the dimmed backdrop closes the dialog as an SDK close.
-        rl.setOnClickListener {
+        root.setOnClickListener {
             closeListener?.invoke(true)
             dialog.dismiss()
         }
         noticeImageView = createImageView()
-        rl.addView(noticeImageView)
-        rl.addView(createCloseView())
-        return rl
+        root.addView(noticeImageView)
+        root.addView(createCloseView())
+        return root
     }
 
     private fun createImageView(): ImageView {
@@ -153,25 +153,25 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
     }
 
     private fun createCloseView(): ImageView {
-        val cv = ImageView(activity)
-        closeImage = cv
+        val closeView = ImageView(activity)
+        closeImage = closeView
         val params = LayoutParams(getPx(60), getPx(60))
         params.addRule(RelativeLayout.ALIGN_END, ID_CONTENT)
         params.addRule(RelativeLayout.ALIGN_TOP, ID_CONTENT)
         params.setMargins(0, getPx(5), getPx(5), 0)
-        cv.layoutParams = params
-        cv.scaleType = ImageView.ScaleType.FIT_XY
-        cv.setImageDrawable(
+        closeView.layoutParams = params
+        closeView.scaleType = ImageView.ScaleType.FIT_XY
+        closeView.setImageDrawable(
             DrawableUtils.getDrawable(
-                cv.context, "sdk/image/common/notice_pic_close.png",
+                closeView.context, "sdk/image/common/notice_pic_close.png",
                 getPx(60), getPx(60)
             )
         )
-        cv.setOnClickListener {
+        closeView.setOnClickListener {
             closeListener?.invoke(true)
             dialog.dismiss()
         }
-        return cv
+        return closeView
     }
 
     override fun onBackPressed(): Boolean {

@@ -120,8 +120,8 @@ public class PlatformTools {
             String str = unicodeStr.substring(i);
 
             if (isStartWithUnicode(str)) {
-                String s = ustartToCn(str);
-                sb.append(s);
+                String ch = ustartToCn(str);
+                sb.append(ch);
                 // An escape always spans six characters: backslash, u and four digits.
                 i += 6;
             } else {
@@ -130,17 +130,17 @@ public class PlatformTools {
                 i++;
             }
         }
-        String s = sb.toString();
+        String result = sb.toString();
         // Drops a backslash left in front of an ideographic space (U+3000).
-        if (s.contains("\\\u3000")) {
-            s = s.replaceAll("\\\\\u3000", "\u3000");
+        if (result.contains("\\\u3000")) {
+            result = result.replaceAll("\\\\\u3000", "\u3000");
         }
-        if (s.contains("\\n")) {
+        if (result.contains("\\n")) {
             // The regex matches two backslashes followed by n and replaces them with a real
             // newline.
-            s = s.replaceAll("\\\\\\\\n", "\n");
+            result = result.replaceAll("\\\\\\\\n", "\n");
         }
-        return s;
+        return result;
     }
 
     private static String ustartToCn(String ustart) {
@@ -186,9 +186,9 @@ public class PlatformTools {
         // 判断\ubf60a,不可以超出0-f范围，需要规约写法
         String pat = pattern;
 
-        String str1 = str.substring(2, 6);
+        String hexDigits = str.substring(2, 6);
 
-        return Pattern.matches(pat, str1);
+        return Pattern.matches(pat, hexDigits);
     }
 
     /**
@@ -226,16 +226,16 @@ public class PlatformTools {
      * are only printed, so callers cannot tell whether the version was stored.
      */
     public static void saveVersion(Context context, String sName, int version) {
-        String s = GsonUtils.toString(new PlatformApiServer.VersionEntity(version));
+        String json = GsonUtils.toString(new PlatformApiServer.VersionEntity(version));
         String versionPath = getDataFilePath(context, "version") + "version_" + sName + ".json";
         OutputStream os = null;
         try {
 
             File versionFile = new File(versionPath);
             //先判断父文件夹是否存在
-            File file = versionFile.getParentFile();
-            if (!file.exists()) {
-                file.mkdirs();
+            File parentDir = versionFile.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             if (!versionFile.exists()) {
                 versionFile.createNewFile();
@@ -243,7 +243,7 @@ public class PlatformTools {
 
             os = new FileOutputStream(versionFile);
             byte[] buffers;
-            buffers = s.getBytes();
+            buffers = json.getBytes();
             os.write(buffers);
 
         } catch (FileNotFoundException e) {
@@ -273,9 +273,9 @@ public class PlatformTools {
 
             File sFile = new File(path);
             //先判断父文件夹是否存在
-            File file = sFile.getParentFile();
-            if (!file.exists()) {
-                file.mkdirs();
+            File parentDir = sFile.getParentFile();
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             if (!sFile.exists()) {
                 sFile.createNewFile();

@@ -158,11 +158,11 @@ public class EnsureTipsLayout extends RelativeLayout {
 
     private TextView createTextView() {
         mTipsText = new TextView(getContext());
-        LinearLayout.LayoutParams mTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mTextParams.leftMargin = getPx(45);
-        mTextParams.rightMargin = getPx(65);
+        LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        tipsParams.leftMargin = getPx(45);
+        tipsParams.rightMargin = getPx(65);
         mTipsText.setGravity(Gravity.CENTER);
-        mTipsText.setLayoutParams(mTextParams);
+        mTipsText.setLayoutParams(tipsParams);
         mTipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
         if (InfoModuleHandler.Companion.getInstance().getAppId() == 1) {
             mTipsText.setTextColor(Color.WHITE);

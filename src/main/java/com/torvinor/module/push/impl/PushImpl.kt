@@ -191,9 +191,9 @@ class PushImpl private constructor() : PushTemp() {
         // Both keys are required. A missing title, content or ext becomes the text "null" through
         // the string templates, and a bad id or time falls back to 1.
         if (paramsMap.keys.contains("notification_id") && paramsMap.keys.contains("time")) {
-            val localId = getLongSaft("${paramsMap["notification_id"]}")
+            val localId = parseLongOrOne("${paramsMap["notification_id"]}")
             val title = "${paramsMap["title"]}"
-            val time = getLongSaft("${paramsMap["time"]}")
+            val time = parseLongOrOne("${paramsMap["time"]}")
             val content = "${paramsMap["content"]}"
             val ext = "${paramsMap["ext"]}"
             LocalPushManager.getInstance().add(
@@ -214,7 +214,7 @@ class PushImpl private constructor() : PushTemp() {
     override fun removeLocalNotification(params: String?) {
         super.removeLocalNotification(params)
         // params is the bare id, not JSON; an unparsable id deletes id 1.
-        LocalPushManager.getInstance().delete(getLongSaft(params))
+        LocalPushManager.getInstance().delete(parseLongOrOne(params))
     }
 
     override fun clearLocalNotifications(params: String?) {
@@ -226,8 +226,8 @@ class PushImpl private constructor() : PushTemp() {
         val paramsMap = mutableMapOf<String, Any?>()
         try {
             val jsonObject = JSONObject(params ?: return paramsMap)
-            for (x in jsonObject.keys()) {
-                paramsMap[x] = jsonObject.get(x)
+            for (key in jsonObject.keys()) {
+                paramsMap[key] = jsonObject.get(key)
             }
         } catch (e: JSONException) {
             // invalid JSON yields the entries read so far
@@ -238,7 +238,7 @@ class PushImpl private constructor() : PushTemp() {
     /**
      * Null, empty or non-numeric input all map to 1, e.g. "42" gives 42 and "4x" gives 1.
      */
-    private fun getLongSaft(params: String?): Long {
+    private fun parseLongOrOne(params: String?): Long {
         if (TextUtils.isEmpty(params)) {
             return 1
         }

@@ -63,9 +63,9 @@ class QRManager private constructor() : Serializable {
         try {
             // The scanner classes are reached only by name. A missing class, constructor or method
             // throws, and the catch at the end logs it without starting the scanner.
-            val CaptureActivityClazz: Class<*> =
+            val captureActivityClass: Class<*> =
                 ReflectionUtils.getClass("com.torvinor.module.platform.zxing.android.CaptureActivity")
-            val intent: Intent = Intent(SDKConfig.instance.activity, CaptureActivityClazz)
+            val intent: Intent = Intent(SDKConfig.instance.activity, captureActivityClass)
             // 获取 ZxingConfig 新实例
             val zxingConfig: Any? =
                 ReflectionUtils.newInstance("com.torvinor.module.platform.zxing.bean.ZxingConfig")
@@ -162,14 +162,14 @@ class QRManager private constructor() : Serializable {
 
     private fun deal(data: Any?, ext: String, scanFinish: Any?) {
         val uri = Uri.parse(data as String)
-        val param_app_id = uri.getQueryParameter("app_id")
-        val param_ticket = uri.getQueryParameter("ticket")
-        val app_name = uri.getQueryParameter("app_name")
+        val appId = uri.getQueryParameter("app_id")
+        val ticket = uri.getQueryParameter("ticket")
+        val appName = uri.getQueryParameter("app_name")
         // The code is accepted only if it names this app's id and carries a ticket. Otherwise the
         // scanner is told onInvalid.
-        if (TextUtils.isEmpty(param_app_id)
-            || param_app_id != InfoModuleHandler.instance.appId.toString()
-            || TextUtils.isEmpty(param_ticket)
+        if (TextUtils.isEmpty(appId)
+            || appId != InfoModuleHandler.instance.appId.toString()
+            || TextUtils.isEmpty(ticket)
         ) {
             ToastUtils.show(
                 SDKConfig.instance.activity,
@@ -180,8 +180,8 @@ class QRManager private constructor() : Serializable {
         }
         //二维码是否有效
         val map = hashMapOf<String, Any?>(
-            "app_id" to param_app_id!!.toInt(),
-            "ticket" to param_ticket,
+            "app_id" to appId!!.toInt(),
+            "ticket" to ticket,
             "device" to InfoModuleHandler.instance.deviceId,
             "ts" to System.currentTimeMillis() / 1000L
         )
@@ -210,14 +210,14 @@ class QRManager private constructor() : Serializable {
                         SDKConfig.instance.activity,
                         String.format(
                             PlatformTools.getString("combo_ensure_login_tips"),
-                            app_name
+                            appName
                         ),
                         PlatformTools.getString("combo_platform_cancel"),
                         PlatformTools.getString("combo_ensure_login")
                     )
                     dialog.rightCallback = {
                         PlatformTools.analysisReport("qrcode_verify_enter")
-                        login(param_app_id.toInt(), param_ticket!!, ext)
+                        login(appId.toInt(), ticket!!, ext)
                         dialog.dismiss()
                     }
                     dialog.leftCallback = {
@@ -298,13 +298,13 @@ class QRManager private constructor() : Serializable {
                 ""
             }
         } else {
-            val map1 = SDKData.instance.userData!!.toDataJSON()
-            val map2 = PlatformModule.mTemp?.qrRawData!!
+            val userDataMap = SDKData.instance.userData!!.toDataJSON()
+            val qrRawData = PlatformModule.mTemp?.qrRawData!!
             // Keys in qrRawData override user data keys of the same name. For example, {a:1, b:2}
             // merged with {b:3} gives {a:1, b:3}.
-            val res = map1.toMutableMap()
-            res.putAll(map2)
-            JSONObject(res).toString()
+            val merged = userDataMap.toMutableMap()
+            merged.putAll(qrRawData)
+            JSONObject(merged).toString()
         }
     }
 }
