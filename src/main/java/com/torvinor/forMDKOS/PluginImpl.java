@@ -54,7 +54,7 @@ public class PluginImpl extends PlatformTemp {
     private Map<String, String> data;
 
 
-    private boolean isResult, isSource, isInit;
+    private boolean initCallbackDone, initCalled, isInit;
     private String gameType;
 
     /**
@@ -127,15 +127,15 @@ public class PluginImpl extends PlatformTemp {
 
     /**
      * init() and the InitCallback can finish in either order, and whichever runs second reports.
-     * If the callback already ran (isResult), report here from isInit. Otherwise set isSource so
-     * the callback reports.
+     * If the callback already ran (initCallbackDone), report here from isInit. Otherwise set
+     * initCalled so the callback reports.
      */
     @Override
     public void init() {
         try {
             MiHoYoSDKProxy.getInstance().setActivity(SDKConfig.Companion.getInstance().getActivity());
             // initFinish is called here whether or not init succeeded.
-            if (isResult) {
+            if (initCallbackDone) {
                 MiHoYoSDKProxy.getInstance().initFinish();
                 if (isInit) {
                     mCallback.callInitResult(0, "mdk os init success");
@@ -143,7 +143,7 @@ public class PluginImpl extends PlatformTemp {
                     mCallback.callInitResult(PlatformResult.INIT_FAILED, "mdk os init failed");
                 }
             } else {
-                isSource = true;
+                initCalled = true;
             }
         } catch (Throwable e) {
             ComboLog.w("init exception", e);
@@ -179,11 +179,11 @@ public class PluginImpl extends PlatformTemp {
                 isInit = true;
                 // If init() already ran, report now. Otherwise record the result for init() to
                 // report.
-                if (isSource) {
+                if (initCalled) {
                     MiHoYoSDKProxy.getInstance().initFinish();
                     mCallback.callInitResult(0, "mdkos init success");
                 } else {
-                    isResult = true;
+                    initCallbackDone = true;
                 }
             }
 
@@ -191,10 +191,10 @@ public class PluginImpl extends PlatformTemp {
             public void onFailed(String error) {
                 isInit = false;
                 // Unlike onSuccess, this path does not call initFinish.
-                if (isSource) {
+                if (initCalled) {
                     mCallback.callInitResult(PlatformResult.INIT_FAILED, "mdkos init failed");
                 } else {
-                    isResult = true;
+                    initCallbackDone = true;
                 }
             }
 

@@ -82,10 +82,10 @@ object FrameworkTools {
      */
     fun getSdkVersion(context: Context = SDKConfig.getInstance().activity, defaultVersion: String = "1.0.0") : String {
         try {
-            val packageName = context.packageManager.getApplicationInfo(
+            val appInfo = context.packageManager.getApplicationInfo(
                 context.packageName, PackageManager.GET_META_DATA
             )
-            val appMetaData = packageName.metaData
+            val appMetaData = appInfo.metaData
             return appMetaData?.getString("COMBO_SDK_VERSION", defaultVersion) ?: defaultVersion
         } catch (ex: PackageManager.NameNotFoundException) {
         }

@@ -67,10 +67,10 @@ class DownloadHandler private constructor() {
 
             updateServiceProgress(SDKConfig.instance.activity, title, content, progress)
 
-            // Reports at most once per UPDATE_PROGRESS milliseconds. Updates at 0 s, 30 s and 61 s
+            // Reports at most once per PROGRESS_REPORT_INTERVAL_MS. Updates at 0 s, 30 s and 61 s
             // report only at 0 s and 61 s, and the first call always reports because the time
             // starts at 0. The notification update above runs every time.
-            if (System.currentTimeMillis() - lastProgressTime >= UPDATE_PROGRESS) {
+            if (System.currentTimeMillis() - lastProgressTime >= PROGRESS_REPORT_INTERVAL_MS) {
                 kibanaReport("download_update_progress")
                 lastProgressTime = System.currentTimeMillis()
             }
@@ -208,6 +208,6 @@ class DownloadHandler private constructor() {
         /**
          * Milliseconds between progress reports, so 60000 is one minute.
          */
-        const val UPDATE_PROGRESS = 60000
+        const val PROGRESS_REPORT_INTERVAL_MS = 60000
     }
 }

@@ -48,7 +48,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
     @Volatile private var isPageFinsh = false
     var isAniShow = false
     var isDisMissRedPoint = false
-    private lateinit var callback: Runnable
+    private lateinit var stepTimer: Runnable
     private var isError = false
     @Volatile var isProgressFinish = false
     val cacheReportUrlFromH5 = mutableListOf<String>()
@@ -59,7 +59,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         // so the animation is left to it. In the other steps it starts here at once and the timer
         // is cancelled.
         if (step != STEP_TWO && isPageFinsh) {
-            mMainHandler.removeCallbacks(callback)
+            mMainHandler.removeCallbacks(stepTimer)
             startAni()
         }
     }
@@ -123,8 +123,8 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         hideSystemUI()
         window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
-    private fun setCallback(time: Long) {
-        mMainHandler.postDelayed(callback, time)
+    private fun scheduleStep(time: Long) {
+        mMainHandler.postDelayed(stepTimer, time)
     }
 
     fun startAni() {
@@ -137,7 +137,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         if (webView.visibility == View.VISIBLE) {
             return
         }
-       mMainHandler.removeCallbacks(callback)
+       mMainHandler.removeCallbacks(stepTimer)
         ProgressViewUtils.hide(window)
         // Checked after hiding the spinner, so a repeated call still clears the progress view.
         if (isAniShow) {
@@ -173,7 +173,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
     override fun onDetachedFromWindow() {
         ProgressViewUtils.hide(window)
         super.onDetachedFromWindow()
-        mMainHandler.removeCallbacks(callback)
+        mMainHandler.removeCallbacks(stepTimer)
         // The last cached dialog to detach also stops the server.
         if (NoticeHandler.getInstance().dialogCache.keys.contains(this)) {
             NoticeHandler.getInstance().dialogCache.remove(this)
@@ -218,8 +218,8 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
                 this@NoticeDialog.isPageFinsh = false
                 this@NoticeDialog.step = STEP_ONE
                 super.onPageStarted(view, url, favicon)
-                this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.callback)
-                this@NoticeDialog.mMainHandler.postDelayed(this@NoticeDialog.callback, LOADING_TIME)
+                this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.stepTimer)
+                this@NoticeDialog.mMainHandler.postDelayed(this@NoticeDialog.stepTimer, LOADING_TIME)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -232,7 +232,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
                 }
                 this@NoticeDialog.isPageFinsh = true
                 if (this@NoticeDialog.step != STEP_TWO && this@NoticeDialog.isProgressFinish) {
-                    this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.callback)
+                    this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.stepTimer)
                     this@NoticeDialog.startAni()
                 }
             }
@@ -257,7 +257,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
                 this@NoticeDialog.isError = true
                 if (this@NoticeDialog.isShowing) {
                     NoticeUtils.showToast("combo_notice_auth_key_failed")
-                    this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.callback)
+                    this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.stepTimer)
                     dismiss()
                 }
             }
@@ -357,17 +357,17 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         hideSystemUI()
         step = STEP_ONE
         // Loading steps: show progress, wait for the page, then give up after the longest wait
-        callback = Runnable {
+        stepTimer = Runnable {
             if (step == STEP_ONE) {
                 ProgressViewUtils.show(window)
                 step = STEP_TWO
-                setCallback(WAIT_TIME)
+                scheduleStep(WAIT_TIME)
             } else if (step == STEP_TWO) {
                 if (isPageFinsh && isProgressFinish) {
                     startAni()
                 } else {
                     step = STEP_THREE
-                    setCallback(LONGEST_TIME)
+                    scheduleStep(LONGEST_TIME)
                 }
             } else if (step == STEP_THREE) {
                 // The toast is skipped for a hidden dialog, but it is dismissed either way.

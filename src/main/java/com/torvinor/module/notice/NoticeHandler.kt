@@ -33,7 +33,7 @@ class NoticeHandler private constructor() {
      * The holder object is initialised on first access, so the single instance is created lazily
      * and only once.
      */
-    object WebViewHolder {
+    object NoticeHandlerHolder {
         val holder = NoticeHandler()
     }
 
@@ -349,13 +349,13 @@ class NoticeHandler private constructor() {
             ComboLog.w("game is empty")
             return
         }
-        val args = NoticeH.url + InfoModuleHandler.instance.gameBiz +
+        val alertUrl = NoticeH.url + InfoModuleHandler.instance.gameBiz +
                 "/announcement/api/getAlertAnn?game=${encodeValue(game)}" +
                 "&game_biz=${encodeValue(getGameBiz())}" +
                 "&lang=${encodeValue(BaseInfo.instance.gameSetLanguage)}" +
                 "&auth_appid=${encodeValue(authAppid)}" +
                 "&uid=${NoticeUtils.uid}&level=${NoticeUtils.level}"
-        val resultUrl = NoticeUtils.appendCommonQuery(args)
+        val resultUrl = NoticeUtils.appendCommonQuery(alertUrl)
         val checkUri = Uri.parse(resultUrl)
         // The request is sent only if queryIsNotNull accepts the level, region and channel_id
         // parameters; otherwise onFailed just logs.
@@ -556,7 +556,7 @@ class NoticeHandler private constructor() {
         val SUCCESS = 0
         @get:JvmName("instance")
         val instance: NoticeHandler
-            get() = WebViewHolder.holder
+            get() = NoticeHandlerHolder.holder
 
         fun getInstance() = instance
     }

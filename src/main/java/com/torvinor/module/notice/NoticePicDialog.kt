@@ -20,8 +20,8 @@ import com.torvinor.module.notice.view.NoticePicPortraitView
  */
 class NoticePicDialog(
     activity: Activity,
-    val url: String,
-    uniwebview: String,
+    val imageUrl: String,
+    clickUrl: String,
     val id: Int,
     val mode: Int,
     // 加载资源完成回调
@@ -41,7 +41,7 @@ class NoticePicDialog(
     private var closeListener: ((act: Boolean) -> Unit)? = null
 
     init {
-        noticePicView?.init(url, uniwebview, id, mode, { loaded ->
+        noticePicView?.init(imageUrl, clickUrl, id, mode, { loaded ->
             isReady = loaded
             onLoadResult(loaded, this)
         }, {

@@ -226,7 +226,7 @@ class NoticePicHandler private constructor() {
             val jsonObject = JSONObject()
             jsonObject.put("mode", dialog.mode)
             jsonObject.put("id", dialog.id)
-            jsonObject.put("img", dialog.url)
+            jsonObject.put("img", dialog.imageUrl)
             NoticeHandler.instance.callNotify("notice_notify_notice_pop_image", jsonObject.toString())
 
             dialog.show(true)

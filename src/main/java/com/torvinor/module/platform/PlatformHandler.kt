@@ -78,7 +78,7 @@ class PlatformHandler private constructor() {
     /**
      * 结果
      */
-    private var result: LoginListener? = null
+    private var loginListener: LoginListener? = null
 
     /**
      * 云平台登录结果
@@ -315,7 +315,7 @@ class PlatformHandler private constructor() {
 
             //保存回调
             PlatformHandler.instance.paramsGetListener = paramsGetListener
-            PlatformHandler.instance.result = result
+            PlatformHandler.instance.loginListener = result
             ProgressViewUtils.show(SDKConfig.instance.activity)
             OkhttpHelper.post(H.base + "combo/granter/login/v2/login", params, PlatformTools.getPlatformHeader(), object : SimpleCallback<PlatformApiServer.LoginVerifyEntity>() {
                 override fun onUiSuccess(entity: PlatformApiServer.LoginVerifyEntity?) {
@@ -368,7 +368,7 @@ class PlatformHandler private constructor() {
             params["sign"] = com.landaRen.support.utils.Tools.signNew(params, InfoModuleHandler.instance.appKey)
             //保存回调
             PlatformHandler.instance.paramsGetListener = paramsGetListener
-            PlatformHandler.instance.result = result
+            PlatformHandler.instance.loginListener = result
             OkhttpHelper.post(H.base + "combo/granter/login/v2/login", params, PlatformTools.getPlatformHeader(), object : SimpleCallback<PlatformApiServer.LoginVerifyEntity>() {
                 override fun onUiSuccess(entity: PlatformApiServer.LoginVerifyEntity?) {
                     entity?.let {
@@ -540,7 +540,7 @@ class PlatformHandler private constructor() {
                 ComboConst.ModuleCallCode.UserAgreement.AGREE -> {
                     PlatformTools.analysisReport("agreement_agree")
                     CallbackManager.instance.callLoginResult(0, "login success!!", entity?.toMap(paramsGetListener?.addParams()))
-                    this.result?.onSuccess()
+                    this.loginListener?.onSuccess()
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
                 // 协议已显示
@@ -552,7 +552,7 @@ class PlatformHandler private constructor() {
                 ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW -> {
                     PlatformTools.analysisReport("agreement_agree")
                     CallbackManager.instance.callLoginResult(0, "login success!!", entity?.toMap(paramsGetListener?.addParams()))
-                    this.result?.onSuccess()
+                    this.loginListener?.onSuccess()
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
             }

@@ -29,19 +29,20 @@ import java.io.InputStream;
  */
 public class NotifyUtils {
     public static void show(
-        Context ctx, int mId, String title, String content, boolean soundOpen,
+        Context ctx, int notificationId, String title, String content, boolean soundOpen,
         String soundName, String smallIcon, String largeIcon, PendingIntent pendingIntent
     ) throws Exception {
-        // Posting again with the same mId replaces the notification already shown under that id.
+        // Posting again with the same notificationId replaces the notification already shown
+        // under that id.
         if (supportsChannels(ctx)) {
             showNotificationV26(
                 ctx, title, content, soundOpen, soundName, smallIcon,
-                largeIcon, pendingIntent, mId
+                largeIcon, pendingIntent, notificationId
             );
         } else {
             showNotification(
                 ctx, title, content, soundOpen, soundName, smallIcon,
-                largeIcon, pendingIntent, mId
+                largeIcon, pendingIntent, notificationId
             );
         }
     }
@@ -49,8 +50,8 @@ public class NotifyUtils {
     @TargetApi(Build.VERSION_CODES.O)
     private static void showNotificationV26(
         Context context, String title, String text, boolean isOpenSound,
-        String channelSound, String smallIcon, String isLargeIcon, PendingIntent pintent,
-        int mid
+        String soundName, String smallIcon, String largeIconPath, PendingIntent pendingIntent,
+        int notificationId
     ) throws Exception {
         // The channel id is the application label, so every notification posted here shares one
         // channel.
@@ -62,9 +63,9 @@ public class NotifyUtils {
             .setContentTitle(title)
             .setContentText(text)
             .setAutoCancel(true)
-            .setContentIntent(pintent)
+            .setContentIntent(pendingIntent)
             .setDefaults(Notification.DEFAULT_VIBRATE);
-        Bitmap largeIcon = getLargeIcon(context, isLargeIcon);
+        Bitmap largeIcon = getLargeIcon(context, largeIconPath);
         if (null != largeIcon) {
             builder.setLargeIcon(largeIcon);
         }
@@ -72,7 +73,7 @@ public class NotifyUtils {
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setCategory(NotificationCompat.CATEGORY_MESSAGE)
             .setFullScreenIntent(null, true);
-        ComboLog.d("send Notification and id is" + mid);
+        ComboLog.d("send Notification and id is" + notificationId);
         NotificationManager manager = null;
         if ((manager = (NotificationManager) context.getSystemService(
             Context.NOTIFICATION_SERVICE
@@ -90,7 +91,7 @@ public class NotifyUtils {
         // channel's sound once the channel exists, so a later change to soundOpen or soundName
         // does not apply to a channel already created.
         if (isOpenSound) {
-            Uri uri = getSound(context, channelSound);
+            Uri uri = getSound(context, soundName);
             if (uri != null) {
                 channel.setSound(
                     uri,
@@ -120,15 +121,15 @@ public class NotifyUtils {
         // Build and post failures are logged and swallowed, so callers of show() only see
         // exceptions raised before this point.
         try {
-            manager.notify(mid, builder.build());
+            manager.notify(notificationId, builder.build());
         } catch (Exception e) {
             ComboLog.e("show notification error!!,maybe icon is large", e);
         }
     }
 
     private static void showNotification(
-        Context context, String title, String text, boolean isOpenSound, String channelSound,
-        String smallIcon, String isLargeIcon, PendingIntent pintent, int mid
+        Context context, String title, String text, boolean isOpenSound, String soundName,
+        String smallIcon, String largeIconPath, PendingIntent pendingIntent, int notificationId
     ) {
         // Unlike the channel path, this marks the notification ongoing, so it cannot be swiped
         // away. Auto-cancel still removes it when tapped.
@@ -138,10 +139,10 @@ public class NotifyUtils {
             .setContentText(text)
             .setAutoCancel(true)
             .setOngoing(true)
-            .setContentIntent(pintent);
+            .setContentIntent(pendingIntent);
         // 小于8.0 默认震动
         builder.setDefaults(Notification.DEFAULT_VIBRATE);
-        Bitmap largeIcon = getLargeIcon(context, isLargeIcon);
+        Bitmap largeIcon = getLargeIcon(context, largeIconPath);
         if (null != largeIcon) {
             builder.setLargeIcon(largeIcon);
         }
@@ -154,16 +155,16 @@ public class NotifyUtils {
         // When sound is off, no sound is set here and only the vibrate default applies.
         if (isOpenSound) {
 
-            Uri uri = getSound(context, channelSound);
+            Uri uri = getSound(context, soundName);
             if (uri != null) {
-                ComboLog.i("There is a sound named " + channelSound);
+                ComboLog.i("There is a sound named " + soundName);
                 builder.setSound(uri);
             } else {
                 ComboLog.i("There is not sound");
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
         }
-        ComboLog.d("send Notification and id is" + mid);
+        ComboLog.d("send Notification and id is" + notificationId);
         NotificationManager manager = null;
         if ((manager = (NotificationManager) context.getSystemService(
             Context.NOTIFICATION_SERVICE
@@ -172,7 +173,7 @@ public class NotifyUtils {
             return;
         }
         try {
-            manager.notify(mid, builder.build());
+            manager.notify(notificationId, builder.build());
         } catch (Exception e) {
             ComboLog.w("show notification error!!,maybe icon is large", e);
         }
@@ -205,9 +206,9 @@ public class NotifyUtils {
      * Decodes the large icon from an assets path. An IOException, such as a missing file, returns
      * null and the notification is posted without a large icon.
      */
-    private static Bitmap getLargeIcon(Context context, String isLargeIcon) {
+    private static Bitmap getLargeIcon(Context context, String largeIconPath) {
         try {
-            try (InputStream in = context.getAssets().open(isLargeIcon)) {
+            try (InputStream in = context.getAssets().open(largeIconPath)) {
                 return BitmapFactory.decodeStream(in);
             }
         } catch (IOException e) {

@@ -23,7 +23,7 @@ object CallbackManager {
         callbackList.forEach(action)
     }
 
-    fun callFuncResultResult(moduleName:String, funcName:String, code: Int, msg: String) {
+    fun callFuncResult(moduleName:String, funcName:String, code: Int, msg: String) {
         // Replies go to the caller's module and function under the source name "user_agreement",
         // as JSON with "ret" and "msg".
         FrameworkHandler.instance.moduleCall("user_agreement", moduleName, funcName, getResultJson(code, msg))

@@ -134,7 +134,7 @@ class UserAgreementHandler {
     ) {
         // clientType 8 never shows the dialog from this entry point and always reports code 1.
         if (BaseInfo.instance.clientType == 8) {
-            CallbackManager.callFuncResultResult(
+            CallbackManager.callFuncResult(
                 moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "cloud game skip game called user agreement."
             )
@@ -143,7 +143,7 @@ class UserAgreementHandler {
 
         if (TextUtils.isEmpty(params)) {
             ComboLog.i("user agreement load fail | empty params")
-            CallbackManager.callFuncResultResult(
+            CallbackManager.callFuncResult(
                 moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "user agreement load fail | empty params"
             )
@@ -190,12 +190,12 @@ class UserAgreementHandler {
         if (!onLaunch && (!protocal || H.isOversea())) {
             if (!protocal) {
                 callback?.onSkip("not show user agreement | protocal closed")
-                CallbackManager.callFuncResultResult(
+                CallbackManager.callFuncResult(
                     moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | protocal closed"
                 )
             } else {
-                val domain = UADomain.header
+                val headers = UADomain.header
                 // The query sent is the parsed params plus biz_key.
                 map["biz_key"] = biz
 
@@ -203,7 +203,7 @@ class UserAgreementHandler {
                     OkhttpHelper.resetSpecialOkHttpClientTimeout(3),
                     UADomain.base + "mdk/agreement/api/getAgreementInfos",
                     map,
-                    domain + ("Content-Type" to "application/json"),
+                    headers + ("Content-Type" to "application/json"),
                     object : SimpleCallback<AgreementInfosEntity>() {
                         override fun onUiSuccess(entity: AgreementInfosEntity?) {
                             val intent = Intent(
@@ -235,7 +235,7 @@ class UserAgreementHandler {
                                         moduleName
                                     )
                                 } else {
-                                    CallbackManager.callFuncResultResult(
+                                    CallbackManager.callFuncResult(
                                         moduleName,
                                         funcName,
                                         ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -263,7 +263,7 @@ class UserAgreementHandler {
                                             moduleName
                                         )
                                     } else {
-                                        CallbackManager.callFuncResultResult(
+                                        CallbackManager.callFuncResult(
                                             moduleName,
                                             funcName,
                                             ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -287,7 +287,7 @@ class UserAgreementHandler {
                                     moduleName
                                 )
                             } else {
-                                CallbackManager.callFuncResultResult(
+                                CallbackManager.callFuncResult(
                                     moduleName,
                                     funcName,
                                     ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
@@ -312,7 +312,7 @@ class UserAgreementHandler {
                 )
             } else {
                 callback?.onSkip("not show user agreement | not updated")
-                CallbackManager.callFuncResultResult(
+                CallbackManager.callFuncResult(
                     moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | not updated"
                 )
@@ -326,7 +326,7 @@ class UserAgreementHandler {
     }
 
     private fun showUserAgreement(
-        pendingIntent: Intent?,
+        presetIntent: Intent?,
         isShow: Boolean,
         cacheEntity: ProtocolCacheEntity?,
         onLaunch: Boolean,
@@ -334,7 +334,7 @@ class UserAgreementHandler {
         moduleName: String,
         callback: IUAModule.IUACallback? = null
     ) {
-        val intent = pendingIntent ?: Intent(SDKConfig.instance.activity, UserAgreementActivity::class.java)
+        val intent = presetIntent ?: Intent(SDKConfig.instance.activity, UserAgreementActivity::class.java)
         if (!TextUtils.isEmpty(type)) {
             intent.putExtra("type", type)
         }
@@ -353,7 +353,7 @@ class UserAgreementHandler {
         // Code 2 means the activity was started, not that the user answered. The answer is
         // reported later as 0 from onAccept or -1 from onRefuse. Code 1 is used for every skip or
         // error.
-        CallbackManager.callFuncResultResult(
+        CallbackManager.callFuncResult(
             moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.SHOW, "show user agreement"
         )
     }
@@ -389,7 +389,7 @@ class UserAgreementHandler {
             val infoData = channelHandler.getInfoDataByEnv(env, bizKey)
             // An empty language is rejected after parsing, so init is never called with it.
             if (TextUtils.isEmpty(language)) {
-                CallbackManager.callFuncResultResult(
+                CallbackManager.callFuncResult(
                     fromModuleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                     "not show user agreement | parameter is error"
                 )
@@ -414,7 +414,7 @@ class UserAgreementHandler {
             )
         } catch (e: JSONException) {
             ComboLog.e("not show user agreement | parameter is error", e)
-            CallbackManager.callFuncResultResult(
+            CallbackManager.callFuncResult(
                 fromModuleName, funcName, ComboConst.ModuleCallCode.UserAgreement.NOT_SHOW,
                 "not show user agreement | parameter is error"
             )
@@ -426,7 +426,7 @@ class UserAgreementHandler {
         showActivity?.finish()
     }
 
-    fun getConfig(isOpen: Boolean) {
+    fun setProtocolOpen(isOpen: Boolean) {
         protocal = isOpen
     }
 
@@ -498,7 +498,7 @@ class UserAgreementHandler {
         // Callbacks are cleared after one invocation, so each registered callback hears only the
         // first accept or refuse.
         CallbackManager.clearCallback()
-        CallbackManager.callFuncResultResult(
+        CallbackManager.callFuncResult(
             moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.AGREE, "moduleName $moduleName, $funcName onAccept"
         )
         if (needRecordADState) {
@@ -510,11 +510,11 @@ class UserAgreementHandler {
             reqEntity.operation = if (adState) "ACCEPT" else "DENY"
             reqEntity.token = token
             reqEntity.uid = userId
-            val domain = UADomain.header
+            val headers = UADomain.header
             OkhttpHelper.post(
                 UADomain.base + "mdk/agreement/api/operateAgreement",
                 reqEntity.toMap(),
-                domain + ("Content-Type" to "application/json"),
+                headers + ("Content-Type" to "application/json"),
                 object : SimpleCallback<Any>() {
                     override fun onUiSuccess(t: Any?) {
                         ComboLog.d("operateAgreement onUiSuccess")
@@ -565,7 +565,7 @@ class UserAgreementHandler {
         saveLocalMessage(userId, onLaunch, entity)
         CallbackManager.callbackInvoke { it.onRefuse() }
         CallbackManager.clearCallback()
-        CallbackManager.callFuncResultResult(
+        CallbackManager.callFuncResult(
             moduleName, funcName, ComboConst.ModuleCallCode.UserAgreement.REFUSE, "moduleName $moduleName, $funcName onRefuse"
         )
     }

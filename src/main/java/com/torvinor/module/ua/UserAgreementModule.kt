@@ -46,7 +46,7 @@ object UserAgreementModule : BaseModule(){
                 // A null params is ignored. toBoolean is true only for "true" in any case, so any
                 // other text disables it.
                 params?.let {
-                    UserAgreementHandler.instance.getConfig(it.toBoolean())
+                    UserAgreementHandler.instance.setProtocolOpen(it.toBoolean())
                 }
             }
             "hide" -> {

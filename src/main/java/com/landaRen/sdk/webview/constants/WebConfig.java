@@ -58,14 +58,14 @@ public class WebConfig {
      * @return preloadHtmlUrl
      */
     public static String getPreloadUrl(Context context) {
-        final String SIGN_ADD_API_PRELOAD = "unregister";
-        final String USER_LOGININFO = "runtime_cache";
+        final String UNREGISTER_PARAM = "unregister";
+        final String RUNTIME_CACHE_PARAM = "runtime_cache";
         InfoModuleHandler moduleHandler = InfoModuleHandler.Companion.getInstance();
         BaseInfo baseInfo = BaseInfo.Companion.getInstance();
         FrameworkHandler handler = FrameworkHandler.Companion.getInstance();
         String region = handler.moduleCallReturn("login", "get_region", "");
         // Requires SDKConfig to already hold an activity; it is dereferenced here.
-        String appId = SDKConfig.Companion.getInstance().getActivity().getApplicationInfo().packageName;
+        String bundleId = SDKConfig.Companion.getInstance().getActivity().getApplicationInfo().packageName;
         String level = handler.moduleCallReturn("login", "get_level", "");
         String roleId = handler.moduleCallReturn("login", "get_role_id", "");
 
@@ -73,11 +73,11 @@ public class WebConfig {
         // unregister=false), while runtime_cache carries enableApiPreLoad as is.
         return String.format(
                 preloadUrl + "?game=%s&gameBiz=%s&lang=%s&bundle_id=%s&region=%s&level=%s&network=%s&channel_id=%s" +
-                        "&uid=%s&platform=android&" + SIGN_ADD_API_PRELOAD + "=%s&" + USER_LOGININFO + "=%s",
+                        "&uid=%s&platform=android&" + UNREGISTER_PARAM + "=%s&" + RUNTIME_CACHE_PARAM + "=%s",
                 moduleHandler.getGame(),
                 bizKey,
                 baseInfo.getLang(),
-                appId,
+                bundleId,
                 region,
                 level,
                 Tools.getNetworkType(context),

@@ -22,7 +22,7 @@ internal object PersistenceWorker {
     private var persistenceLimitation = 500
 
     //弃删百分比
-    private var deprecatedPercentage = 10
+    private var deletePercentage = 10
 
     const val PUBLIC_KEY =
         "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n"
@@ -40,7 +40,7 @@ internal object PersistenceWorker {
                     persistenceLimitation = it.toString().toDouble().toInt()
                 }
                 config["report_local_delete_percentage"]?.let {
-                    deprecatedPercentage = it.toString().toDouble().toInt()
+                    deletePercentage = it.toString().toDouble().toInt()
                 }
                 // The callback removes itself, so only the first config delivery sets the limits.
                 BaseInfo.instance.unregisterConfigReadyCallback(this)
@@ -83,7 +83,7 @@ internal object PersistenceWorker {
         if (count > persistenceLimitation) {
             // For example, 501 stored events at 10% gives 501 * 10 / 100 = 50 oldest rows deleted
             // before the insert.
-            val deleteCount = count * deprecatedPercentage / 100
+            val deleteCount = count * deletePercentage / 100
             ReportEventDao.deleteOldestEvents(
                 sContext,
                 deleteCount

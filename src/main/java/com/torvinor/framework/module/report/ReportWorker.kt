@@ -84,7 +84,7 @@ object ReportWorker {
         )
         // The signed string is built from the same header values that are sent, joined by "\n" in
         // this fixed order. Changing a header or the order changes the signature.
-        headers["Authorization"] = sha1("POST\n${headers["CONTENT-MD5"]}\n${headers["CONTENT-TYPE"]}\n${headers["DATE"]}\n${headers["cms-signature"]}", SECRET_KEY)
+        headers["Authorization"] = hmacSha1("POST\n${headers["CONTENT-MD5"]}\n${headers["CONTENT-TYPE"]}\n${headers["DATE"]}\n${headers["cms-signature"]}", SECRET_KEY)
         val result = OkhttpHelper.postSync(ReportH.url, postParams, headers)
         ComboLog.d("http result:$result")
         // No response means no deletion; the batch is sent again next time.
@@ -108,7 +108,7 @@ object ReportWorker {
     }
 
     @Suppress("SameParameterValue")
-    private fun sha1(data: String, key: String): String {
+    private fun hmacSha1(data: String, key: String): String {
         ComboLog.d("sha1 :\n$data")
         var result = ""
         try {

@@ -9,8 +9,8 @@ import android.widget.ImageView
  */
 interface INoticePicView {
     fun init(
-        url: String,
-        uniwebview: String,
+        imageUrl: String,
+        clickUrl: String,
         id: Int,
         mode: Int,
         onLoadResult: (Boolean) -> Unit,

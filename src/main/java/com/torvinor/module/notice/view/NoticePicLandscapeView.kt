@@ -23,8 +23,8 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
         const val ID_CONTENT: Int = 1
     }
 
-    private lateinit var url: String
-    private lateinit var uniwebview: String
+    private lateinit var imageUrl: String
+    private lateinit var clickUrl: String
     private var id: Int? = null
     private var mode: Int? = null
     private var closeListener: ((closeBySDK: Boolean) -> Unit)? = null
@@ -33,15 +33,15 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
     private var closeImage: ImageView? = null
 
     override fun init(
-        url: String,
-        uniwebview: String,
+        imageUrl: String,
+        clickUrl: String,
         id: Int,
         mode: Int,
         onLoadResult: (Boolean) -> Unit,
         closeListener: (Boolean) -> Unit
     ) {
-        this.url = url
-        this.uniwebview = uniwebview
+        this.imageUrl = imageUrl
+        this.clickUrl = clickUrl
         this.id = id
         this.mode = mode
         this.onLoadResult = onLoadResult
@@ -73,7 +73,7 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
         params.addRule(CENTER_IN_PARENT)
         imageView.layoutParams = params
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        Glide.with(activity.applicationContext).load(url).into(object : SimpleTarget<Drawable?>() {
+        Glide.with(activity.applicationContext).load(imageUrl).into(object : SimpleTarget<Drawable?>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}|${resource?.intrinsicHeight}")
                 if (resource is GifDrawable) {
@@ -137,10 +137,10 @@ class NoticePicLandscapeView(private val activity: Activity, private val dialog:
             }
         })
         imageView.setOnClickListener {
-            NoticeHandler.getInstance().callNotify("notice_notify_uniwebview", uniwebview)
+            NoticeHandler.getInstance().callNotify("notice_notify_uniwebview", clickUrl)
             // Only gamegoto links close the dialog. They report closeBySDK as false and send the
             // close notification after the link notification.
-            if (uniwebview.startsWith("uniwebview://gamegoto")) {
+            if (clickUrl.startsWith("uniwebview://gamegoto")) {
                 closeListener?.invoke(false)
                 NoticeHandler.getInstance().callNotify(
                     "notice_notify_uniwebview",

@@ -39,9 +39,9 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
 
     private var noInterruptedImageView: PicImageView? = null
 
-    private lateinit var url: String
+    private lateinit var imageUrl: String
 
-    private lateinit var uniwebview: String
+    private lateinit var clickUrl: String
 
     private var noticeImageView: ImageView? = null
 
@@ -56,15 +56,15 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
     private var isCallback = false
 
     override fun init(
-        url: String,
-        uniwebview: String,
+        imageUrl: String,
+        clickUrl: String,
         id: Int,
         mode: Int,
         onLoadResult: (Boolean) -> Unit,
         closeListener: (Boolean) -> Unit
     ) {
-        this.url = url
-        this.uniwebview = uniwebview
+        this.imageUrl = imageUrl
+        this.clickUrl = clickUrl
         this.id = id
         this.mode = mode
         this.onLoadResult = onLoadResult
@@ -97,7 +97,7 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
         // The application context ties the request to the app rather than to this activity's
         // lifecycle.
         val fragment = Glide.with(activity.applicationContext)
-        fragment.load(url).into(object : SimpleTarget<Drawable?>() {
+        fragment.load(imageUrl).into(object : SimpleTarget<Drawable?>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}|${resource?.intrinsicHeight}")
                 // A custom target does not start a GifDrawable itself, so it is started and set to
@@ -108,7 +108,7 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
                 }
                 imageView.setImageDrawable(resource)
                 // 延迟设置控件大小，实际依赖于imageView的size，但是这里测量需要支持预留底部的空间
-                val treeObserver = object : ViewTreeObserver.OnGlobalLayoutListener {
+                val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         val params = imageView.layoutParams as LayoutParams
                         var imageHeight = params.width
@@ -147,7 +147,7 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
                         imageView.requestLayout()
                     }
                 }
-                imageView.viewTreeObserver.addOnGlobalLayoutListener(treeObserver)
+                imageView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
                 onLoadResult?.invoke(true)
             }
 
@@ -156,10 +156,10 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
             }
         })
         imageView.setOnClickListener {
-            NoticeHandler.getInstance().callNotify("notice_notify_uniwebview", uniwebview)
+            NoticeHandler.getInstance().callNotify("notice_notify_uniwebview", clickUrl)
             // Only gamegoto links close the dialog and report false. Other links only send the
             // notification.
-            if (uniwebview.startsWith("uniwebview://gamegoto")) {
+            if (clickUrl.startsWith("uniwebview://gamegoto")) {
                 callback(false)
                 NoticeHandler.getInstance().callNotify("notice_notify_uniwebview", "uniwebview://notice_pic_close")
                 dialog.dismiss()
@@ -249,14 +249,14 @@ class NoticePicPortraitView(private val activity: Activity, private val dialog: 
                 callback(true)
             } else {
                 val imageView = noticeImageView!!
-                var isDisAttached: Boolean
+                var isBelowImage: Boolean
                 if (noInterruptedImageView == null) {
-                    isDisAttached = event.rawY > imageView.y + imageView.height
+                    isBelowImage = event.rawY > imageView.y + imageView.height
                 } else {
                     val noInterrupted = noInterruptedImageView!!
-                    isDisAttached = event.rawY > imageView.y + imageView.height + noInterrupted.height
+                    isBelowImage = event.rawY > imageView.y + imageView.height + noInterrupted.height
                 }
-                if (event.rawX < imageView.x || event.rawX > imageView.x + imageView.width || event.rawY < imageView.y || isDisAttached) {
+                if (event.rawX < imageView.x || event.rawX > imageView.x + imageView.width || event.rawY < imageView.y || isBelowImage) {
                     dialog.dismiss()
                     callback(true)
                     return false

@@ -320,13 +320,13 @@ public class PlatformTools {
     /**
      * 获取用户名脱敏显示
      */
-    public static String getAsteriskName(String userName, boolean isMoreThan6) {
+    public static String getAsteriskName(String userName, boolean truncate) {
         if (TextUtils.isEmpty(userName)) {
             return "";
         }
 
         //截断模式：名字大于6个字时，超出部分显示为省略号
-        if (isMoreThan6) {
+        if (truncate) {
             if (userName.length() <= 6) {
                 return userName;
             }

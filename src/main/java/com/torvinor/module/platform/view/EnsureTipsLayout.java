@@ -26,13 +26,13 @@ public class EnsureTipsLayout extends RelativeLayout {
 
     private TextView mTitleText;
     private TextView mTipsText;
-    private MainStyleButton enterGame;
+    private MainStyleButton ensureButton;
     /**
      * Right padding of the card. Left and right insets still balance, see init.
      */
     protected static final int EXT_AREA = 10;
 
-    private RelativeLayout delete;
+    private RelativeLayout closeButton;
 
     public EnsureTipsLayout(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public class EnsureTipsLayout extends RelativeLayout {
     }
 
     public void setClickListener(OnClickListener listener) {
-        enterGame.setOnClickListener(listener);
+        ensureButton.setOnClickListener(listener);
     }
 
     public void setTitle(String title) {
@@ -50,14 +50,14 @@ public class EnsureTipsLayout extends RelativeLayout {
 
     public void setCloseable(boolean closeable) {
         if (closeable) {
-            delete.setVisibility(View.VISIBLE);
+            closeButton.setVisibility(View.VISIBLE);
         } else {
-            delete.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
         }
     }
 
     public void setCloseListener(OnClickListener listener) {
-        delete.setOnClickListener(listener);
+        closeButton.setOnClickListener(listener);
     }
 
     public void setTipsText(String tips) {
@@ -71,8 +71,8 @@ public class EnsureTipsLayout extends RelativeLayout {
 
     public void setButtonText(String text) {
         if (!TextUtils.isEmpty(text)) {
-            if (null != enterGame) {
-                enterGame.setText(text);
+            if (null != ensureButton) {
+                ensureButton.setText(text);
             }
         }
     }
@@ -94,18 +94,18 @@ public class EnsureTipsLayout extends RelativeLayout {
         }
         layout.setLayoutParams(rootLayoutParams);
         //添加关闭按钮
-        layout.addView(createDeleteView());
+        layout.addView(createHeaderView());
         layout.addView(createTextView());
-        enterGame = new MainStyleButton(getContext());
+        ensureButton = new MainStyleButton(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getDesignPx(getContext(), 78f));
         layoutParams.topMargin = ScreenUtils.getDesignPx(getContext(), 40f);
         layoutParams.rightMargin = getPx(20);
-        enterGame.setLayoutParams(layoutParams);
-        layout.addView(enterGame);
+        ensureButton.setLayoutParams(layoutParams);
+        layout.addView(ensureButton);
         // App id 1 uses its own pressed and normal button images. Other apps keep whatever
         // MainStyleButton sets.
         if (InfoModuleHandler.Companion.getInstance().getAppId() == 1) {
-            enterGame.setBackgroundDrawable(
+            ensureButton.setBackgroundDrawable(
                     DrawableUtils.newSelector(
                             DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_two.9.png"),
                             DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_two_pressed.9.png")
@@ -116,7 +116,7 @@ public class EnsureTipsLayout extends RelativeLayout {
         setFont();
     }
 
-    private RelativeLayout createDeleteView() {
+    private RelativeLayout createHeaderView() {
         // Header row: a centred title, hidden until setTitle, and a 64 by 64 close area at the
         // right holding a 24 by 24 icon, so the touch target is larger than the icon.
         RelativeLayout layout = new RelativeLayout(getContext());
@@ -136,10 +136,10 @@ public class EnsureTipsLayout extends RelativeLayout {
         }
         mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_30()));
         mTitleText.setLayoutParams(titleLayoutParams);
-        delete = new RelativeLayout(getContext());
+        closeButton = new RelativeLayout(getContext());
         LayoutParams layoutParams = new LayoutParams(getPx(64), getPx(64));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        delete.setLayoutParams(layoutParams);
+        closeButton.setLayoutParams(layoutParams);
         ImageView image = new ImageView(getContext());
         if (InfoModuleHandler.Companion.getInstance().getAppId() == 1) {
             image.setImageDrawable(DrawableUtils.getDrawable(getContext(), "sdk/image/common/close_gray.png", getPx(24), getPx(24)));
@@ -150,9 +150,9 @@ public class EnsureTipsLayout extends RelativeLayout {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         image.setLayoutParams(params);
-        delete.addView(image);
+        closeButton.addView(image);
         layout.addView(mTitleText);
-        layout.addView(delete);
+        layout.addView(closeButton);
         return layout;
     }
 

@@ -20,10 +20,10 @@ class PushImpl private constructor() : PushTemp() {
         /**
          * One shared instance; the constructor is private, so all callers go through this.
          */
-        var instance: PushImpl = HandlerHolder.holder
+        var instance: PushImpl = PushImplHolder.holder
     }
 
-    private object HandlerHolder {
+    private object PushImplHolder {
         val holder: PushImpl = PushImpl()
     }
 

@@ -58,7 +58,7 @@ public class ContentWebView extends FrameLayout {
     private RelativeLayout webviewParent;
     private ViewGroup mNavigationBar;
     private ImageView mRefresh;
-    private ImageView mBack;
+    private ImageView mClose;
     private ImageView mIvNext;
     private ImageView mIvBack;
     private ImageView mLoading;
@@ -86,7 +86,7 @@ public class ContentWebView extends FrameLayout {
     private void init() {
         keyboardChangedListener = new OnKeyboardChangedListener() {
             @Override
-            public void onChange(boolean keyboardShown, int height, int windowBottom, int start) {
+            public void onChange(boolean keyboardShown, int height, int windowBottom, int windowTop) {
                 if (keyboardShown) {
                     int dip = Math.round(ScreenUtils.px2dip(activity, height));
                     jsBridge.callMiHoYoGameJS(new KeyboardUpEvent(dip));
@@ -192,18 +192,18 @@ public class ContentWebView extends FrameLayout {
         rlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rlClose.setLayoutParams(rlParams);
 
-        this.mBack = new ImageView(getContext().getApplicationContext());
-        this.mBack.setClickable(true);
-        Drawable backSelector = DrawableUtils.newClickedDrawable(
+        this.mClose = new ImageView(getContext().getApplicationContext());
+        this.mClose.setClickable(true);
+        Drawable closeSelector = DrawableUtils.newClickedDrawable(
                 DrawableUtils.getDrawable(getContext(), "sdk/webview/close.png", com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 109), com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 52)),
                 DrawableUtils.getDrawable(getContext(), "sdk/webview/close_selected.png", com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 109), com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 52)));
-        this.mBack.setImageDrawable(backSelector);
+        this.mClose.setImageDrawable(closeSelector);
 
         RelativeLayout.LayoutParams mBackParams = new RelativeLayout.LayoutParams(com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 109), com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 52));
         mBackParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        this.mBack.setLayoutParams(mBackParams);
-        this.mBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        this.mBack.setOnClickListener(new View.OnClickListener() {
+        this.mClose.setLayoutParams(mBackParams);
+        this.mClose.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        this.mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (closeListener != null) {
@@ -211,7 +211,7 @@ public class ContentWebView extends FrameLayout {
                 }
             }
         });
-        rlClose.addView(this.mBack);
+        rlClose.addView(this.mClose);
         return rlClose;
     }
 
@@ -265,11 +265,11 @@ public class ContentWebView extends FrameLayout {
 
         this.mIvNext = new ImageView(getContext().getApplicationContext());
         this.mIvNext.setClickable(true);
-        Drawable backClicked = DrawableUtils.newClickedDrawable(
+        Drawable forwardSelector = DrawableUtils.newClickedDrawable(
                 DrawableUtils.getDrawable(getContext(), "sdk/webview/forward.png", com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 80), com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 56)),
                 DrawableUtils.getDrawable(getContext(), "sdk/webview/forward_selected.png", com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 80), com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 56)),
                 DrawableUtils.getDrawable(getContext(), "sdk/webview/forward_unclicked.png", com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 80), com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 56)));
-        this.mIvNext.setImageDrawable(backClicked);
+        this.mIvNext.setImageDrawable(forwardSelector);
 
         RelativeLayout.LayoutParams mIvNextParams = new RelativeLayout.LayoutParams(com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 80), com.landaRen.sdk.webview.common.utils.ScreenUtils.getPx(activity, 56));
         mIvNextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -348,7 +348,7 @@ public class ContentWebView extends FrameLayout {
      * 判断NavigationView是否存在
      */
     private boolean isNavigationExist() {
-        return (mBack != null) && (mIvNext != null) && (mIvBack != null) && (mIvBack != null);
+        return (mClose != null) && (mIvNext != null) && (mIvBack != null) && (mIvBack != null);
     }
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONObject
 class AntiIndulgenceManagerV2 private constructor() {
     private var workHandler: Handler? = null
     @Volatile
-    private var lastSendTime: Long = 0L
+    private var playedSeconds: Long = 0L
     @Volatile
     private var isStop = true
     /**
@@ -49,7 +49,7 @@ class AntiIndulgenceManagerV2 private constructor() {
         workHandler = Handler(workThread.looper) {
             ComboLog.d("start report")
             //累计上报时长（秒）
-            lastSendTime += (time)
+            playedSeconds += (time)
             val roleMap = hashMapOf(
                 "region" to SDKData.getInstance().gameData.serverId,
                 "uid" to SDKData.getInstance().gameData.roleId,
@@ -62,7 +62,7 @@ class AntiIndulgenceManagerV2 private constructor() {
                 "open_id" to SDKData.getInstance().userData?.openId,
                 "device_id" to InfoModuleHandler.getInstance().deviceId,
                 "role" to roleMap,
-                "time" to lastSendTime
+                "time" to playedSeconds
             )
             val ret = OkhttpHelper.postSync(
                 H.getBase() + "combo/guard/api/ping2",
@@ -157,7 +157,7 @@ class AntiIndulgenceManagerV2 private constructor() {
                 return
             }
             //重置上报计时
-            lastSendTime = 0
+            playedSeconds = 0
             time = 5 * 60L
             if (workHandler != null) {
                 workHandler!!.removeMessages(WHAT)

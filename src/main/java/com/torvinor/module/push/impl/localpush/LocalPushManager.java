@@ -44,26 +44,26 @@ public class LocalPushManager {
     }
 
     public void add(
-        long receiveTime, String notifyID, String title, long intervalDay, String notifyContent,
-        String channelID, String channelSound, String jsonPayload
+        long id, String title, String content, long showTime, String soundName,
+        String userInfo, String smallIconPath, String largeIconPath
     ) {
         MessageEntity entity = new MessageEntity(
-            receiveTime, notifyID, title, intervalDay,
-            notifyContent, channelID, channelSound, jsonPayload
+            id, title, content, showTime,
+            soundName, userInfo, smallIconPath, largeIconPath
         );
         ComboLog.d("json:" + entity.toJson());
         // Scheduling uses the activity held by SDKConfig, not the stored mContext.
         LocalAlarmManager.getInstance(SDKConfig.Companion.getInstance().getActivity())
             .startAlarm(entity);
-        mCallback.onAddSuccess(receiveTime);
+        mCallback.onAddSuccess(id);
     }
 
     /**
-     * receiveTime is the key that identifies a scheduled alarm when cancelling it.
+     * id is the key that identifies a scheduled alarm when cancelling it.
      */
-    public void delete(long receiveTime) {
-        LocalAlarmManager.getInstance(this.mContext).cancelAlarmByEntity(receiveTime);
-        mCallback.onDelSuccess(receiveTime);
+    public void delete(long id) {
+        LocalAlarmManager.getInstance(this.mContext).cancelAlarmById(id);
+        mCallback.onDelSuccess(id);
     }
 
     public void clear() {

@@ -59,7 +59,7 @@ public class LocalAlarmManager {
     /**
      * 根据id删除定时任务
      */
-    public void cancelAlarmByEntity(long id) {
+    public void cancelAlarmById(long id) {
         // PendingIntent matching ignores extras, so a bare entity carrying only the id finds the
         // alarm set for the full entity.
         PendingIntent alarmPendingIntent = getAlarmPendingIntent(new MessageEntity(id));
@@ -113,14 +113,14 @@ public class LocalAlarmManager {
      */
     public void deleteAllAlarm() {
         try {
-            String idAll = DiskCache.getInner(mContext);
-            if (!TextUtils.isEmpty(idAll)) {
+            String savedIds = DiskCache.getInner(mContext);
+            if (!TextUtils.isEmpty(savedIds)) {
                 // The stored list looks like "3|7|". split drops the trailing empty piece, and the
                 // empty check skips any other empty entries.
-                String[] idArr = idAll.split("\\|");
+                String[] idArr = savedIds.split("\\|");
                 for (String id : idArr) {
                     if (!TextUtils.isEmpty(id)) {
-                        cancelAlarmByEntity(Long.parseLong(id));
+                        cancelAlarmById(Long.parseLong(id));
                     }
                 }
             }
@@ -143,19 +143,19 @@ public class LocalAlarmManager {
      * string is stored.
      */
     public void delIds(long id) {
-        String idAll = DiskCache.getInner(mContext);
-        ComboLog.d("start del id:" + idAll);
-        if (!TextUtils.isEmpty(idAll)) {
-            String[] idArr = idAll.split("\\|");
+        String savedIds = DiskCache.getInner(mContext);
+        ComboLog.d("start del id:" + savedIds);
+        if (!TextUtils.isEmpty(savedIds)) {
+            String[] idArr = savedIds.split("\\|");
             ComboLog.d("idArr:" + Arrays.toString(idArr) + "|" + idArr.length);
-            StringBuilder removeIds = new StringBuilder();
-            for (String obj : idArr) {
-                if (!TextUtils.equals(obj, id + "") && !TextUtils.isEmpty(obj)) {
-                    removeIds.append(obj).append("|");
+            StringBuilder keptIds = new StringBuilder();
+            for (String savedId : idArr) {
+                if (!TextUtils.equals(savedId, id + "") && !TextUtils.isEmpty(savedId)) {
+                    keptIds.append(savedId).append("|");
                 }
             }
-            ComboLog.d("delIds:" + removeIds.toString());
-            DiskCache.saveInner(mContext, removeIds.toString());
+            ComboLog.d("delIds:" + keptIds.toString());
+            DiskCache.saveInner(mContext, keptIds.toString());
         }
     }
 

@@ -1,5 +1,5 @@
 package com.landaRen.sdk.webview.common.system.software.keyboard;
 
 public interface OnKeyboardChangedListener {
-    void onChange(boolean keyboardShown, int height, int windowBottom, int start);
+    void onChange(boolean keyboardShown, int height, int windowBottom, int windowTop);
 }
