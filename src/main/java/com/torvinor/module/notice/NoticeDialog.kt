@@ -45,7 +45,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
     private val webClient: BaseWebClient
     val mMainHandler = Handler(Looper.getMainLooper())
     @Volatile private var step = 0
-    @Volatile private var isPageFinsh = false
+    @Volatile private var isPageFinished = false
     var isAniShow = false
     var isDisMissRedPoint = false
     private lateinit var stepTimer: Runnable
@@ -58,7 +58,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         // While step is STEP_TWO the pending callback checks both flags itself at its next tick,
         // so the animation is left to it. In the other steps it starts here at once and the timer
         // is cancelled.
-        if (step != STEP_TWO && isPageFinsh) {
+        if (step != STEP_TWO && isPageFinished) {
             mMainHandler.removeCallbacks(stepTimer)
             startAni()
         }
@@ -106,7 +106,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         show()
         // The page may have finished while hidden. No timer is left to start the animation, so it
         // is started here.
-        if (isPageFinsh && isProgressFinish) {
+        if (isPageFinished && isProgressFinish) {
             startAni()
         }
     }
@@ -215,7 +215,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
                 this.currentUrl = url
                 this@NoticeDialog.isError = false
                 this@NoticeDialog.isProgressFinish = false
-                this@NoticeDialog.isPageFinsh = false
+                this@NoticeDialog.isPageFinished = false
                 this@NoticeDialog.step = STEP_ONE
                 super.onPageStarted(view, url, favicon)
                 this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.stepTimer)
@@ -230,7 +230,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
                 if (this@NoticeDialog.isError) {
                     return
                 }
-                this@NoticeDialog.isPageFinsh = true
+                this@NoticeDialog.isPageFinished = true
                 if (this@NoticeDialog.step != STEP_TWO && this@NoticeDialog.isProgressFinish) {
                     this@NoticeDialog.mMainHandler.removeCallbacks(this@NoticeDialog.stepTimer)
                     this@NoticeDialog.startAni()
@@ -329,7 +329,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
                 ComboLog.d("onProgressChanged:$progress")
                 // Progress counts as finished at 70 if the page has already finished, or at 100
                 // even if it has not. In that case onPageFinished starts the animation later.
-                if (progress >= 70 && isPageFinsh) {
+                if (progress >= 70 && isPageFinished) {
                     progressFinish()
                 } else if (progress >= 100 && !isProgressFinish) {
                     progressFinish()
@@ -363,7 +363,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
                 step = STEP_TWO
                 scheduleStep(WAIT_TIME)
             } else if (step == STEP_TWO) {
-                if (isPageFinsh && isProgressFinish) {
+                if (isPageFinished && isProgressFinish) {
                     startAni()
                 } else {
                     step = STEP_THREE

@@ -17,7 +17,7 @@ import java.util.Date
 object NoticeUtils {
     private var ANNOUNCE_URL = "announce_url"
     @SuppressLint("SimpleDateFormat")
-    private val dataFormat = SimpleDateFormat("yyyyMMdd")
+    private val dateFormat = SimpleDateFormat("yyyyMMdd")
 
     fun saveAnnounceUrl(context: Context, url: String?) {
         PreferenceTools.saveString(context, ANNOUNCE_URL, url)
@@ -122,7 +122,7 @@ object NoticeUtils {
      * Returns only today's ids; stored entries for other days are ignored.
      */
     fun getTodaySet(context: Context): MutableSet<String> {
-        val today = dataFormat.format(Date())
+        val today = dateFormat.format(Date())
         val stored = PreferenceTools.getString(context, NoticeConst.Key.NOTICE_PRE_NAME, NoticeConst.Key.NO_INTERRUPTIONS)
         var fromJson: MutableMap<String, List<String>>? = GsonUtils.toMaps(stored)
         if (fromJson == null || fromJson.isEmpty()) {
@@ -136,7 +136,7 @@ object NoticeUtils {
      * Replaces the whole stored map with today's entry, so earlier days are discarded.
      */
     fun updateTodaySet(context: Context, data: MutableSet<String>) {
-        val today = dataFormat.format(Date())
+        val today = dateFormat.format(Date())
         val toJson = GsonUtils.toString(mapOf(today to data))
         PreferenceTools.saveString(context, NoticeConst.Key.NOTICE_PRE_NAME, NoticeConst.Key.NO_INTERRUPTIONS, toJson)
     }

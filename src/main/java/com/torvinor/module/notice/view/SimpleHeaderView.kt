@@ -28,7 +28,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         addView(ImageView(context).apply {
             // Orientation is read only once here. A later rotation keeps these widths until the
             // view is rebuilt.
-            val layoutParams = if (isScreenOriatationPortrait(context)) {
+            val layoutParams = if (isScreenOrientationPortrait(context)) {
                 LayoutParams(getPx(82), LayoutParams.MATCH_PARENT)
             } else {
                 LayoutParams(getPx(114), LayoutParams.MATCH_PARENT)
@@ -57,7 +57,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         this.addView(title)
 
         addView(ImageView(context).apply {
-            val layoutParams = if (isScreenOriatationPortrait(context)) {
+            val layoutParams = if (isScreenOrientationPortrait(context)) {
                 LayoutParams(getPx(92), LayoutParams.MATCH_PARENT)
             } else {
                 LayoutParams(getPx(124), LayoutParams.MATCH_PARENT)
@@ -86,7 +86,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         return ScreenUtils.getDesignPx(context, px)
     }
 
-    private fun isScreenOriatationPortrait(context: Context): Boolean {
+    private fun isScreenOrientationPortrait(context: Context): Boolean {
         //竖
         return context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
