@@ -363,7 +363,7 @@ class NoticeHandler private constructor() {
             listOf("level"),
             mutableListOf("region", "channel_id"),
             object : SimpleCallback<String, String> {
-                override fun onSuccess(s: String) {
+                override fun onSuccess(result: String) {
                     OkhttpHelper.get(resultUrl, null, H.header,
                         object : com.landaRen.support.http.SimpleCallback<CheckEntity>() {
                             override fun onUiSuccess(data: CheckEntity?) {
@@ -395,8 +395,8 @@ class NoticeHandler private constructor() {
                         })
                 }
 
-                override fun onFailed(f: String) {
-                    ComboLog.e("getAlertAnn failed ,$f")
+                override fun onFailed(reason: String) {
+                    ComboLog.e("getAlertAnn failed ,$reason")
                 }
             })
     }

@@ -59,7 +59,7 @@ class NoticePicHandler private constructor() {
 
         // Every outcome, including failures, calls callback, so the caller is never left waiting.
         valueIsNotNull(map, listOf("level"), object : SimpleCallback<String, String> {
-            override fun onSuccess(s: String) {
+            override fun onSuccess(result: String) {
                 OkhttpHelper.get(NoticeH.url + InfoModuleHandler.instance.gameBiz
                         + "/announcement/api/getAlertPic", map, H.header,
                         object : HttpSimpleCallback<PicRootEntity>() {
@@ -95,8 +95,8 @@ class NoticePicHandler private constructor() {
                         })
             }
 
-            override fun onFailed(f: String) {
-                ComboLog.e("getAlertPic failed,$f")
+            override fun onFailed(reason: String) {
+                ComboLog.e("getAlertPic failed,$reason")
                 callback()
             }
         })
@@ -151,7 +151,7 @@ class NoticePicHandler private constructor() {
 
 
         valueIsNotNull(map, listOf("level"), object : SimpleCallback<String, String> {
-            override fun onSuccess(s: String) {
+            override fun onSuccess(result: String) {
                 OkhttpHelper.get(NoticeH.url + InfoModuleHandler.instance.gameBiz
                         + "/announcement/api/consumeAlertPic", map, H.header,
                         object : HttpSimpleCallback<Any>() {
@@ -168,8 +168,8 @@ class NoticePicHandler private constructor() {
                         })
             }
 
-            override fun onFailed(f: String) {
-                ComboLog.e("comsume alert pic error :$f")
+            override fun onFailed(reason: String) {
+                ComboLog.e("comsume alert pic error :$reason")
             }
 
         })

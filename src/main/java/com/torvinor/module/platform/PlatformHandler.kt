@@ -794,7 +794,7 @@ class PlatformHandler private constructor() {
         }
 
     fun getS(): Map<String?, String?>? {
-        return BaseInfo.instance.s.toMap()
+        return BaseInfo.instance.strings.toMap()
     }
 
     interface LoginVerifyWithParamsListener {

@@ -34,7 +34,7 @@ class BaseInfo private constructor() {
     /**
      * The strings of lang, by key.
      */
-    var s: Map<String, String> = emptyMap()
+    var strings: Map<String, String> = emptyMap()
 
     /**
      * The client config: the server's "vals" for the game.
@@ -59,7 +59,7 @@ class BaseInfo private constructor() {
     /**
      * The string of key in the current language, or the key itself when the table lacks it.
      */
-    fun getString(key: String): String = s[key] ?: key
+    fun getString(key: String): String = strings[key] ?: key
 
     /**
      * Loads the strings of lang from the server, keeps them for setLanguageByCache and hands them
@@ -71,7 +71,7 @@ class BaseInfo private constructor() {
             override fun onUiSuccess(data: Map<String, String>?) {
                 if (!data.isNullOrEmpty()) {
                     this@BaseInfo.lang = lang
-                    s = data
+                    strings = data
                     prefs()?.edit()?.putString(LANGUAGE_PREFIX + lang, GsonUtils.toString(data))?.apply()
                 }
                 callback(lang, data)
@@ -90,7 +90,7 @@ class BaseInfo private constructor() {
     fun setLanguageByCache(language: String?, defaultLanguage: String) {
         lang = if (language.isNullOrEmpty()) defaultLanguage else language
         prefs()?.getString(LANGUAGE_PREFIX + lang, null)?.let {
-            s = GsonUtils.toMaps<String>(it) ?: s
+            strings = GsonUtils.toMaps<String>(it) ?: strings
         }
     }
 

@@ -4,7 +4,7 @@ package com.torvinor.support.base
  * A result or a failure.
  */
 interface SimpleCallback<S, F> {
-    fun onSuccess(s: S)
+    fun onSuccess(result: S)
 
-    fun onFailed(f: F)
+    fun onFailed(reason: F)
 }

@@ -34,10 +34,10 @@ class InfoJobsTest : GameHarness() {
     @Test
     fun setLanguageLoadsItsStrings() {
         invoke("all_set_env", "2")
-        BaseInfo.instance.s = emptyMap()
+        BaseInfo.instance.strings = emptyMap()
         invoke("all_set_language", "en")
         assertEquals("en", BaseInfo.instance.gameSetLanguage)
-        assertTrue(waitUntil { BaseInfo.instance.s.isNotEmpty() })
+        assertTrue(waitUntil { BaseInfo.instance.strings.isNotEmpty() })
         assertNotEquals("status_code_429", BaseInfo.instance.getString("status_code_429"))
     }
 

@@ -66,7 +66,7 @@ class AntiIndulgenceManager private constructor() {
             )
             PlatformModule.mTemp?.getAiData(object :
                 PlatformSimpleCallback<Map<String, Any?>?, Any?> {
-                override fun onFailed(f: Any?) {
+                override fun onFailed(reason: Any?) {
                     ComboLog.d("onFailed thread:" + Thread.currentThread())
                     // After a failure the report is retried one interval later, unless stop() has
                     // run in the meantime.
@@ -77,10 +77,10 @@ class AntiIndulgenceManager private constructor() {
                     }
                 }
 
-                override fun onSuccess(s: Map<String, Any?>?) {
+                override fun onSuccess(result: Map<String, Any?>?) {
                     ComboLog.d("onSuccess thread:" + Thread.currentThread())
-                    if (s != null) {
-                        for ((key, value) in s) {
+                    if (result != null) {
+                        for ((key, value) in result) {
                             map[key] = value
                         }
                     }
