@@ -457,8 +457,9 @@ class UserAgreementHandler {
                     // This result only updates the cache for the next load. The current load has
                     // already decided whether to show from the cached needShow value. Example:
                     // cached major 3, server major 4 gives needShow 1 and isUpdate true. Server
-                    // major 3 with only minimum changed gives needShow -1.
-                    val cached = cacheEntity ?: ProtocolCacheEntity()
+                    // major 3 with only minimum changed gives needShow -1. The entry is read again
+                    // here, so an answer given while the check ran is kept.
+                    val cached = getLocalMessage(userId, onLaunch) ?: ProtocolCacheEntity()
                     if (entity.modified) {
                         // If the dialog is already pending, needShow is left as it is, so a
                         // refusal or an unanswered prompt is not cleared. Only the stored versions

@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,8 +42,6 @@ class UserAgreementJobsTest : GameHarness() {
     fun launchAgreementAgreedIsSkippedNextTime() {
         invoke("all_set_env", "2")
         invoke("launch_show_user_agreement", "")
-        // the version check the load sent stores its cache entry first; an answer before that is overwritten
-        assertTrue(waitUntil { RuntimeEnvironment.getApplication().getSharedPreferences("user_agreement", 0).all.isNotEmpty() })
         answer("Agree")
         assertEquals(0, ret(await("launch_show_user_agreement")))
         invoke("launch_show_user_agreement", "")
