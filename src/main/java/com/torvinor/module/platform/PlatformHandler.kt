@@ -45,8 +45,6 @@ import org.json.JSONObject
 
 class PlatformHandler private constructor() {
 
-    private var isShow = false
-
     private var exitDialog: EnsureTwoBtnDialog? = null
 
     private var logoutDialog: EnsureTwoBtnDialog? = null
@@ -545,7 +543,6 @@ class PlatformHandler private constructor() {
                 }
                 // 协议已显示
                 ComboConst.ModuleCallCode.UserAgreement.SHOW -> {
-                    isShow = true
                     PlatformTools.analysisReport("agreement_show")
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
                 }
