@@ -28,6 +28,7 @@ class ChooseLoginLayout(context: Context) : SimpleLayout(context, false) {
             // built. While it is null, a click does nothing.
             bt.setOnClickListener { listener?.onMiHoYoLogin() }
             bt.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, getPx(78))
+            bt.text = OSTools.getString("account_login")
             layout.addView(bt)
             val config = SdkConfig.getInstance()
             // The second button is added only when the init config allows guest login. Otherwise
