@@ -132,14 +132,14 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         if (!isShow) {
             return
         }
-        // The web view only becomes VISIBLE in onAnimationStart, so this stops a second run once
-        // it has started.
+       mMainHandler.removeCallbacks(stepTimer)
+        ProgressViewUtils.hide(window)
+        // Checked after hiding the spinner, so a repeated call, or one for a page opened after the
+        // fade-in, still clears the progress view. The web view only becomes VISIBLE in
+        // onAnimationStart, so this stops a second run once it has started.
         if (webView.visibility == View.VISIBLE) {
             return
         }
-       mMainHandler.removeCallbacks(stepTimer)
-        ProgressViewUtils.hide(window)
-        // Checked after hiding the spinner, so a repeated call still clears the progress view.
         if (isAniShow) {
             return
         }

@@ -1,7 +1,9 @@
 package com.torvinor.module.notice
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.torvinor.framework.view.FullScreenProgress
 import com.torvinor.framework.GameHarness
 import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.module.notice.view.NoticePicPortraitView
@@ -10,6 +12,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.IOException
+import java.time.Duration
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +62,31 @@ class NoticeJobsTest : GameHarness() {
         (page.getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge).postMessage("""{"method":"close"}""")
         assertTrue(waitUntil { !dialog.isShowing })
         assertEquals("uniwebview://close", data("notice_notify_uniwebview"))
+    }
+
+    @Test
+    fun aPageOpenedAfterTheFadeInHidesItsSpinnerOnceLoaded() {
+        enterGame()
+        invoke("notice_show_notice", null)
+        val dialog = ShadowDialog.getLatestDialog() as NoticeDialog
+        val web = dialog.webView.webView
+        val page = shadowOf(web)
+        // each load is slow enough for the spinner: it shows at 500 ms, the page is ready at 1.5 s
+        fun load(url: String) {
+            page.webViewClient.onPageStarted(web, url, null)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            page.webViewClient.onPageFinished(web, url)
+            page.webChromeClient.onProgressChanged(web, 100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        }
+        fun spinnerShown() = (dialog.window!!.decorView as ViewGroup).let { decor ->
+            (0 until decor.childCount).any { decor.getChildAt(it) is FullScreenProgress }
+        }
+        load(page.lastLoadedUrl)
+        assertEquals(View.VISIBLE, dialog.webView.visibility)
+        assertFalse(spinnerShown())
+        load(page.lastLoadedUrl + "&page=2")
+        assertFalse(spinnerShown())
     }
 
     @Test
