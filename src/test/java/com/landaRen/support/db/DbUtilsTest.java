@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,17 @@ public class DbUtilsTest {
             this.uid = uid;
             this.loginTime = loginTime;
         }
+    }
+
+    public enum Kind { GUEST, EMAIL }
+
+    public static class Typed {
+        int id;
+        short level;
+        byte flags;
+        char grade;
+        Kind kind;
+        Date created;
     }
 
     // cipher text with the characters that break a hand-built SQL literal
@@ -78,6 +90,24 @@ public class DbUtilsTest {
         assertEquals(1, db.count(Selector.from(Sample.class)));
         db.deleteById(Sample.class, 2);
         assertEquals(0, db.findAll(Sample.class).size());
+    }
+
+    @Test
+    public void fieldsOfOtherTypesComeBackAsStored() {
+        DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication(), "orm_types", 1, null);
+        Typed typed = new Typed();
+        typed.level = 7;
+        typed.flags = 3;
+        typed.grade = 'b';
+        typed.kind = Kind.EMAIL;
+        typed.created = new Date(1734523200123L);
+        db.saveBindingId(typed);
+        Typed found = db.findFirst(Selector.from(Typed.class).where("created", "=", typed.created));
+        assertEquals(7, found.level);
+        assertEquals(3, found.flags);
+        assertEquals('b', found.grade);
+        assertEquals(Kind.EMAIL, found.kind);
+        assertEquals(typed.created, found.created);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.landaRen.support.db.sqlite;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -32,7 +33,7 @@ public class WhereBuilder {
 
     /**
      * A null value compares with IS NULL ("=") or IS NOT NULL (any other op); true and false are
-     * 1 and 0.
+     * 1 and 0; a date is its milliseconds, as stored.
      */
     private WhereBuilder add(String join, String column, String op, Object value) {
         sql.append(join).append(column).append(' ');
@@ -40,7 +41,8 @@ public class WhereBuilder {
             sql.append("=".equals(op) ? "IS NULL" : "IS NOT NULL");
         } else {
             sql.append(op).append(" ?");
-            args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0") : value.toString());
+            args.add(value instanceof Boolean ? ((Boolean) value ? "1" : "0")
+                    : value instanceof Date ? String.valueOf(((Date) value).getTime()) : value.toString());
         }
         return this;
     }

@@ -11,6 +11,7 @@ import com.landaRen.support.db.annotation.Unique;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -129,6 +130,8 @@ public class Table {
                 values.put(name, ((Number) value).doubleValue());
             } else if (value instanceof Number) {
                 values.put(name, ((Number) value).longValue());
+            } else if (value instanceof Date) {
+                values.put(name, ((Date) value).getTime());
             } else {
                 values.put(name, value.toString());
             }
@@ -158,6 +161,16 @@ public class Table {
                     value = cursor.getFloat(i);
                 } else if (t == double.class || t == Double.class) {
                     value = cursor.getDouble(i);
+                } else if (t == short.class || t == Short.class) {
+                    value = cursor.getShort(i);
+                } else if (t == byte.class || t == Byte.class) {
+                    value = (byte) cursor.getInt(i);
+                } else if (t == char.class || t == Character.class) {
+                    value = cursor.getString(i).charAt(0);
+                } else if (t.isEnum()) {
+                    value = Enum.valueOf(t.asSubclass(Enum.class), cursor.getString(i));
+                } else if (t == Date.class) {
+                    value = new Date(cursor.getLong(i));
                 } else {
                     value = cursor.getString(i);
                 }
