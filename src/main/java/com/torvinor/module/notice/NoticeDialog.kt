@@ -132,7 +132,7 @@ class NoticeDialog(activity: Activity,private val url: String?, private var isSh
         if (!isShow) {
             return
         }
-       mMainHandler.removeCallbacks(stepTimer)
+        mMainHandler.removeCallbacks(stepTimer)
         ProgressViewUtils.hide(window)
         // Checked after hiding the spinner, so a repeated call, or one for a page opened after the
         // fade-in, still clears the progress view. The web view only becomes VISIBLE in
